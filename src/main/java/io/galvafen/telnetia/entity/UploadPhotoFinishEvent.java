@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.entity;
+
+/**
+ * Has no fields; only the type itself carries the signal.
+ */
+public class UploadPhotoFinishEvent {
+}

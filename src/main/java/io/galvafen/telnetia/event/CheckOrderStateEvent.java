@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.event;
+
+/**
+ * Has no fields. Only the type itself signals the check request.
+ */
+public class CheckOrderStateEvent {
+}

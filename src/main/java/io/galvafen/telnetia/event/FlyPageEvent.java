@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.event;
+
+/**
+ * Has no fields. The type alone is the whole message.
+ */
+public class FlyPageEvent {
+}

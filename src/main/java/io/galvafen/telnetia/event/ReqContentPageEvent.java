@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.event;
+
+/**
+ * Has no fields. Nothing identifies which page is requested.
+ */
+public class ReqContentPageEvent {
+}

@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.event;
+
+/**
+ * Has no fields. The request carries no size or target.
+ */
+public class ReqScreenshotEvent {
+}

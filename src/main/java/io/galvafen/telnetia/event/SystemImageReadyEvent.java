@@ -1,0 +1,7 @@
+package io.galvafen.telnetia.event;
+
+/**
+ * Has no fields. It reports readiness without the images themselves.
+ */
+public class SystemImageReadyEvent {
+}

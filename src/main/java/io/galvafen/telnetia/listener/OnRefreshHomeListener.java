@@ -1,0 +1,5 @@
+package io.galvafen.telnetia.listener;
+
+public interface OnRefreshHomeListener {
+    public void onRefresh();
+}
