@@ -16,7 +16,7 @@ for dir in "$aars"/*/; do
   dir=${dir%/}
   if [ -f "$dir/classes.jar" ] && [ ! -f "$dir/.unzipped" ]; then
     case $(basename "$dir") in
-      monitor) out=$target/test-aars ;;
+      *monitor) out=$target/test-aars ;;
       *) out=$target/classes ;;
     esac
     (cd "$out" && unzip -qo "$dir/classes.jar" -x 'META-INF/*') && touch "$dir/.unzipped"

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import io.galvafen.telnetia.entity.JPushExtras;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.order.OrderDetailActivity;
 import io.galvafen.telnetia.ui.fragment.CouponMainActivity;
 import io.galvafen.telnetia.ui.fragment.OrderPageActivity;
@@ -62,27 +62,27 @@ public class NotificationHandler {
                     // selected through param_home_page. The class object is passed as a
                     // Serializable extra.
                     case "1.2":
-                        intent.setClass(context, MainActivity1.class);
+                        intent.setClass(context, MainActivity.class);
                         intent.putExtra("param_home_page", OrderPageActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         break;
                     case "2.1":
-                        intent.setClass(context, MainActivity1.class);
+                        intent.setClass(context, MainActivity.class);
                         intent.putExtra("param_home_page", OrderPageActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         break;
                     // "3.3" opens the main screen on the coupon page.
                     case "3.3":
-                        intent.setClass(context, MainActivity1.class);
+                        intent.setClass(context, MainActivity.class);
                         intent.putExtra("param_home_page", CouponMainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         break;
                     // Unknown codes open the main screen without param_home_page.
                     default: // 主页
-                        intent.setClass(context, MainActivity1.class);
+                        intent.setClass(context, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                 }

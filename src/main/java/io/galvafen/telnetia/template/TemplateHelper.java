@@ -34,7 +34,7 @@ import io.galvafen.telnetia.entity.element.Photo;
 import io.galvafen.telnetia.event.TemplateDestroyEvent;
 import io.galvafen.telnetia.event.UploadWorkEvent;
 import io.galvafen.telnetia.image.GGlide;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.login.LoginActivity;
 import io.galvafen.telnetia.ui.activity.purchase.OrderInfoActivity;
 import io.galvafen.telnetia.ui.dialog.BuyDialog;
@@ -928,7 +928,7 @@ public class TemplateHelper {
         // screens in between.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.saveWorkData();
-        Intent intent = new Intent(activity, MainActivity1.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("param_home_page", ProductFragment.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
@@ -978,7 +978,7 @@ public class TemplateHelper {
                 // Saves only when logged in; otherwise it opens login with request code 100.
                 if (AppContext.me().isLogined()) {
                     saveWorkData();
-                    Intent intent = new Intent(activity, MainActivity1.class);
+                    Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("param_home_page", ProductFragment.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
@@ -1013,7 +1013,7 @@ public class TemplateHelper {
                             if (fromActivity == 1) {
                                 activity.finish();
                             } else {
-                                Intent intent = new Intent(activity, MainActivity1.class);
+                                Intent intent = new Intent(activity, MainActivity.class);
                                 intent.putExtra("param_home_page", ProductFragment.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 activity.startActivity(intent);

@@ -32,13 +32,23 @@ import io.galvafen.telnetia.event.CheckOrderStateEvent;
 import io.galvafen.telnetia.event.LogoutEvent;
 import io.galvafen.telnetia.event.RedPointEvent;
 import io.galvafen.telnetia.event.RedPointMsgEvent;
+import io.galvafen.telnetia.event.ToBuyEvent;
 import io.galvafen.telnetia.module.MsgModule;
 import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.template.UploadHelper;
 import io.galvafen.telnetia.ui.activity.login.LoginActivity;
+import io.galvafen.telnetia.ui.activity.login.RegisterActivity;
+import io.galvafen.telnetia.ui.activity.user.WithdrawCashActivity;
 import io.galvafen.telnetia.ui.dialog.TipDialog;
-import io.galvafen.telnetia.ui.fragment.GoodsFragment;
+import io.galvafen.telnetia.ui.fragment.AddressMainActivity;
+import io.galvafen.telnetia.ui.fragment.ChatOnlineActivity;
+import io.galvafen.telnetia.ui.fragment.CouponMainActivity;
+import io.galvafen.telnetia.ui.fragment.HomeFragment;
+import io.galvafen.telnetia.ui.fragment.MsgActivity;
+import io.galvafen.telnetia.ui.fragment.OrderPageActivity;
 import io.galvafen.telnetia.ui.fragment.ProductFragment;
+import io.galvafen.telnetia.ui.fragment.SettingMainActivity;
+import io.galvafen.telnetia.ui.fragment.YqMainActivity;
 import io.galvafen.telnetia.ui.service.HCLocationPhotosService;
 import io.galvafen.telnetia.ui.widget.PagerEnabledSlidingPaneLayout;
 import io.galvafen.telnetia.util.LogUtil;
@@ -187,6 +197,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
+        showMain();
         forward(getIntent());
         getAreaData();
         new UpdateHelper().checkUpdate(MainActivity.this, true);
@@ -379,7 +390,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void login() {
         Intent targetIntent = new Intent(MainActivity.this, MainActivity.class);
-        targetIntent.putExtra("param_home_page", GoodsFragment.class);
+        targetIntent.putExtra("param_home_page", HomeFragment.class);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("param_to_activity", targetIntent);
         startActivity(intent);
@@ -387,7 +398,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void loginSuccess() {
         changeItemStyle(lly_shop);
-        showFragment(R.id.fly_content, GoodsFragment.class);
+        showFragment(R.id.fly_content, HomeFragment.class);
         drawer_layout.closePaneNoAnimation();
         for (SlidingPaneLayout.PanelSlideListener panelSlideListener : mPanelSlideListeners) {
             panelSlideListener.onPanelSlide(drawer_layout, 0);
@@ -405,15 +416,89 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void forward(Intent intent) {
+        if (intent.getIntExtra("login_status", 0) == 101) {
+            loginSuccess();
+        }
+        // param_home_page names either a tab fragment, shown here, or a screen opened above this one
+        Class<?> page = (Class<?>) intent.getSerializableExtra("param_home_page");
+        if (page == null) {
+            return;
+        }
+        if (Fragment.class.isAssignableFrom(page)) {
+            changeItemStyle(page == ProductFragment.class ? lly_product : lly_shop);
+            showFragment(R.id.fly_content, page.asSubclass(Fragment.class));
+        } else {
+            startActivity(new Intent(this, page));
+        }
     }
 
     public void showMain() {
         changeItemStyle(lly_shop);
-        showFragment(R.id.fly_content, GoodsFragment.class);
+        showFragment(R.id.fly_content, HomeFragment.class);
     }
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.action_login:
+                login();
+                break;
+            case R.id.action_register:
+                startActivity(new Intent(this, RegisterActivity.class));
+                break;
+            case R.id.lly_shop:
+                toShop(v);
+                break;
+            case R.id.lly_product:
+                showWorkList();
+                drawer_layout.closePane();
+                break;
+            case R.id.lly_coupon:
+                if (startLoginedActivity(CouponMainActivity.class)) {
+                    iv_new_coupon.setVisibility(View.GONE);
+                    mPreference.apply("isShowNew", false);
+                }
+                break;
+            case R.id.rly_order:
+                startLoginedActivity(OrderPageActivity.class);
+                break;
+            case R.id.lly_addr:
+                startLoginedActivity(AddressMainActivity.class);
+                break;
+            case R.id.lly_settings:
+                startActivity(new Intent(this, SettingMainActivity.class));
+                break;
+            case R.id.lly_yq:
+                startLoginedActivity(YqMainActivity.class);
+                break;
+            case R.id.rly_chat:
+                hideChatRed();
+                startActivity(new Intent(this, ChatOnlineActivity.class));
+                break;
+            case R.id.rly_msg_center:
+                startLoginedActivity(MsgActivity.class);
+                break;
+            case R.id.rl_user_info:
+                startLoginedActivity(WithdrawCashActivity.class);
+                break;
+        }
+    }
+
+    /**
+     * 已登录则打开页面，否则提醒登录
+     */
+    private boolean startLoginedActivity(Class<?> cls) {
+        if (!isLogin()) {
+            remindLoginDialog();
+            return false;
+        }
+        startActivity(new Intent(this, cls));
+        return true;
+    }
+
+    @Subscribe
+    public void onToBuyEvent(ToBuyEvent event) {
+        showMain();
     }
 
 
@@ -439,7 +524,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void toShop(View v) {
         changeItemStyle(v);
-        showFragment(R.id.fly_content, GoodsFragment.class);
+        showFragment(R.id.fly_content, HomeFragment.class);
         drawer_layout.closePane();
     }
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.event.ChatRedEvent;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.library.Config;
 import io.galvafen.library.core.event.BusProvider;
 import io.galvafen.library.ui.extend.BaseActivity;
@@ -270,7 +270,7 @@ public class ChatOnlineActivity extends BaseActivity{
 	}
 
 	private void toMain() {
-		Intent toMainIntent = new Intent(this, MainActivity1.class);
+		Intent toMainIntent = new Intent(this, MainActivity.class);
 		toMainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(toMainIntent);
 	}

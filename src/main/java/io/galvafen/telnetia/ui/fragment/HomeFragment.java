@@ -28,7 +28,7 @@ import io.galvafen.telnetia.event.RedPointMsgEvent;
 import io.galvafen.telnetia.image.PhotoLoader;
 import io.galvafen.telnetia.module.CommonModule;
 import io.galvafen.telnetia.ui.activity.BannerWebActivity;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.goods.GoodsDetailsActivity;
 import io.galvafen.telnetia.ui.activity.login.LoginActivity;
 import io.galvafen.telnetia.ui.adapter.GoodListAdapter;
@@ -475,15 +475,15 @@ public class HomeFragment extends MainFragment {
     @Subscribe
     public void onRedPointEvent(RedPointEvent event) {
         // Only events for index 0 apply to this tab. The cast requires the host activity to be
-        // MainActivity1.
+        // MainActivity.
         if (event.isShow() && event.getIndex() == 0) {
             showTitleBarRedPoint();
-            ((MainActivity1) getActivity()).setRedPointShowing(true);
+            ((MainActivity) getActivity()).setRedPointShowing(true);
         }
 
         if (!event.isShow() && event.getIndex() == 0) {
             hideTitleBarRedPoint();
-            ((MainActivity1) getActivity()).setRedPointShowing(false);
+            ((MainActivity) getActivity()).setRedPointShowing(false);
         }
     }
 

@@ -28,7 +28,7 @@ import io.galvafen.telnetia.event.ToBuyEvent;
 import io.galvafen.telnetia.event.WorkChangeEvent;
 import io.galvafen.telnetia.image.PhotoLoader;
 import io.galvafen.telnetia.template.TemplateUtils;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.purchase.OrderInfoActivity;
 import io.galvafen.telnetia.ui.activity.work.WorkDetailActivity;
 import io.galvafen.telnetia.ui.dialog.TipDialog;
@@ -377,8 +377,8 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
             }
         }, 300);
 
-        // The host activity must be MainActivity1, or this cast throws.
-        if (((MainActivity1) getActivity()).isRedPointShowing()) {
+        // The host activity must be MainActivity, or this cast throws.
+        if (((MainActivity) getActivity()).isRedPointShowing()) {
             showTitleBarRedPoint();
         } else {
             hideTitleBarRedPoint();
@@ -571,13 +571,13 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
         if (event.isShow()) {
             if (event.getIndex() == 0) {
                 showTitleBarRedPoint();
-                ((MainActivity1) getActivity()).setRedPointShowing(true);
+                ((MainActivity) getActivity()).setRedPointShowing(true);
             }
         }
         if (!event.isShow()) {
             if (event.getIndex() == 0) {
                 hideTitleBarRedPoint();
-                ((MainActivity1) getActivity()).setRedPointShowing(false);
+                ((MainActivity) getActivity()).setRedPointShowing(false);
             }
         }
     }

@@ -19,12 +19,12 @@ import io.galvafen.telnetia.event.BitmapUpdateEvent;
 import io.galvafen.telnetia.image.GGlide;
 import io.galvafen.telnetia.template.TemplateHelper;
 import io.galvafen.telnetia.template.TemplateUI;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.adapter.HorizontalModeAdapter;
 import io.galvafen.telnetia.ui.adapter.PhotoBookModeAdapter;
 import io.galvafen.telnetia.ui.adapter.VerticalModeAdapter;
 import io.galvafen.telnetia.ui.dialog.TipDialog;
-import io.galvafen.telnetia.ui.fragment.GoodsFragment;
+import io.galvafen.telnetia.ui.fragment.HomeFragment;
 import io.galvafen.telnetia.ui.fragment.ProductFragment;
 import io.galvafen.telnetia.util.RecycleUtil;
 import io.galvafen.library.common.UIHelper;
@@ -177,9 +177,9 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
         final TipDialog tipDialog = new TipDialog(this, new TipDialog.TipDialogListener() {
             @Override
             public void clickL() {
-                Intent intent = new Intent(TemplatePreviewerActivity.this, MainActivity1.class);
-                intent.putExtra("param_home_page", GoodsFragment.class);
-                // CLEAR_TOP removes everything above an existing MainActivity1. The extra picks
+                Intent intent = new Intent(TemplatePreviewerActivity.this, MainActivity.class);
+                intent.putExtra("param_home_page", HomeFragment.class);
+                // CLEAR_TOP removes everything above an existing MainActivity. The extra picks
                 // the fragment it shows.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -194,7 +194,7 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void clickR() {
-                Intent intent = new Intent(TemplatePreviewerActivity.this, MainActivity1.class);
+                Intent intent = new Intent(TemplatePreviewerActivity.this, MainActivity.class);
                 intent.putExtra("param_home_page", ProductFragment.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.module.UserModule;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.fragment.HomeFragment;
 import io.galvafen.library.AppManager;
 import io.galvafen.library.common.UIHelper;
@@ -159,7 +159,7 @@ public class EmailPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void login() {
-        Intent targetIntent = new Intent(this, MainActivity1.class);
+        Intent targetIntent = new Intent(this, MainActivity.class);
         targetIntent.putExtra("param_home_page", HomeFragment.class);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("param_to_activity", targetIntent);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.module.UserModule;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.fragment.HomeFragment;
 import io.galvafen.library.AppManager;
 import io.galvafen.library.common.UIHelper;
@@ -172,7 +172,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void login() {
-        Intent targetIntent = new Intent(this, MainActivity1.class);
+        Intent targetIntent = new Intent(this, MainActivity.class);
         targetIntent.putExtra("param_home_page", HomeFragment.class);
         Intent intent1 = new Intent(this, LoginActivity.class);
         intent1.putExtra("param_to_activity", targetIntent);

@@ -27,7 +27,7 @@ import io.galvafen.telnetia.event.CancelOrderEvent;
 import io.galvafen.telnetia.event.ChatRedEvent;
 import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.order.UploadStatusHelper;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.purchase.PaymentActivity;
 import io.galvafen.telnetia.ui.adapter.DeliveryProgressListAdapter;
 import io.galvafen.telnetia.ui.adapter.GoodsLinearListAdapter;
@@ -509,7 +509,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // When opened with code 234, back leads to the main screen on its order page, with the
         // stack above it cleared. Any other source just closes this screen.
         if(from_activity == PAY_SUCCESS_ACTIVITY) {
-            Intent intent = new Intent(this,MainActivity1.class);
+            Intent intent = new Intent(this,MainActivity.class);
             intent.putExtra("param_home_page", OrderPageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -19,7 +19,7 @@ import io.galvafen.telnetia.entity.OrderDetailResult;
 import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.order.ShareHelper;
 import io.galvafen.telnetia.order.UploadStatusHelperPay;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.QuestionnaireActivity;
 import io.galvafen.telnetia.ui.adapter.GoodsLinearListAdapter;
 import io.galvafen.telnetia.ui.dialog.ShareDialog;
@@ -313,7 +313,7 @@ public class PaySuccessActivity extends BaseActivity implements ShareDialog.Shar
     public void onBackPressed() { //按手机返回键，重置首页页签给首页
         super.onBackPressed();
 
-        startActivity(new Intent(PaySuccessActivity.this, MainActivity1.class));
+        startActivity(new Intent(PaySuccessActivity.this, MainActivity.class));
         finish();
     }
 
@@ -330,7 +330,7 @@ public class PaySuccessActivity extends BaseActivity implements ShareDialog.Shar
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_back_to_home:
-                    startActivity(new Intent(PaySuccessActivity.this, MainActivity1.class));
+                    startActivity(new Intent(PaySuccessActivity.this, MainActivity.class));
                     finish();
                     break;
                 case R.id.action_share:

@@ -29,7 +29,7 @@ import io.galvafen.telnetia.entity.OrderDetailResult;
 import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.pay.OnPayStatusListener;
 import io.galvafen.telnetia.pay.PayManager;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.order.OrderDetailActivity;
 import io.galvafen.telnetia.ui.fragment.OrderPageActivity;
 import io.galvafen.library.AppManager;
@@ -663,7 +663,7 @@ public class PaymentActivity extends BaseActivity implements
         // Clears photo selection so the cached image list starts unselected after the order is
         // placed.
         resetSelectPhotos();
-        Intent intent = new Intent(this, MainActivity1.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("param_home_page", OrderPageActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -17,7 +17,7 @@ import io.galvafen.telnetia.entity.UserPhoto;
 import io.galvafen.telnetia.entity.Work;
 import io.galvafen.telnetia.template.TemplateHelper;
 import io.galvafen.telnetia.template.TemplateUI;
-import io.galvafen.telnetia.ui.activity.MainActivity1;
+import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.login.LoginActivity;
 import io.galvafen.telnetia.ui.activity.purchase.OrderInfoActivity;
 import io.galvafen.telnetia.ui.adapter.ShowPhotosAdapter;
@@ -202,14 +202,14 @@ public class ShowPhotosActivity extends BaseActivity {
 	}
 
 	/**
-	 * Both clickL and clickR return to MainActivity1 with CLEAR_TOP and finish this screen. clickR
+	 * Both clickL and clickR return to MainActivity with CLEAR_TOP and finish this screen. clickR
 	 * also opens the ProductFragment page. clickM does nothing.
 	 */
 	private void showNextDoDialog(final Activity activity, String content) {
 		TipDialog tipDialog = new TipDialog(activity, new TipDialog.TipDialogListener() {
 			@Override
 			public void clickR() {
-				Intent intent = new Intent(activity, MainActivity1.class);
+				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("param_home_page", ProductFragment.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
@@ -223,7 +223,7 @@ public class ShowPhotosActivity extends BaseActivity {
 
 			@Override
 			public void clickL() {
-				Intent intent = new Intent(activity, MainActivity1.class);
+				Intent intent = new Intent(activity, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
 				activity.finish();
@@ -267,7 +267,7 @@ public class ShowPhotosActivity extends BaseActivity {
 	private void doNextIsSaved(Activity activity) {
 		if (AppContext.me().isLogined()) {
 			TemplateUI.setPhotoPrintsData(ShowPhotosActivity.this, mWork, mGoods, mTemplate, mSelectPhotos);
-			Intent intent = new Intent(activity, MainActivity1.class);
+			Intent intent = new Intent(activity, MainActivity.class);
 			intent.putExtra("param_home_page", ProductFragment.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(intent);

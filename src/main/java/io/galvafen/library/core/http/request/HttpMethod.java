@@ -1,0 +1,9 @@
+package io.galvafen.library.core.http.request;
+
+/**
+ * HTTP 请求方式
+ */
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,55 @@
+package io.galvafen.library.ui.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import java.util.List;
+
+/**
+ * 循环分页 Adapter
+ * Shows the given views over and over: with two or more views the pager gets a very large page
+ * count and page n shows view n % size. The list is used as given, so after the caller changes it
+ * notifyDataSetChanged rebuilds every page.
+ */
+public class LoopPageAdapter extends PagerAdapter {
+    private final List<View> mViews;
+
+    public LoopPageAdapter(List<View> views) {
+        mViews = views;
+    }
+
+    @Override
+    public int getCount() {
+        return mViews.size() > 1 ? Integer.MAX_VALUE : mViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = mViews.get(position % mViews.size());
+        // A view can come back for another page before its old page was destroyed.
+        ViewParent parent = view.getParent();
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // The views may have been replaced, so every page is built again on a data change.
+        return POSITION_NONE;
+    }
+}

@@ -1,0 +1,8 @@
+package io.galvafen.telnetia.bean;
+
+/**
+ * Payload of the older ad reply (AdInfoDTO). Nothing reads from it; the current reply is
+ * AdInformationData.
+ */
+public class AdInfoData {
+}
