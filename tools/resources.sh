@@ -1,9 +1,9 @@
 #!/bin/bash
-# Makes R.java and the resource package of each program with Debian's aapt, from the manifest,
-# src/main/res, src/main/assets and the res/ of every unpacked AAR; puts the AARs' classes.jar
+# Makes R.java and the resource package of a program with Debian's aapt, from its manifest,
+# res and assets (src/main for telnetia, src/jianyin for jianyin) and the res/ of every unpacked AAR; puts the AARs' classes.jar
 # on the class path (androidx.test's on the test class path only).
 set -e
-base=$1; target=$2
+base=$1; target=$2; app=${3:-telnetia}
 aars=$target/aars
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-aars" "$target/generated-sources/r"
@@ -39,4 +39,8 @@ build() {
   [ -n "$joined" ] && args+=(--extra-packages "$joined")
   aapt "${args[@]}"
 }
-build telnetia "$base/src/main/AndroidManifest.xml" "$base/src/main/res" "$base/src/main/assets"
+if [ "$app" = telnetia ]; then
+  build telnetia "$base/src/main/AndroidManifest.xml" "$base/src/main/res" "$base/src/main/assets"
+else
+  build "$app" "$base/src/$app/AndroidManifest.xml" "$base/src/$app/res" "$base/src/$app/assets"
+fi

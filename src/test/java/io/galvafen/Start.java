@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 /**
  * The start command (README): finds the launcher activity through the manifest's MAIN/LAUNCHER
  * intent filter, starts it with the manifest's Application, prints the texts that the screen shows
- * and writes a PNG of its window to target/start.png.
+ * and writes a PNG of its window to target/start-<app>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +66,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        String name = launcher(new File("src/main/AndroidManifest.xml"));
+        io.galvafen.telnetia.Backend.start();
+        String name = launcher(new File(System.getProperty("manifest", "src/main/AndroidManifest.xml")));
         assertNotNull("the manifest names no MAIN/LAUNCHER activity yet: the start screen is not in the build", name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
@@ -84,7 +85,7 @@ public class Start {
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File("target/start-" + System.getProperty("app", "telnetia") + ".png");
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

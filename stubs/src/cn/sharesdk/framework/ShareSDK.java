@@ -17,6 +17,12 @@ public class ShareSDK {
     public static void removeCookieOnAuthorize(boolean remove) {
     }
 
+    /**
+     * The real SDK reads the app's platform keys here; the stand-in has no platform to set up.
+     */
+    public static void initSDK(Context context) {
+    }
+
     public static Platform getPlatform(Context context, String name) {
         return new Platform(name);
     }

@@ -1,5 +1,6 @@
 package io.galvafen.library;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,26 @@ public class BaseContext extends Application {
      */
     public static Handler handler() {
         return HANDLER;
+    }
+
+    /**
+     * The year in which a device of this one's memory was typical (2011 to 2015): the app sizes its
+     * image decoding and compression pools by it.
+     */
+    public int getDeviceYear() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(info);
+        long mb = info.totalMem / (1024 * 1024);
+        if (mb <= 512) {
+            return 2011;
+        } else if (mb <= 1024) {
+            return 2012;
+        } else if (mb <= 1536) {
+            return 2013;
+        } else if (mb <= 2048) {
+            return 2014;
+        }
+        return 2015;
     }
 
     @Override

@@ -19,8 +19,16 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
-    public static boolean isNotEmpty(CharSequence str) {
-        return !isEmpty(str);
+    /**
+     * 每一个都不为 null 且长度不为0
+     */
+    public static boolean isNotEmpty(CharSequence... strs) {
+        for (CharSequence str : strs) {
+            if (isEmpty(str)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -197,7 +197,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
+        // 先显示商城，再按intent切换页面
         showMain();
+        getSupportFragmentManager().executePendingTransactions();
         forward(getIntent());
         getAreaData();
         new UpdateHelper().checkUpdate(MainActivity.this, true);
@@ -419,7 +421,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (intent.getIntExtra("login_status", 0) == 101) {
             loginSuccess();
         }
-        // param_home_page names either a tab fragment, shown here, or a screen opened above this one
+        // param_home_page 为Fragment时在本页显示，为Activity时在本页之上打开
         Class<?> page = (Class<?>) intent.getSerializableExtra("param_home_page");
         if (page == null) {
             return;

@@ -4,14 +4,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import io.galvafen.library.Config;
 import io.galvafen.library.ui.extend.BaseActivity;
 import io.galvafen.library.util.AndroidUtils;
+import io.galvafen.library.util.gson.GsonUtils;
 import io.galvafen.library.util.log.Logger;
 import io.galvafen.library.util.log.LoggerFactory;
 import io.telnetia.jianyin.AppContext;
 import io.telnetia.jianyin.R;
 import io.telnetia.jianyin.api.Apis;
+import io.telnetia.jianyin.entity.Conection;
+import io.telnetia.jianyin.entity.Share;
 import io.telnetia.jianyin.ui.dialog.ShareDialog;
+import io.telnetia.jianyin.utils.TelnetiaUtils;
 import io.telnetia.jianyin.utils.UpdateHelper;
 
 /**
@@ -154,6 +159,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getShareApp(int id) {
+        Share share = GsonUtils.fromJson(Config.getString("collection"), Conection.class).getShare();
+        switch (id) {
+            case 0:
+                TelnetiaUtils.weiBoShare(this, share);
+                break;
+            case 1:
+                TelnetiaUtils.weChatShare(this, share, true);
+                break;
+            case 2:
+                TelnetiaUtils.momentShare(this, share);
+                break;
+            case 3:
+                TelnetiaUtils.qqShare(this, share, true);
+                break;
+        }
     }
 
 

@@ -18,7 +18,7 @@ import io.telnetia.jianyin.dto.UploadHistoryDTO;
 import io.telnetia.jianyin.entity.UploadHistory;
 import io.telnetia.jianyin.rquest.RequestData;
 import io.telnetia.jianyin.ui.dialog.TipDialog;
-import io.telnetia.jianyin.ui.widget.SwipeRefreshView;
+import ui.SwipeRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

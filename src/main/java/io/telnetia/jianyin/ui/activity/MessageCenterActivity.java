@@ -29,7 +29,7 @@ import io.telnetia.jianyin.image.PhotoLoader;
 import io.telnetia.jianyin.rquest.RequestData;
 import io.telnetia.jianyin.ui.dialog.TipDialog;
 import io.telnetia.jianyin.ui.widget.OvalImageView;
-import io.telnetia.jianyin.ui.widget.SwipeRefreshView;
+import ui.SwipeRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

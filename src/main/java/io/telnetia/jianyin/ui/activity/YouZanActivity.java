@@ -35,7 +35,7 @@ import io.telnetia.jianyin.entity.Share;
 import io.telnetia.jianyin.event.HomeMainEvent;
 import io.telnetia.jianyin.event.LoginEvent;
 import io.telnetia.jianyin.ui.dialog.ShareDialog;
-import io.telnetia.jianyin.ui.widget.SwipeRefreshView;
+import ui.SwipeRefreshView;
 import io.telnetia.jianyin.utils.TelnetiaUtils;
 import io.telnetia.jianyin.utils.LogUtil;
 
@@ -97,6 +97,7 @@ public class YouZanActivity extends BaseActivity implements
 					BusProvider.getInstance().post(new LoginEvent());
 					Intent intent = new Intent(YouZanActivity.this,
 							LoginActivity.class);
+					startActivity(intent);
 				}
 			}
 		});

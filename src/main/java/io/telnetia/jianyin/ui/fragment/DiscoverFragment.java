@@ -120,6 +120,7 @@ public class DiscoverFragment extends MainFragment implements SwipeRefreshLayout
 
                     BusProvider.getInstance().post(new LoginEvent());
                     Intent intent1 = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent1);
                 }
             }
         });

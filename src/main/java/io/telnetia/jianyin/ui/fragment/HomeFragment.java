@@ -183,6 +183,7 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
                     YouzanSDK.sync(AppContext.me(), token);
                     BusProvider.getInstance().post(new LoginEvent());
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
                 }
 
             }

@@ -86,6 +86,7 @@ public class MineFragment extends MainFragment implements SwipeRefreshLayout.OnR
                     YouzanSDK.sync(AppContext.me(), token);
                     BusProvider.getInstance().post(new LoginEvent());
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
                 }
 
             }

@@ -1,0 +1,24 @@
+package io.telnetia.jianyin.entity;
+
+import java.io.Serializable;
+
+/**
+ * The shop session handed out at login, synced into the Youzan SDK.
+ */
+public class Youzan implements Serializable {
+    private String access_token;
+    private String cookie_key;
+    private String cookie_value;
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getCookie_key() {
+        return cookie_key;
+    }
+
+    public String getCookie_value() {
+        return cookie_value;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the JsBridge library (not served by Maven Central): the answer to a call across the
+// bridge.
+package com.github.lzyzsd.jsbridge;
+
+public interface CallBackFunction {
+
+    void onCallBack(String data);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Youzan shop SDK (not served by Maven Central): a shop page has finished loading.
+package com.youzan.androidsdk.event;
+
+import android.content.Context;
+
+public abstract class AbsStateEvent {
+
+    public abstract void call(Context context);
+}
