@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend: the API hosts www.shop.example, www.photo-shop.example and
  * www.photoshop-app.example, the Aliyun OSS bucket the photos are PUT into and the photo host they
- * are read back from. A small local server written for tests and local runs, not the real service.
+ * are read back from; also, on an HTTPS port (443, certificate jianyin-keystore.p12 beside the
+ * catalogue), the hosts of the second program io.telnetia.jianyin (see Jianyin). A small local server written for tests and local runs, not the real service.
  * It keeps its state in memory and in <data>/data.json, uploaded images in <data>/images/.
- * Usage: java backend.BackendServer [--port 80] [--bind 127.0.0.1] [--data DIR] [--catalogue FILE]
+ * Usage: java backend.BackendServer [--port 80] [--https-port 443 (0: none)] [--bind 127.0.0.1] [--data DIR] [--catalogue FILE]
  */
 package backend;
 
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -25,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +38,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +49,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -62,19 +70,23 @@ public class BackendServer {
 
     private final Store store;
     private final Shop shop;
+    private final Jianyin jianyin;
 
-    BackendServer(Store store) {
+    BackendServer(Store store) throws IOException {
         this.store = store;
         this.shop = new Shop(store);
+        this.jianyin = new Jianyin(store, new File(store.catalogueFile.getAbsoluteFile().getParentFile(), "jianyin.json"));
     }
 
     public static void main(String[] args) throws Exception {
         int port = 80;
+        int httpsPort = 443;
         String bind = "127.0.0.1";
         String data = "stubs/server/data";
         String catalogue = "stubs/server/catalogue.json";
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port")) port = Integer.parseInt(args[i + 1]);
+            else if (args[i].equals("--https-port")) httpsPort = Integer.parseInt(args[i + 1]);
             else if (args[i].equals("--bind")) bind = args[i + 1];
             else if (args[i].equals("--data")) data = args[i + 1];
             else if (args[i].equals("--catalogue")) catalogue = args[i + 1];
@@ -86,6 +98,28 @@ public class BackendServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         log("stand-in backend listening on " + bind + ":" + port + ", data in " + new File(data).getAbsolutePath());
+        if (httpsPort > 0) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(bind), httpsPort), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(new File(catalogue).getAbsoluteFile().getParentFile(), "jianyin-keystore.p12"))));
+            https.createContext("/", exchange -> server.handle(exchange));
+            https.setExecutor(Executors.newFixedThreadPool(4));
+            https.start();
+            log("stand-in backend listening on " + bind + ":" + httpsPort + " (https)");
+        }
+    }
+
+    /** The server's certificate for www.api-host.example (self-signed; jianyin-truststore.p12 trusts it). */
+    static SSLContext sslContext(File keystore) throws Exception {
+        char[] password = "jianyin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     static void log(String line) {
@@ -96,6 +130,10 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = new Request(exchange);
+            if (Jianyin.serves(request.host)) {
+                jianyin.handle(exchange, request);
+                return;
+            }
             String hostName = API_HOSTS.get(request.host);
             if (hostName != null) {
                 String route = route(hostName, request);
@@ -252,7 +290,7 @@ public class BackendServer {
             InputStream in = exchange.getRequestBody();
             body = readAll(in);
             // Form fields only on the API hosts; the bucket takes any bytes.
-            if (!API_HOSTS.containsKey(host)) return;
+            if (!API_HOSTS.containsKey(host) && !host.equals(Jianyin.API_HOST)) return;
             if (query != null) parseUrlEncoded(query);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
@@ -336,7 +374,8 @@ public class BackendServer {
             if (dataFile.isFile()) {
                 data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             } else {
-                // A new data folder starts from the catalogue's seed: app version and redeem codes.
+                // A new data folder starts from the catalogue's seed: app version, redeem codes and a member who
+                // signed up on the website with an e-mail address (the app registers by phone only).
                 data = catalogue.has("seed") ? catalogue.getAsJsonObject("seed").deepCopy() : new JsonObject();
                 save();
             }

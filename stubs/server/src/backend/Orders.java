@@ -603,7 +603,8 @@ class Orders {
         BigDecimal free = decimal(str(account, "advance")).subtract(decimal(str(account, "money_not_withdraw")));
         if (amount.signum() <= 0) throw fail("请输入提现金额");
         if (amount.compareTo(free) > 0) throw fail("可提现金额不足");
-        if (optional(r, "name").isEmpty() || (optional(r, "open_account").isEmpty() && optional(r, "repay_account").isEmpty())) throw fail("请填写收款账户");
+        // the account number is repay_account; the holder is name (Alipay) or open_account (bank card)
+        if (optional(r, "repay_account").isEmpty() || (optional(r, "name").isEmpty() && optional(r, "open_account").isEmpty())) throw fail("请填写收款账户");
         account.addProperty("advance", money(decimal(str(account, "advance")).subtract(amount)));
         account.addProperty("advance_freeze", money(decimal(str(account, "advance_freeze")).add(amount)));
         JsonObject request = prop("member_id", str(account, "id"));

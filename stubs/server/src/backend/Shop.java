@@ -419,22 +419,25 @@ class Shop {
         JsonObject account = member(r, "account_id");
         JsonArray list = addresses(account);
         String shipId = optional(r, "ship_id");
-        JsonObject address = null;
-        if (shipId.isEmpty()) {
+        JsonObject address = shipId.isEmpty() ? null : address(list, shipId);
+        // everything is checked before anything is stored, so a refused save leaves no trace
+        String area = required(r, "ship_area");
+        if (area.split(":").length < 3) throw fail("请选择所在地区");
+        String name = required(r, "ship_name");
+        String street = required(r, "ship_addr");
+        String mobile = required(r, "ship_mobile");
+        if (!mobile.matches("1\\d{10}")) throw fail("手机号码格式不正确");
+        if (address == null) {
             address = prop("ship_id", String.valueOf(store.next("address", 1)));
             address.addProperty("is_default", list.size() == 0);
             list.add(address);
-        } else {
-            address = address(list, shipId);
         }
-        String area = required(r, "ship_area");
-        if (area.split(":").length < 3) throw fail("请选择所在地区");
-        address.addProperty("ship_name", required(r, "ship_name"));
+        address.addProperty("ship_name", name);
         address.addProperty("ship_area", area);
-        address.addProperty("ship_addr", required(r, "ship_addr"));
+        address.addProperty("ship_addr", street);
         address.addProperty("ship_zip", optional(r, "ship_zip"));
         address.addProperty("ship_tel", optional(r, "ship_tel"));
-        address.addProperty("ship_mobile", required(r, "ship_mobile"));
+        address.addProperty("ship_mobile", mobile);
         if ("true".equals(r.get("is_default"))) makeDefault(list, address);
         else if (!shipId.isEmpty()) address.addProperty("is_default", false);
         return ok(addressOut(address));

@@ -72,8 +72,9 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls).setup().visible().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+        // the clock moves on with the waiting, so the app's delayed start-up work (postDelayed) runs too
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         View decor = activity.getWindow().getDecorView();

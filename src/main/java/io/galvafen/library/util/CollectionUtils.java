@@ -1,6 +1,7 @@
 package io.galvafen.library.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * 集合工具类
@@ -16,5 +17,9 @@ public class CollectionUtils {
 
     public static boolean isNotEmpty(Collection<?> collection) {
         return !isEmpty(collection);
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
     }
 }

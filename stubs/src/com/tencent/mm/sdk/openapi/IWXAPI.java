@@ -4,6 +4,8 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public interface IWXAPI {
 
     /** int extra: the kind of request answered (BaseResp.getType). */
@@ -16,4 +18,10 @@ public interface IWXAPI {
      * nothing, when the intent carries none.
      */
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    /** Registers the app id with the WeChat client; false: there is none here. */
+    boolean registerApp(String appId);
+
+    /** Hands a request (a payment) to the WeChat client; false: there is none here, nothing is paid. */
+    boolean sendReq(BaseReq req);
 }

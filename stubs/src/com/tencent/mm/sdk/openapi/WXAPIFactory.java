@@ -5,6 +5,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
@@ -29,6 +30,16 @@ public class WXAPIFactory {
                 resp.errCode = intent.getIntExtra(EXTRA_RESP_ERR_CODE, 0);
                 handler.onResp(resp);
                 return true;
+            }
+
+            @Override
+            public boolean registerApp(String appId) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
             }
         };
     }

@@ -197,9 +197,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        // 先显示商城，再按intent切换页面
-        showMain();
-        getSupportFragmentManager().executePendingTransactions();
         forward(getIntent());
         getAreaData();
         new UpdateHelper().checkUpdate(MainActivity.this, true);
@@ -421,15 +418,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (intent.getIntExtra("login_status", 0) == 101) {
             loginSuccess();
         }
-        // param_home_page 为Fragment时在本页显示，为Activity时在本页之上打开
+        // param_home_page 为Fragment时在本页显示，否则显示商城（为Activity时在其上打开）
         Class<?> page = (Class<?>) intent.getSerializableExtra("param_home_page");
-        if (page == null) {
-            return;
-        }
-        if (Fragment.class.isAssignableFrom(page)) {
+        if (page != null && Fragment.class.isAssignableFrom(page)) {
             changeItemStyle(page == ProductFragment.class ? lly_product : lly_shop);
             showFragment(R.id.fly_content, page.asSubclass(Fragment.class));
-        } else {
+            return;
+        }
+        showMain();
+        if (page != null) {
             startActivity(new Intent(this, page));
         }
     }

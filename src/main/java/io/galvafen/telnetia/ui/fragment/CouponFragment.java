@@ -94,7 +94,7 @@ public class CouponFragment extends MainFragment implements View.OnClickListener
             return;
         } else {
             mCoupons = new ArrayList<>();
-            mCouponAdapter = new CouponAdapter(getActivity(), mCoupons);
+            mCouponAdapter = new CouponAdapter(getActivity(), mCoupons, 1);
             mLvCoupon.setAdapter(mCouponAdapter);
             ((TextView) mFootView.findViewById(R.id.tv_foot_first)).setText("没有更多可用的");
             ((TextView) mFootView.findViewById(R.id.tv_foot_second)).setText("查看过期优惠券");

@@ -219,7 +219,7 @@ public class SettingFragment extends MainFragment implements View.OnClickListene
      * 分享
      */
     private void shareApp() {
-        ShareDialog shareDialog = new ShareDialog(getActivity(), this);
+        ShareDialog shareDialog = new ShareDialog(getActivity(), false, this);
         shareDialog.show();
     }
 
@@ -286,7 +286,7 @@ public class SettingFragment extends MainFragment implements View.OnClickListene
         UIHelper.showMaterLoading(getActivity(), "检查商品更新，请稍后...");
 
         UpdateGoodsHelper updateGoodsHelper = new UpdateGoodsHelper();
-        updateGoodsHelper.updateGoodsList(true, new UpdateGoodsHelper.OnUpdateListener() {
+        updateGoodsHelper.updateGoodsList(getActivity(), true, new UpdateGoodsHelper.OnUpdateListener() {
             @Override
             public void onUpdateSuccess() {
                 UIHelper.toastMessageMiddle(getAppContext(), "更新完成");
@@ -363,23 +363,23 @@ public class SettingFragment extends MainFragment implements View.OnClickListene
     }
 
     @Override
-    public void toWeiBo() {
+    public void toWeiBo(String content) {
         getShareApp(0);
     }
 
     @Override
-    public void toWeChat() {
+    public void toWeChat(String content) {
         getShareApp(1);
     }
 
     @Override
-    public void toMoment() {
+    public void toMoment(String content) {
         getShareApp(2);
 
     }
 
     @Override
-    public void toQQ() {
+    public void toQQ(String content) {
         getShareApp(3);
 
     }

@@ -149,6 +149,7 @@ public class UserPhotoService extends BaseService {
             // These retries are done inside the OSS client and come on top of the RETRY_MAX_TIME
             // retries done by uploadFail.
             conf.setMaxErrorRetry(2); // 失败后最大重试次数
+            conf.setHttpDnsEnable(false); // 域名按本机的 hosts 解析, 不走 HTTPDNS 的固定 IP
             oss = new OSSClient(this.getApplicationContext(), endpoint, credentialProvider, conf );
         }
 

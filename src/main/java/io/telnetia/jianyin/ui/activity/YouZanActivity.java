@@ -234,7 +234,7 @@ public class YouZanActivity extends BaseActivity implements
 				return true;
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -281,8 +281,8 @@ public class EFrameView extends MaskableAbsoluteLayout implements InitResources,
         // The cut covers the whole displayed image, converted to template units.
         float cutWidth = getImageWidth() / mPageInfo.getScale();
         float cutHeight = getImageHeight() / mPageInfo.getScale();
-        mFrame.setCutx(0);
-        mFrame.setCuty(0);
+        mFrame.setCutx(0f);
+        mFrame.setCuty(0f);
         mFrame.setCutwidth(cutWidth);
         mFrame.setCutheight(cutHeight);
         isNewPhoto = false;

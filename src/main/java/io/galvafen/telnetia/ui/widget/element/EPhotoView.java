@@ -266,8 +266,8 @@ public class EPhotoView extends MaskableAbsoluteLayout implements InitResources,
         // Converts pixels back to template units: 300 px at scale 0.5 gives 600.
         float cutWidth = getImageWidth() / mPageInfo.getScale();
         float cutHeight = getImageHeight() / mPageInfo.getScale();
-        mPhoto.setCutx(0);
-        mPhoto.setCuty(0);
+        mPhoto.setCutx(0f);
+        mPhoto.setCuty(0f);
         mPhoto.setCutwidth(cutWidth);
         mPhoto.setCutheight(cutHeight);
         isNewPhoto = false;
