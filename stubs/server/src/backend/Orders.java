@@ -35,6 +35,8 @@ import static backend.Shop.str;
 class Orders {
     static final String ACTIVE = "活动订单", CANCELLED = "已作废";
     static final String UNPAID = "未支付", PART_PAID = "部分付款", PAID = "已支付", REFUNDED = "全额退款";
+    /** The app id the app registers with WeChat (SocialUtils.Wechat_AppId). */
+    static final String WECHAT_APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
 
     private final Shop shop;
     private final BackendServer.Store store;
@@ -55,7 +57,7 @@ class Orders {
         routes.put("shop b2c_orders/deposit_pay", this::depositPay);
         routes.put("shop b2c_orders/tb_pay", this::taobaoPay);
         routes.put("shop b2c_orders/do_payment", r -> payParams(r, "member_id"));
-        routes.put("shop b2c_orders/sendWechatPay", r -> payParams(r, "account_id"));
+        routes.put("shop b2c_orders/sendWechatPay", this::wechatPayParams);
         routes.put("shop b2c_orders/wx_searchOrder", this::searchOrder);
         routes.put("shop b2c_orders/get_orders_status", this::ordersStatus);
         routes.put("shop b2c_orders/questionnaire", this::questionnaire);
@@ -423,6 +425,20 @@ class Orders {
         params.addProperty("total_fee", money(notPayed(order)));
         params.addProperty("body", optional(r, "body").isEmpty() ? "订单" + str(order, "order_id") : optional(r, "body"));
         return ok(params);
+    }
+
+    /** The figures plus what the app hands WeChat's PayReq (appid ... sign); WeChat never answers here. */
+    private JsonObject wechatPayParams(BackendServer.Request r) throws ApiError {
+        JsonObject reply = payParams(r, "account_id");
+        JsonObject params = reply.getAsJsonObject("result");
+        params.addProperty("appid", WECHAT_APP_ID);
+        params.addProperty("partnerid", "stand-in");
+        params.addProperty("prepayid", "wx" + str(params, "out_trade_no"));
+        params.addProperty("package", "Sign=WXPay");
+        params.addProperty("noncestr", Shop.randomHex(8));
+        params.addProperty("timestamp", String.valueOf(now()));
+        params.addProperty("sign", Shop.hash(str(params, "noncestr"), str(params, "prepayid") + str(params, "timestamp")));
+        return reply;
     }
 
     private JsonObject searchOrder(BackendServer.Request r) throws ApiError {

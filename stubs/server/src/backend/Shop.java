@@ -629,17 +629,22 @@ class Shop {
         return all.getAsJsonObject(workId);
     }
 
-    /** Saves the work content; with tmp_account_id the temporary account's works and photos move to the member. */
+    /**
+     * Saves the work content; with tmp_account_id the temporary account's works and photos move to the member.
+     * A work made before the login, still held by a temporary account, moves with that account's other works
+     * to the member who saves it (the app gives such works to the logged-in member); the account stays usable.
+     */
     private JsonObject saveWork(BackendServer.Request r) throws ApiError {
         JsonObject account = member(r, "account_id");
         String temp = optional(r, "tmp_account_id");
-        if (temp.startsWith("-") && store.map("accounts").has(temp)) {
-            for (Map.Entry<String, JsonElement> e : store.map("works").entrySet()) {
-                if (str(e.getValue().getAsJsonObject(), "account_id").equals(temp)) e.getValue().getAsJsonObject().addProperty("account_id", str(account, "id"));
-            }
-            store.map("accounts").getAsJsonObject(temp).addProperty("merged_into", str(account, "id"));
-        }
         JsonObject work = work(required(r, "work_id"));
+        String holder = temp.isEmpty() ? str(work, "account_id") : temp;
+        if (holder.startsWith("-") && store.map("accounts").has(holder)) {
+            for (Map.Entry<String, JsonElement> e : store.map("works").entrySet()) {
+                if (str(e.getValue().getAsJsonObject(), "account_id").equals(holder)) e.getValue().getAsJsonObject().addProperty("account_id", str(account, "id"));
+            }
+            if (!temp.isEmpty()) store.map("accounts").getAsJsonObject(temp).addProperty("merged_into", str(account, "id"));
+        }
         if (!str(work, "account_id").equals(str(account, "id"))) throw fail("无权修改该作品");
         if (str(work, "work_state").equals("locked")) throw fail("作品已下单，不能修改");
         String content = required(r, "content");
