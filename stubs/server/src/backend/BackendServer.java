@@ -65,6 +65,8 @@ public class BackendServer {
     static final String OSS_BUCKET = "gzhc3-img3";
     static final String OSS_ENDPOINT = "oss-cn-hangzhou.aliyuncs.com";
     static final String PHOTO_HOST = "p3.photo-host.example";
+    /** Host of the catalogue's images (a name the app's image-URL pattern reads whole: no '-'). */
+    static final String CATALOGUE_HOST = "img3.photohost.example";
     static final Pattern GENERATED = Pattern.compile("catalogue/(\\d+)x(\\d+)/([\\w-]+)\\.jpg");
     static final Pattern RESIZE = Pattern.compile("resize,m_fill,h_(\\d+),w_(\\d+)");
 
@@ -170,7 +172,7 @@ public class BackendServer {
 
     /**
      * The OSS bucket (virtual-host or path style) takes PUT and GET of object keys; the photo host
-     * serves the same objects. Keys under catalogue/WxH/name.jpg that were never uploaded are drawn
+     * (and the catalogue's image host) serves the same objects. Keys under catalogue/WxH/name.jpg that were never uploaded are drawn
      * on the fly, for the catalogue's images. "x-oss-process=image/resize,m_fill,h_H,w_W" crops and
      * scales like the real service.
      */
@@ -178,7 +180,7 @@ public class BackendServer {
         String key = exchange.getRequestURI().getPath().substring(1);
         if (request.host.equals(OSS_ENDPOINT) && key.startsWith(OSS_BUCKET + "/")) {
             key = key.substring(OSS_BUCKET.length() + 1);
-        } else if (!request.host.equals(OSS_BUCKET + "." + OSS_ENDPOINT) && !request.host.equals(PHOTO_HOST)) {
+        } else if (!request.host.equals(OSS_BUCKET + "." + OSS_ENDPOINT) && !request.host.equals(PHOTO_HOST) && !request.host.equals(CATALOGUE_HOST)) {
             ossError(exchange, 404, "NoSuchBucket", "unknown host " + request.host);
             return;
         }
@@ -188,8 +190,13 @@ public class BackendServer {
             return;
         }
         if (request.method.equals("PUT") || (request.method.equals("POST") && request.host.startsWith(OSS_BUCKET))) {
-            if (request.host.equals(PHOTO_HOST)) {
+            if (request.host.equals(PHOTO_HOST) || request.host.equals(CATALOGUE_HOST)) {
                 ossError(exchange, 405, "MethodNotAllowed", "the photo host is read-only");
+                return;
+            }
+            String problem = ossAuthProblem(exchange, request.method, key);
+            if (problem != null) {
+                ossError(exchange, 403, problem, "the request is not signed with valid credentials from upload/oss_token");
                 return;
             }
             file.getParentFile().mkdirs();
@@ -215,6 +222,42 @@ public class BackendServer {
         Matcher resize = RESIZE.matcher(request.query == null ? "" : request.query);
         if (resize.find()) bytes = resize(bytes, Integer.parseInt(resize.group(2)), Integer.parseInt(resize.group(1)));
         send(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+    }
+
+    /**
+     * A write to the bucket must carry credentials upload/oss_token gave out, unexpired, and be signed
+     * with them as OSS signs requests: "OSS AccessKeyId:Signature", the signature the Base64 HMAC-SHA1
+     * of verb, Content-MD5, Content-Type, Date, the x-oss- headers (sorted, lower case) and /bucket/key.
+     * Returns the OSS error code, or null when the request passes.
+     */
+    private String ossAuthProblem(HttpExchange exchange, String method, String key) throws Exception {
+        com.sun.net.httpserver.Headers headers = exchange.getRequestHeaders();
+        String auth = headers.getFirst("Authorization");
+        if (auth == null || !auth.startsWith("OSS ") || auth.lastIndexOf(':') < 4) return "AccessDenied";
+        JsonObject issued;
+        synchronized (store) {
+            issued = store.map("oss_tokens").getAsJsonObject(auth.substring(4, auth.lastIndexOf(':')));
+        }
+        if (issued == null) return "InvalidAccessKeyId";
+        if (!issued.get("token").getAsString().equals(headers.getFirst("x-oss-security-token"))) return "InvalidSecurityToken";
+        if (issued.get("expires").getAsLong() < System.currentTimeMillis() / 1000) return "SecurityTokenExpired";
+        StringBuilder text = new StringBuilder(method).append('\n');
+        for (String name : new String[]{"Content-MD5", "Content-Type", "Date"}) {
+            text.append(headers.getFirst(name) == null ? "" : headers.getFirst(name)).append('\n');
+        }
+        java.util.TreeMap<String, String> ossHeaders = new java.util.TreeMap<String, String>();
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            String name = header.getKey().toLowerCase(Locale.ROOT);
+            if (name.startsWith("x-oss-")) ossHeaders.put(name, header.getValue().get(0).trim());
+        }
+        for (Map.Entry<String, String> header : ossHeaders.entrySet()) {
+            text.append(header.getKey()).append(':').append(header.getValue()).append('\n');
+        }
+        text.append('/').append(OSS_BUCKET).append('/').append(key);
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(issued.get("secret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signature = java.util.Base64.getEncoder().encodeToString(mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8)));
+        return signature.equals(auth.substring(auth.lastIndexOf(':') + 1)) ? null : "SignatureDoesNotMatch";
     }
 
     /** An error in the bucket's XML form. */

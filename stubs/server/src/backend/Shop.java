@@ -727,7 +727,7 @@ class Shop {
         return status;
     }
 
-    /** Short-lived credentials for the OSS bucket (the stand-in bucket takes any). */
+    /** Short-lived credentials for the OSS bucket, kept for checking the bucket's PUTs (BackendServer.ossAuthProblem). */
     private JsonObject ossToken(BackendServer.Request r) {
         JsonObject token = prop("AccessKeyId", "STS." + randomHex(8));
         token.addProperty("AccessKeySecret", randomHex(16));
@@ -735,6 +735,10 @@ class Shop {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         token.addProperty("Expiration", iso.format(new Date((now() + 3600) * 1000)));
+        JsonObject issued = prop("secret", str(token, "AccessKeySecret"));
+        issued.addProperty("token", str(token, "SecurityToken"));
+        issued.addProperty("expires", now() + 3600);
+        store.map("oss_tokens").add(str(token, "AccessKeyId"), issued);
         return ok(token);
     }
 

@@ -212,7 +212,7 @@ public class TemplateHelper {
                 // getPageViewByPosition creates and caches a view for every page here.
                 for (int i = 0; i < getPageCount(); i++) {
                     final PageView pageView = getPageViewByPosition(i);
-                    pageView.postDelayed(new Runnable() {
+                    AppContext.handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             TemplateView templateView = pageView.getTemplateView();

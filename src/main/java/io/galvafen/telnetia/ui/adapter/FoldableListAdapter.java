@@ -28,7 +28,7 @@ public class FoldableListAdapter extends BaseAdapter {
      * The editor is started with this code, so its result comes back to mContext's
      * onActivityResult.
      */
-    public static final int EDIT_REQUEST_CODE = 123123;
+    public static final int EDIT_REQUEST_CODE = 12312;
     private Activity mContext;
     private LayoutInflater inflater;
     private TemplateHelper mTemplateHelper;

@@ -445,9 +445,9 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 123123 returns the index of the edited page; -1 means no index came back and nothing is
+        // 12312 returns the index of the edited page; -1 means no index came back and nothing is
         // refreshed.
-        if (requestCode == 123123 && resultCode == RESULT_OK) {
+        if (requestCode == 12312 && resultCode == RESULT_OK) {
             int position = data.getIntExtra("params_index", -1);
             logger.d("save, position:" + position);
             if (position != -1) {

@@ -461,8 +461,8 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123123 is the page-edit result. A missing index (-1) leaves the pages untouched.
-        if (requestCode == 123123 && resultCode == RESULT_OK) {
+        // 12312 is the page-edit result. A missing index (-1) leaves the pages untouched.
+        if (requestCode == 12312 && resultCode == RESULT_OK) {
             int position = data.getIntExtra("params_index", -1);
             logger.d("save, position:" + position);
             if (position != -1) {

@@ -148,7 +148,7 @@ public class TemplateView extends RelativeLayout {
         // maps and the bleed offsets. initView creates the views and fills the per-type maps.
         // initData reads those maps. setSoup runs last because mSoupViewMap is only filled by
         // initView.
-        this.post(new Runnable() {
+        AppContext.handler().post(new Runnable() {
             @Override
             public void run() {
                 mPhotoGroup = mPageContext.getPhotoGroup();
