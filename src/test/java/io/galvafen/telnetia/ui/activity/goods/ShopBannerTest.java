@@ -1,0 +1,58 @@
+package io.galvafen.telnetia.ui.activity.goods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.galvafen.telnetia.Backend;
+import io.galvafen.telnetia.R;
+import io.galvafen.telnetia.ui.activity.BannerWebActivity;
+import io.galvafen.telnetia.ui.activity.MainActivity;
+
+/** The ad banners of the shop page open their page in BannerWebActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopBannerTest {
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        SelectPhotoActivity1Test.waitForTheBundledCatalogue();
+    }
+
+    @Test
+    public void aBannerOpensItsPage() {
+        // the stand-in backend's carousel (stubs/server/catalogue.json)
+        Map<String, String> carousel = new HashMap<String, String>();
+        carousel.put("时光照片书", "http://www.photobook.example/index.php/appshow-show_page-discovery.html");
+        carousel.put("新年台历", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final ViewGroup pager = (ViewGroup) main.findViewById(R.id.vp_advert);
+        SelectPhotoActivity1Test.waitFor("the ad banners", () -> pager.getChildCount() > 0);
+        GoodsDetailsActivityTest.goodsUpdateEnded();
+
+        assertTrue(pager.getChildAt(0) instanceof ImageView);
+        pager.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(BannerWebActivity.class.getName(), page.getComponent().getClassName());
+        String title = page.getStringExtra("title");
+        assertTrue(title, carousel.containsKey(title));
+        assertEquals(carousel.get(title), page.getStringExtra("url"));
+
+        BannerWebActivity web = Robolectric.buildActivity(BannerWebActivity.class, page).setup().get();
+        assertEquals(title, ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+    }
+}
