@@ -24,6 +24,7 @@ import io.galvafen.library.util.gson.GsonUtils;
 import io.galvafen.library.util.log.Logger;
 import io.galvafen.library.util.log.LoggerFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +109,6 @@ public class Data2DbHelper {
                     displays.setTitle(displays.getName());
                     displays.setPageLevel(GoodsConstants.PAGE_GOOD_PARENT);
                     mGoodsDao.saveOrUpdate(displays);
-                    if (isDownloadImage) downloadImages(displays);
                 }
             }
             if (goodsList != null) {
@@ -116,13 +116,18 @@ public class Data2DbHelper {
                     goods.setGoodsLevel(GoodsConstants.LEVEL_GOOD_CHILD);
                     goods.setPageLevel(GoodsConstants.PAGE_GOOD_PARENT);
                     mGoodsDao.saveOrUpdate(goods);
-                    if (isDownloadImage) downloadImages(goods);
 
                 }
             }
             mGoodsDao.setTransactionSuccessful();
         } finally {
             mGoodsDao.endTransaction();
+        }
+        // Images are downloaded after the transaction: Glide starts each download on the main
+        // thread, which may be waiting for the database meanwhile.
+        if (isDownloadImage) {
+            if (displayList != null) for (Displays displays : displayList) downloadImages(displays);
+            if (goodsList != null) for (Goods goods : goodsList) downloadImages(goods);
         }
         // Deletion and ordering run after the save transaction ends, because each helper opens its
         // own transaction on the same DAO.
@@ -168,12 +173,12 @@ public class Data2DbHelper {
                 goods.setGoodsLevel(GoodsConstants.LEVEL_GOOD_CHILD);
                 goods.setPageLevel(GoodsConstants.PAGE_GOOD_CHILD);
                 mGoodsChildDao.saveOrUpdate(goods);
-                if (isDownloadImage) downloadImages(goods);
             }
             mGoodsChildDao.setTransactionSuccessful();
         } finally {
             mGoodsChildDao.endTransaction();
         }
+        if (isDownloadImage) for (Goods goods : goodsList) downloadImages(goods);
         // Here the time is stored before deletion and ordering, unlike saveGoods.
         Config.putLong(signUpdateTime, jsonTime);
         if (order_goods_ids != null) {
@@ -372,6 +377,7 @@ public class Data2DbHelper {
             logger.d("soup_" + goodsId + " has no update, skipped handle data.");
         }
         mSoupDao.endTransaction();
+        List<TemplateBg> saved = new ArrayList<>();
         mBackgroundDao.beginTransaction();
         if (CollectionUtils.isNotEmpty(dto.result.bg_template_list)) {
             try {
@@ -386,7 +392,7 @@ public class Data2DbHelper {
                     bg.setGoodsId(goodsId);
                     bg.setCategoryId(categoryId);
                     mBackgroundDao.saveOrUpdate(bg);
-                    downloadImages(bg);
+                    saved.add(bg);
                 }
                 mBackgroundDao.setTransactionSuccessful();
                 // The key joins goodsId and categoryId with no separator, so goods "1" with
@@ -402,5 +408,6 @@ public class Data2DbHelper {
             logger.d("bg_template_list" + goodsId + " has no update, skipped handle data.");
         }
         mBackgroundDao.endTransaction();
+        for (TemplateBg bg : saved) downloadImages(bg);
     }
 }

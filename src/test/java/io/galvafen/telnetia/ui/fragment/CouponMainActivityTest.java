@@ -23,6 +23,7 @@ import io.galvafen.telnetia.entity.Coupon;
 import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.purchase.CouponNotActivity;
 import io.galvafen.telnetia.util.Preference;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * Coupons from the menu: redeem a code and see it listed, the "new coupon" mark going, the
@@ -44,7 +45,7 @@ public class CouponMainActivityTest {
 
     /** Rows of coupons (the footer "查看失效优惠券" excluded) once the list has loaded. */
     private static int loaded(ListView list, View footer) {
-        Member.waitFor("the coupon list", () -> footer.getVisibility() == View.VISIBLE);
+        Accounts.waitFor("the coupon list", () -> footer.getVisibility() == View.VISIBLE);
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
@@ -60,7 +61,7 @@ public class CouponMainActivityTest {
         // the main screen marks the coupon item "new"; opening the coupons clears the mark for good
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mark = main.findViewById(R.id.iv_new_coupon);
-        Member.waitFor("the new-coupon mark", () -> mark.getVisibility() == View.VISIBLE);
+        Accounts.waitFor("the new-coupon mark", () -> mark.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.lly_coupon).performClick();
         CouponMainActivity coupons = Member.opened(main, CouponMainActivity.class);
         assertEquals(View.GONE, mark.getVisibility());
@@ -74,8 +75,8 @@ public class CouponMainActivityTest {
 
         ((EditText) coupons.findViewById(R.id.et_add_coupon)).setText("welcome10");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        Member.waitForToast("添加成功");
-        Member.waitFor("the redeemed coupon", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        Accounts.waitForToast("添加成功");
+        Accounts.waitFor("the redeemed coupon", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         assertEquals("新人10元券", couponName(list, 0));
         assertEquals("", ((EditText) coupons.findViewById(R.id.et_add_coupon)).getText().toString());
 
@@ -95,7 +96,7 @@ public class CouponMainActivityTest {
         unusable.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(unusable).getResultCode());
         shadowOf(coupons).receiveResult(toUnusable, Activity.RESULT_OK, null);
-        Member.waitFor("the usable coupons reloaded", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        Accounts.waitFor("the usable coupons reloaded", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         assertEquals("新人10元券", couponName(list, 0));
     }
 
@@ -110,13 +111,13 @@ public class CouponMainActivityTest {
 
         code.setText("NOSUCHCODE");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        Member.waitForToast("兑换码无效");
+        Accounts.waitForToast("兑换码无效");
 
         code.setText("WELCOME10");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        Member.waitForToast("添加成功");
+        Accounts.waitForToast("添加成功");
         code.setText("WELCOME10");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        Member.waitForToast("您已兑换过该优惠券");
+        Accounts.waitForToast("您已兑换过该优惠券");
     }
 }

@@ -3,15 +3,13 @@ package io.galvafen.telnetia.ui.fragment;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static io.galvafen.telnetia.ui.activity.login.Accounts.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonParser;
 
@@ -115,22 +113,6 @@ public final class Member {
         waitFor("the coupon " + code, () -> redeemed[0]);
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    public static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     /** Runs the main looper for a second, for replies that change nothing to wait for. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
@@ -144,10 +126,8 @@ public final class Member {
     }
 
     /**
-     * Waits until the database has been free for a while. The goods, templates and soups the
-     * screens refresh in the background are saved in transactions that wait for image downloads
-     * on the main looper; one left open when a test ends would block the next test's first
-     * database read.
+     * Waits until the database has been free for a while: the goods, templates and soups the
+     * screens refresh in the background are saved in transactions that should end before the test.
      */
     public static void quiet() {
         int free = 0;
@@ -179,10 +159,6 @@ public final class Member {
         assertTrue("the database stayed busy", free >= 10);
     }
 
-    /** Waits until the latest toast is the text. */
-    public static void waitForToast(final String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Starts the screen the activity opened last (as the system would) and returns it. */
     @SuppressWarnings("unchecked")

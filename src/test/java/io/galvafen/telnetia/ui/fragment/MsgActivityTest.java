@@ -37,6 +37,7 @@ import io.galvafen.telnetia.ui.activity.msg.FavMsgActivity;
 import io.galvafen.telnetia.ui.activity.msg.NotifyMsgActivity;
 import io.galvafen.telnetia.ui.activity.msg.NotifyMsgDetailActivity;
 import io.galvafen.telnetia.ui.activity.order.OrderDetailActivity;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * The message centre from the menu: the unread badge, the order notices and the activity messages
@@ -67,7 +68,7 @@ public class MsgActivityTest {
                 count[0] = GsonUtils.fromJson(response, UnReadCheckBean.class).getResult();
             }
         });
-        Member.waitFor("the unread count", () -> count[0] >= 0);
+        Accounts.waitFor("the unread count", () -> count[0] >= 0);
         return count[0];
     }
 
@@ -80,13 +81,13 @@ public class MsgActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView badge = (TextView) main.findViewById(R.id.tv_red_point_msg);
-        Member.waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+        Accounts.waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("4", badge.getText().toString());
 
         main.findViewById(R.id.rly_msg_center).performClick();
         MsgActivity centre = Member.opened(main, MsgActivity.class);
         ListView kinds = (ListView) centre.findViewById(R.id.lv_msg);
-        Member.waitFor("the message kinds", () -> kinds.getAdapter().getCount() == 2);
+        Accounts.waitFor("the message kinds", () -> kinds.getAdapter().getCount() == 2);
         assertEquals("通知", text(row(kinds, 0), R.id.tv_item_msg_title));
         assertEquals("订单已提交", text(row(kinds, 0), R.id.tv_item_msg_content));
         assertEquals(View.VISIBLE, row(kinds, 0).findViewById(R.id.iv_item_msg_red).getVisibility());
@@ -98,10 +99,10 @@ public class MsgActivityTest {
         Intent toNotices = shadowOf(centre).peekNextStartedActivity();
         NotifyMsgActivity notices = Member.opened(centre, NotifyMsgActivity.class);
         ListView noticeList = (ListView) notices.findViewById(R.id.lv_msg_notify);
-        Member.waitFor("the order notices", () -> noticeList.getAdapter().getCount() == 2);
+        Accounts.waitFor("the order notices", () -> noticeList.getAdapter().getCount() == 2);
         assertTrue(text(row(noticeList, 0), R.id.tv_item_notify_content).contains(second));
         assertTrue(text(row(noticeList, 1), R.id.tv_item_notify_content).contains(first));
-        Member.waitFor("the notices read", () -> unreadOnServer() == 2);
+        Accounts.waitFor("the notices read", () -> unreadOnServer() == 2);
         noticeList.performItemClick(row(noticeList, 1), 1, 0);
         Intent toOrder = shadowOf(notices).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toOrder.getComponent().getClassName());
@@ -109,14 +110,14 @@ public class MsgActivityTest {
 
         noticeList.getOnItemLongClickListener().onItemLongClick(noticeList, row(noticeList, 1), 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2_r).performClick();
-        Member.waitForToast("删除成功");
-        Member.waitFor("the notice deleted", () -> noticeList.getAdapter().getCount() == 1);
+        Accounts.waitForToast("删除成功");
+        Accounts.waitFor("the notice deleted", () -> noticeList.getAdapter().getCount() == 1);
         assertTrue(text(row(noticeList, 0), R.id.tv_item_notify_content).contains(second));
 
         notices.findViewById(R.id.action_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(notices).getResultCode());
         shadowOf(centre).receiveResult(toNotices, Activity.RESULT_OK, null);
-        Member.waitFor("the notices shown read", () -> row(kinds, 0).findViewById(R.id.iv_item_msg_red).getVisibility() == View.GONE);
+        Accounts.waitFor("the notices shown read", () -> row(kinds, 0).findViewById(R.id.iv_item_msg_red).getVisibility() == View.GONE);
         assertEquals("1", badge.getText().toString());
 
         // the activity messages: a message opens its page
@@ -124,24 +125,24 @@ public class MsgActivityTest {
         Intent toOffers = shadowOf(centre).peekNextStartedActivity();
         FavMsgActivity offers = Member.opened(centre, FavMsgActivity.class);
         ListView offerList = (ListView) offers.findViewById(R.id.lv_msg_fav);
-        Member.waitFor("the activity messages", () -> offerList.getAdapter().getCount() == 2);
+        Accounts.waitFor("the activity messages", () -> offerList.getAdapter().getCount() == 2);
         assertEquals("获得优惠券", text(row(offerList, 0), R.id.tv_item_msg_fav_title));
         assertEquals("欢迎加入", text(row(offerList, 1), R.id.tv_item_msg_fav_title));
         offerList.performItemClick(row(offerList, 1), 1, 0);
         Intent toPage = shadowOf(offers).getNextStartedActivity();
         assertEquals(ResourceActivity.class.getName(), toPage.getComponent().getClassName());
         assertEquals("欢迎加入", toPage.getStringExtra("title"));
-        Member.waitFor("all read", () -> unreadOnServer() == 0);
+        Accounts.waitFor("all read", () -> unreadOnServer() == 0);
         offers.onBackPressed();
         shadowOf(centre).receiveResult(toOffers, Activity.RESULT_OK, null);
-        Member.waitFor("the badge gone", () -> badge.getVisibility() == View.GONE);
+        Accounts.waitFor("the badge gone", () -> badge.getVisibility() == View.GONE);
         assertEquals(View.GONE, row(kinds, 1).findViewById(R.id.iv_item_msg_red).getVisibility());
 
         // a long press on a kind deletes all its messages
         kinds.getOnItemLongClickListener().onItemLongClick(kinds, row(kinds, 0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2_r).performClick();
-        Member.waitForToast("删除成功");
-        Member.waitFor("the notices deleted", () -> kinds.getAdapter().getCount() == 1);
+        Accounts.waitForToast("删除成功");
+        Accounts.waitFor("the notices deleted", () -> kinds.getAdapter().getCount() == 1);
         assertEquals("优惠消息", text(row(kinds, 0), R.id.tv_item_msg_title));
     }
 
@@ -165,14 +166,14 @@ public class MsgActivityTest {
         BusProvider.getInstance().register(badge);
         MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ListView kinds = (ListView) centre.findViewById(R.id.lv_msg);
-        Member.waitFor("the message kinds", () -> kinds.getAdapter().getCount() == 2);
+        Accounts.waitFor("the message kinds", () -> kinds.getAdapter().getCount() == 2);
         // the centre counts unread kinds, not messages
         RedPointMsgEvent last = badge.events.get(badge.events.size() - 1);
         assertTrue(last.isShow());
         assertEquals(2, last.getCountMsg());
 
         centre.findViewById(R.id.action_read_all).performClick();
-        Member.waitFor("all shown read", () -> row(kinds, 0).findViewById(R.id.iv_item_msg_red).getVisibility() == View.GONE
+        Accounts.waitFor("all shown read", () -> row(kinds, 0).findViewById(R.id.iv_item_msg_red).getVisibility() == View.GONE
                 && row(kinds, 1).findViewById(R.id.iv_item_msg_red).getVisibility() == View.GONE);
         last = badge.events.get(badge.events.size() - 1);
         assertEquals(0, last.getCountMsg());
@@ -190,7 +191,7 @@ public class MsgActivityTest {
                 messages.addAll(GsonUtils.fromJson(response, MsgDTO.class).getResult());
             }
         });
-        Member.waitFor("the messages", () -> !messages.isEmpty());
+        Accounts.waitFor("the messages", () -> !messages.isEmpty());
         Intent intent = new Intent().putExtra("sign_msg_notify", messages.get(0));
         NotifyMsgDetailActivity detail = Robolectric.buildActivity(NotifyMsgDetailActivity.class, intent).setup().get();
         assertEquals("欢迎加入", ((TextView) detail.findViewById(R.id.tv_msg_detail_title)).getText().toString());

@@ -26,6 +26,7 @@ import io.galvafen.telnetia.Settings;
 import io.galvafen.telnetia.ui.activity.AboutActivity;
 import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.ResourceActivity;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * The settings from the menu: Wi-Fi-only upload on and off, the update check, refreshing the goods
@@ -67,10 +68,10 @@ public class SettingMainActivityTest {
         assertFalse(Settings.isUseWifi());
 
         settings.findViewById(R.id.action_update).performClick();
-        Member.waitForToast("已经是最新版本");
+        Accounts.waitForToast("已经是最新版本");
 
         settings.findViewById(R.id.rly_check_update).performClick();
-        Member.waitForToast("更新完成");
+        Accounts.waitForToast("更新完成");
 
         page(settings, R.id.action_help, "帮助指引", "http://www.printshop.example/index.php/phpamf-convic-1.html");
         page(settings, R.id.action_suggest, "反馈建议", "http://www.printshop.example/index.php/phpamf-convic-4.html?username=settings");
@@ -82,7 +83,7 @@ public class SettingMainActivityTest {
         // share the app: the text and link the backend gives go to the share sheet
         settings.findViewById(R.id.action_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action_share_wx).performClick();
-        Member.waitFor("the share sheet", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Accounts.waitFor("the share sheet", () -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -98,7 +99,7 @@ public class SettingMainActivityTest {
         installed.versionCode = 14900;
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         settings.findViewById(R.id.action_update).performClick();
-        Member.waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null
+        Accounts.waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog2_message) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("检查更新", ((TextView) offer.findViewById(R.id.tv_dialog2_tip)).getText().toString());
@@ -110,7 +111,7 @@ public class SettingMainActivityTest {
 
         // "马上升级": with no download service here the APK link goes to the browser
         settings.findViewById(R.id.action_update).performClick();
-        Member.waitFor("the update offer again", () -> ShadowDialog.getLatestDialog() != offer
+        Accounts.waitFor("the update offer again", () -> ShadowDialog.getLatestDialog() != offer
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog2_message) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2_r).performClick();
         Intent download = shadowOf(settings).getNextStartedActivity();
@@ -120,6 +121,6 @@ public class SettingMainActivityTest {
         // the current version is not offered one
         installed.versionCode = 15000;
         settings.findViewById(R.id.action_update).performClick();
-        Member.waitForToast("已经是最新版本");
+        Accounts.waitForToast("已经是最新版本");
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.ui.activity.MainActivity;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * "Invite friends" from the menu: the member's invite page, and sharing the link the page hands over.
@@ -52,7 +53,7 @@ public class YqMainActivityTest {
         page.invite("");
         assertEquals("获取分享数据失败", ShadowToast.getTextOfLatestToast());
         page.invite("{\"title\":\"送你10元\",\"content\":\"来一起做照片书\",\"url\":\"http://www.printshop.example/invite/" + id + "\",\"image\":\"\"}");
-        Member.waitFor("the share dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Accounts.waitFor("the share dialog", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.action_share_wx).performClick();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -26,6 +26,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -232,6 +235,39 @@ public final class Editing {
                 collect(group.getChildAt(i), id, found);
             }
         }
+    }
+
+    /** The first view of the type under the view (the view itself included), depth first; null if none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The element with the id in a work's content (cover, fly and inner pages); null if none. */
+    public static JSONObject element(String content, String id) throws JSONException {
+        JSONObject json = new JSONObject(content);
+        for (String part : new String[]{"cover", "flypage", "inpage"}) {
+            JSONArray pages = json.getJSONArray(part);
+            for (int i = 0; i < pages.length(); i++) {
+                JSONArray elements = pages.getJSONArray(i);
+                for (int j = 0; j < elements.length(); j++) {
+                    if (id.equals(elements.getJSONObject(j).optString("id"))) {
+                        return elements.getJSONObject(j);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** A slow drag over the view by dy pixels, from its middle. */

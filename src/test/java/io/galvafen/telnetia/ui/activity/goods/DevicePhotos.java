@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.ui.service.HCLocationPhotosService;
 import io.galvafen.telnetia.ui.fragment.Member;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * The device's photos for the tests: JPEG files made here (noise, so that each is well over the
@@ -66,7 +67,7 @@ final class DevicePhotos {
             files.add(file);
         }
         Robolectric.buildService(HCLocationPhotosService.class).create().startCommand(0, 1);
-        Member.waitFor("the app's scan of the photos", () -> AppContext.me().getSysImageInfoList().size() == count);
+        Accounts.waitFor("the app's scan of the photos", () -> AppContext.me().getSysImageInfoList().size() == count);
         return files;
     }
 }

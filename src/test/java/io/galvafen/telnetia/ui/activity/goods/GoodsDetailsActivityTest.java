@@ -31,6 +31,7 @@ import io.galvafen.telnetia.ui.fragment.HomeFragment;
 import io.galvafen.telnetia.ui.fragment.Member;
 import io.galvafen.telnetia.ui.widget.option.DateView;
 import io.galvafen.telnetia.ui.widget.option.InputView;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * Making a product from the shop: a goods item of the list opens its details, "make" opens the
@@ -53,7 +54,7 @@ public class GoodsDetailsActivityTest {
      * main thread. Its loading dialog is no sign of it: any screen's hideMaterLoading closes it.
      */
     static void goodsUpdateEnded() {
-        Member.waitFor("the goods update", () -> {
+        Accounts.waitFor("the goods update", () -> {
             try {
                 java.lang.reflect.Field updated = HomeFragment.class.getDeclaredField("isCheckUpdated");
                 updated.setAccessible(true);
@@ -70,7 +71,7 @@ public class GoodsDetailsActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.lv_goods);
         goodsUpdateEnded();
-        Member.waitFor("the calendar 359 in the shop", () -> position(list, "359") >= 0);
+        Accounts.waitFor("the calendar 359 in the shop", () -> position(list, "359") >= 0);
         int position = position(list, "359");
         shadowOf(list).performItemClick(position);
 
@@ -83,7 +84,7 @@ public class GoodsDetailsActivityTest {
         // the name is left empty first: the theme info is incomplete
         ((InputView) options.getChildAt(0)).getEditText().setText("");
         theme.findViewById(R.id.btn_confirm).performClick();
-        Member.waitForToast("请完善主题信息");
+        Accounts.waitForToast("请完善主题信息");
         assertEquals(null, shadowOf(theme).getNextStartedActivity());
 
         ((InputView) options.getChildAt(0)).getEditText().setText("我家的台历");
@@ -91,7 +92,7 @@ public class GoodsDetailsActivityTest {
         ShadowSystemClock.advanceBy(1100, TimeUnit.MILLISECONDS);
         theme.findViewById(R.id.btn_confirm).performClick();
 
-        Member.waitFor("the photo choice", () -> shadowOf(theme).peekNextStartedActivity() != null);
+        Accounts.waitFor("the photo choice", () -> shadowOf(theme).peekNextStartedActivity() != null);
         Intent photos = shadowOf(theme).getNextStartedActivity();
         assertEquals(SelectPhotoActivity1.class.getName(), photos.getComponent().getClassName());
         Work work = (Work) photos.getSerializableExtra("param_work");
@@ -109,7 +110,7 @@ public class GoodsDetailsActivityTest {
         GoodsDetailsActivity details = details("366");
         details.findViewById(R.id.btn_make).performClick();
 
-        Member.waitFor("the photo choice", () -> shadowOf(details).peekNextStartedActivity() != null);
+        Accounts.waitFor("the photo choice", () -> shadowOf(details).peekNextStartedActivity() != null);
         Intent photos = shadowOf(details).getNextStartedActivity();
         assertEquals(SelectPhotoActivity1.class.getName(), photos.getComponent().getClassName());
         assertEquals("3661", ((Template) photos.getSerializableExtra("param_template")).getTemplateId());

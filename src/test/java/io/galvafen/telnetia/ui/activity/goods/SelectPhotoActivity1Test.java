@@ -1,5 +1,6 @@
 package io.galvafen.telnetia.ui.activity.goods;
 
+import static io.galvafen.telnetia.ui.service.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -306,21 +307,5 @@ public class SelectPhotoActivity1Test {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper, its clock moving on (for the screens' delayed work), until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

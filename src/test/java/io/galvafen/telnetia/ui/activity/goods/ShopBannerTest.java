@@ -22,6 +22,7 @@ import io.galvafen.telnetia.Backend;
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.ui.activity.BannerWebActivity;
 import io.galvafen.telnetia.ui.activity.MainActivity;
+import io.galvafen.telnetia.ui.service.Jobs;
 
 /** The ad banners of the shop page open their page in BannerWebActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class ShopBannerTest {
         carousel.put("新年台历", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final ViewGroup pager = (ViewGroup) main.findViewById(R.id.vp_advert);
-        SelectPhotoActivity1Test.waitFor("the ad banners", () -> pager.getChildCount() > 0);
+        Jobs.waitFor("the ad banners", () -> pager.getChildCount() > 0);
         GoodsDetailsActivityTest.goodsUpdateEnded();
 
         assertTrue(pager.getChildAt(0) instanceof ImageView);

@@ -131,8 +131,8 @@ public final class Accounts {
     }
 
     /**
-     * Opens the main screen and waits until its home page shows the goods it fetched: that update
-     * downloads the images inside a database transaction, which would otherwise outlive the test.
+     * Opens the main screen and waits until its home page shows the goods it fetched, so that the
+     * update does not outlive the test.
      */
     public static ActivityController<MainActivity> openMainScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.fragment.Member;
+import io.galvafen.telnetia.ui.activity.login.Accounts;
 
 /**
  * The balance from the menu: the balance, the part that can't be withdrawn and the frozen part; a
@@ -52,7 +53,7 @@ public class WithdrawCashActivityTest {
     }
 
     private static WithdrawCashActivity loaded(WithdrawCashActivity screen) {
-        Member.waitFor("the balance", () -> ((TextView) screen.findViewById(R.id.tv_money)).getText().length() > 0);
+        Accounts.waitFor("the balance", () -> ((TextView) screen.findViewById(R.id.tv_money)).getText().length() > 0);
         return screen;
     }
 
@@ -61,7 +62,7 @@ public class WithdrawCashActivityTest {
         Member.logIn(Member.RICH_PHONE, "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView menuBalance = (TextView) main.findViewById(R.id.tv_balance);
-        Member.waitFor("the balance in the menu", () -> menuBalance.getText().toString().matches("\\d+\\.\\d\\d"));
+        Accounts.waitFor("the balance in the menu", () -> menuBalance.getText().toString().matches("\\d+\\.\\d\\d"));
 
         main.findViewById(R.id.rl_user_info).performClick();
         WithdrawCashActivity screen = loaded(Member.opened(main, WithdrawCashActivity.class));
@@ -75,7 +76,7 @@ public class WithdrawCashActivityTest {
         ((EditText) screen.findViewById(R.id.et_get_money)).setText("10.456");
         assertEquals("10.45", ((EditText) screen.findViewById(R.id.et_get_money)).getText().toString());
         screen.findViewById(R.id.bt_submit).performClick();
-        Member.waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null
+        Accounts.waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog1_message) != null);
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("提现申请已提交，金额 10.45 元", ((TextView) answer.findViewById(R.id.tv_dialog1_message)).getText().toString());
@@ -124,7 +125,7 @@ public class WithdrawCashActivityTest {
 
         float before = amount(screen, R.id.tv_money);
         submit(screen, "1");
-        Member.waitFor("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog1_message) != null);
+        Accounts.waitFor("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog1_message) != null);
         assertEquals("提现申请已提交，金额 1.00 元",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog1_message)).getText().toString());
         assertEquals(before - 1, amount(screen, R.id.tv_money), 0.001f);
