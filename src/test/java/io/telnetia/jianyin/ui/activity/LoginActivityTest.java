@@ -39,9 +39,9 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void logsInWithTheCodeFromTheSms() throws Exception {
-        final String phone = Screens.newPhone();
+    /** Asks for a code for a new number and waits until the screen has its answer; returns the number. */
+    private String sendCode() throws Exception {
+        String phone = Screens.newPhone();
         type(R.id.et_account, phone);
         login.findViewById(R.id.action_send_code).performClick();
         Screens.waitFor("the code to be sent", new Callable<Boolean>() {
@@ -50,6 +50,12 @@ public class LoginActivityTest {
                 return "发送成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        return phone;
+    }
+
+    @Test
+    public void logsInWithTheCodeFromTheSms() throws Exception {
+        final String phone = sendCode();
         Button send = (Button) login.findViewById(R.id.action_send_code);
         assertFalse("no second code during the countdown", send.isEnabled());
         assertEquals("60秒后重发", send.getText().toString());
@@ -68,15 +74,7 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        final String phone = Screens.newPhone();
-        type(R.id.et_account, phone);
-        login.findViewById(R.id.action_send_code).performClick();
-        Screens.waitFor("the code to be sent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.Jianyin.lastSms(phone) != null;
-            }
-        });
+        final String phone = sendCode();
         String code = Screens.smsCode(phone);
         type(R.id.et_code, code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.action_login).performClick();

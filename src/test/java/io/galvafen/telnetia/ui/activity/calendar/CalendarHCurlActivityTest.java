@@ -7,6 +7,7 @@ import static io.galvafen.telnetia.ui.activity.common.Editing.texts;
 import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,13 +34,7 @@ public class CalendarHCurlActivityTest {
     @Test
     public void flipsFromTheCoverToMonthPagesWithLunarDates() {
         CalendarHCurlActivity calendar = openEditor(CalendarHCurlActivity.class, "359", 12);
-        final TextView title = (TextView) calendar.findViewById(R.id.tv_title);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().endsWith(" 封面");
-            }
-        });
+        TextView title = titleAtCover(calendar);
         View pages = calendar.findViewById(R.id.foldable_list);
         drag(pages, 0, -pages.getHeight() / 3f);
         settle(2);
@@ -67,6 +62,18 @@ public class CalendarHCurlActivityTest {
         }
         assertEquals("初二", lunar.get(days.indexOf("07")));
         assertEquals("初十", lunar.get(days.indexOf("15")));
+    }
+
+    /** The editor's title, once it shows the cover. */
+    static TextView titleAtCover(Activity calendar) {
+        final TextView title = (TextView) calendar.findViewById(R.id.tv_title);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.getText().toString().endsWith(" 封面");
+            }
+        });
+        return title;
     }
 
     /** The day grid of the page's calendar element. */

@@ -3,7 +3,6 @@ package io.galvafen.telnetia.ui.activity.calendar;
 import static io.galvafen.telnetia.ui.activity.common.Editing.drag;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
-import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +32,7 @@ public class CalendarVCurlActivityTest {
     @Test
     public void firstMonthShowsTheGuideOnceAndOpensItsEditMode() {
         CalendarVCurlActivity calendar = openEditor(CalendarVCurlActivity.class, "360", 12);
-        final TextView title = (TextView) calendar.findViewById(R.id.tv_title);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().endsWith(" 封面");
-            }
-        });
+        TextView title = CalendarHCurlActivityTest.titleAtCover(calendar);
         assertNull(shadowOf(calendar).getNextStartedActivity());
         ViewGroup pages = (ViewGroup) calendar.findViewById(R.id.foldable_list);
         drag(pages, 0, -pages.getHeight() / 3f);

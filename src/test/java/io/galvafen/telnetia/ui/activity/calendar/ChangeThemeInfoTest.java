@@ -3,7 +3,6 @@ package io.galvafen.telnetia.ui.activity.calendar;
 import static io.galvafen.telnetia.ui.activity.common.Editing.drag;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
-import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +33,7 @@ public class ChangeThemeInfoTest {
     @Test
     public void newStartMonthShowsOnTheMonthPages() {
         CalendarHCurlActivity calendar = openEditor(CalendarHCurlActivity.class, "359", 12);
-        final TextView title = (TextView) calendar.findViewById(R.id.tv_title);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().endsWith(" 封面");
-            }
-        });
+        TextView title = CalendarHCurlActivityTest.titleAtCover(calendar);
         calendar.findViewById(R.id.action_modify_theme).performClick();
         Intent change = shadowOf(calendar).getNextStartedActivity();
         assertEquals(ChangeWorkInfoActivity.class.getName(), change.getComponent().getClassName());
@@ -63,12 +55,7 @@ public class ChangeThemeInfoTest {
         // The pages are rebuilt after max(6 s, page count x PAGE_VIEW_DELAYER).
         settle(15);
         final View pages = calendar.findViewById(R.id.foldable_list);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().endsWith(" 封面");
-            }
-        });
+        CalendarHCurlActivityTest.titleAtCover(calendar);
         drag(pages, 0, -pages.getHeight() / 3f);
         settle(2);
         assertEquals("2027年6月", title.getText().toString());

@@ -1,9 +1,9 @@
 package io.galvafen.telnetia.ui.activity.card;
 
 import static io.galvafen.telnetia.ui.activity.common.Editing.logInNewMember;
+import static io.galvafen.telnetia.ui.activity.common.Editing.cardPager;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
-import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -45,13 +44,7 @@ public class CardHActivityTest {
     @Test
     public void slidesToTheNextCardAndOpensItsEditMode() {
         final CardHActivity cards = openEditor(CardHActivity.class, "362", 2);
-        final ViewPager pager = (ViewPager) cards.findViewById(R.id.vp_container);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final ViewPager pager = cardPager(cards);
         // The guide overlay comes with the first cards shown.
         Intent guide = shadowOf(cards).getNextStartedActivity();
         assertEquals(MengbanActivity.class.getName(), guide.getComponent().getClassName());
@@ -74,13 +67,7 @@ public class CardHActivityTest {
     public void leavingTheNewWorkAsksToSaveItAndSavesItToMyWorks() throws Exception {
         logInNewMember();
         final CardHActivity cards = openEditor(CardHActivity.class, "362", 2);
-        final ViewPager pager = (ViewPager) cards.findViewById(R.id.vp_container);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final ViewPager pager = cardPager(cards);
         Work work = AppContext.me().getTemplateHelper().getWork();
         assertNull(new WorkDao().getWorkByLocalId(work.getLocalId()));
 

@@ -1,10 +1,10 @@
 package io.galvafen.telnetia.ui.activity.card;
 
 import static io.galvafen.telnetia.ui.activity.common.Editing.find;
+import static io.galvafen.telnetia.ui.activity.common.Editing.cardPager;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.photo;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
-import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +43,7 @@ public class CardHEditModeActivityTest {
     @Test
     public void rotatedAndReplacedPhotoIsShownAndKeptInTheWork() throws Exception {
         final CardHActivity cards = openEditor(CardHActivity.class, "362", 2);
-        final ViewPager pager = (ViewPager) cards.findViewById(R.id.vp_container);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final ViewPager pager = cardPager(cards);
         pager.setCurrentItem(1);
         settle(1);
         Intent edit = CardHActivityTest.tapCurrentCard(cards, pager);

@@ -1,8 +1,8 @@
 package io.galvafen.telnetia.ui.activity.card;
 
+import static io.galvafen.telnetia.ui.activity.common.Editing.cardPager;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
-import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,7 @@ public class CardVActivityTest {
     @Test
     public void slidesToTheNextCardAndOpensItsEditMode() {
         final CardVActivity cards = openEditor(CardVActivity.class, "361", 2);
-        final ViewPager pager = (ViewPager) cards.findViewById(R.id.vp_container);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        final ViewPager pager = cardPager(cards);
         assertEquals(MengbanActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 
         int count = AppContext.me().getTemplateHelper().getPageCount();

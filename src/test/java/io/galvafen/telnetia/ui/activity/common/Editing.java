@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import io.galvafen.library.util.date.DateTime;
 import io.galvafen.library.core.http.api.StringHttpListener;
 import io.galvafen.library.util.gson.GsonUtils;
 import io.galvafen.telnetia.AppContext;
+import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.Backend;
 import io.galvafen.telnetia.dto.LoginDTO;
 import io.galvafen.telnetia.module.UserModule;
@@ -190,6 +192,18 @@ public final class Editing {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The card set's pager, once it has its cards. */
+    public static ViewPager cardPager(Activity cards) {
+        final ViewPager pager = (ViewPager) cards.findViewById(R.id.vp_container);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        return pager;
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, up to about 20 s. */
