@@ -67,7 +67,7 @@ public class BackendServer {
     static final String PHOTO_HOST = "p3.photo-host.example";
     /** Host of the catalogue's images (a name the app's image-URL pattern reads whole: no '-'). */
     static final String CATALOGUE_HOST = "img3.photohost.example";
-    static final Pattern GENERATED = Pattern.compile("catalogue/(\\d+)x(\\d+)/([\\w-]+)\\.jpg");
+    static final Pattern GENERATED = Pattern.compile("catalogue/(\\d+)x(\\d+)/([\\w-]+)\\.(jpg|png)");
     static final Pattern RESIZE = Pattern.compile("resize,m_fill,h_(\\d+),w_(\\d+)");
 
     private final Store store;
@@ -172,8 +172,8 @@ public class BackendServer {
 
     /**
      * The OSS bucket (virtual-host or path style) takes PUT and GET of object keys; the photo host
-     * (and the catalogue's image host) serves the same objects. Keys under catalogue/WxH/name.jpg that were never uploaded are drawn
-     * on the fly, for the catalogue's images. "x-oss-process=image/resize,m_fill,h_H,w_W" crops and
+     * (and the catalogue's image host) serves the same objects. Keys under catalogue/WxH/name.jpg (or .png, transparent
+     * outside its middle, as a frame's mask) that were never uploaded are drawn on the fly, for the catalogue's images. "x-oss-process=image/resize,m_fill,h_H,w_W" crops and
      * scales like the real service.
      */
     private void serveImage(HttpExchange exchange, Request request) throws Exception {
@@ -213,7 +213,7 @@ public class BackendServer {
             bytes = Files.readAllBytes(file.toPath());
         } else {
             Matcher m = GENERATED.matcher(key);
-            if (m.matches()) bytes = drawImage(Math.min(2048, Integer.parseInt(m.group(1))), Math.min(2048, Integer.parseInt(m.group(2))), m.group(3));
+            if (m.matches()) bytes = drawImage(Math.min(2048, Integer.parseInt(m.group(1))), Math.min(2048, Integer.parseInt(m.group(2))), m.group(3), m.group(4).equals("png"));
         }
         if (bytes == null) {
             ossError(exchange, 404, "NoSuchKey", "no object " + key);
@@ -268,17 +268,21 @@ public class BackendServer {
         send(exchange, status, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A gradient in a colour taken from the name, so each catalogue image looks different. */
-    static byte[] drawImage(int width, int height, String name) throws IOException {
-        BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+    /** A gradient in a colour taken from the name, so each catalogue image looks different; a PNG has it only inside the white line. */
+    static byte[] drawImage(int width, int height, String name, boolean png) throws IOException {
+        BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
         g.setPaint(new GradientPaint(0, 0, color, width, height, color.darker()));
-        g.fillRect(0, 0, width, height);
+        if (png) g.fillRect(width / 10, height / 10, width * 8 / 10, height * 8 / 10);
+        else g.fillRect(0, 0, width, height);
         g.setColor(Color.WHITE);
         g.drawRect(width / 10, height / 10, width * 8 / 10, height * 8 / 10);
         g.dispose();
-        return jpeg(image);
+        if (!png) return jpeg(image);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Scales to cover w x h and crops the middle, as OSS's m_fill does. */

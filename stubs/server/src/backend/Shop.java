@@ -542,7 +542,7 @@ class Shop {
         throw fail("分类不存在");
     }
 
-    /** Templates of a goods; the page contents, kept as JSON arrays in the catalogue, go out as the JSON strings the app parses. */
+    /** Templates of a goods; the page contents, kept as JSON arrays (or, for a cover's frame, an object) in the catalogue, go out as the JSON strings the app parses. */
     private JsonObject templates(BackendServer.Request r) throws ApiError {
         String goodsId = goods(required(r, "goods_id")).get("goods_id").getAsString();
         boolean changed = decimal(optional(r, "template_updatetime")).longValue() < store.catalogueTime;
@@ -553,7 +553,7 @@ class Shop {
             for (Map.Entry<String, JsonElement> section : template.getAsJsonObject("content").entrySet()) {
                 for (JsonElement page : section.getValue().getAsJsonArray()) {
                     for (Map.Entry<String, JsonElement> field : page.getAsJsonObject().entrySet()) {
-                        if (field.getKey().endsWith("_content") && field.getValue().isJsonArray()) {
+                        if (field.getKey().endsWith("_content") && !field.getValue().isJsonPrimitive()) {
                             field.setValue(new JsonPrimitive(field.getValue().toString()));
                         }
                     }

@@ -166,34 +166,14 @@ public class HttpFactoryTest {
 
     @Test
     public void errorEnvelopeReachesOnFailureAsHttpError() throws Exception {
-        final HttpError[] failure = new HttpError[1];
-        final CountDownLatch done = new CountDownLatch(1);
         HttpRequest request = new HttpRequest(base + "/pay", HttpMethod.POST);
         request.addTextBody("order_id", "9");
-        HttpFactory.getHttpService().sendRequest(request, new StringHttpListener() {
-            @Override
-            public void onSuccess(String response) {
-                record("success");
-            }
-
-            @Override
-            public void onFailure(HttpError error) {
-                record("failure");
-                failure[0] = error;
-            }
-
-            @Override
-            public void onFinish() {
-                record("finish");
-                done.countDown();
-            }
-        });
-        waitFor(done);
+        HttpError failure = failureOf(request);
 
         assertEquals("[failure main, finish main]", calls.toString());
-        assertEquals(7, failure[0].getCode());
-        assertEquals("账户余额不足", failure[0].getMessage());
-        assertEquals("{\"error\":7,\"msg\":\"账户余额不足\"}", failure[0].getResponse());
+        assertEquals(7, failure.getCode());
+        assertEquals("账户余额不足", failure.getMessage());
+        assertEquals("{\"error\":7,\"msg\":\"账户余额不足\"}", failure.getResponse());
     }
 
     @Test
@@ -201,32 +181,11 @@ public class HttpFactoryTest {
         ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int closedPort = socket.getLocalPort();
         socket.close();
-        final HttpError[] failure = new HttpError[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        HttpFactory.getHttpService().sendRequest(
-                new HttpRequest("http://127.0.0.1:" + closedPort + "/x", HttpMethod.POST), new HttpResponseListener() {
-                    @Override
-                    public void onSuccess(HttpResponse response) {
-                        record("success");
-                    }
-
-                    @Override
-                    public void onFailure(HttpError error) {
-                        record("failure");
-                        failure[0] = error;
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        record("finish");
-                        done.countDown();
-                    }
-                });
-        waitFor(done);
+        HttpError failure = failureOf(new HttpRequest("http://127.0.0.1:" + closedPort + "/x", HttpMethod.POST));
 
         assertEquals("[failure main, finish main]", calls.toString());
-        assertTrue(failure[0].getMessage().length() > 0);
-        assertNull(failure[0].getResponse());
+        assertTrue(failure.getMessage().length() > 0);
+        assertNull(failure.getResponse());
     }
 
     @Test
@@ -270,6 +229,32 @@ public class HttpFactoryTest {
         assertEquals("[]", calls.toString());
         assertNull(received.get("/check_cost method"));
         assertEquals("POST", received.get("/later method"));
+    }
+
+    /** Sends the request, records its callbacks and returns the error that reached onFailure. */
+    private HttpError failureOf(HttpRequest request) throws InterruptedException {
+        final HttpError[] failure = new HttpError[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpFactory.getHttpService().sendRequest(request, new StringHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+                record("success");
+            }
+
+            @Override
+            public void onFailure(HttpError error) {
+                record("failure");
+                failure[0] = error;
+            }
+
+            @Override
+            public void onFinish() {
+                record("finish");
+                done.countDown();
+            }
+        });
+        waitFor(done);
+        return failure[0];
     }
 
     private void record(String call) {

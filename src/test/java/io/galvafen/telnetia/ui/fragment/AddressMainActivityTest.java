@@ -3,7 +3,7 @@ package io.galvafen.telnetia.ui.fragment;
 import static io.galvafen.telnetia.ui.activity.address.AddressBook.logInNewMember;
 import static io.galvafen.telnetia.ui.activity.address.AddressBook.onServer;
 import static io.galvafen.telnetia.ui.activity.address.AddressBook.saveOnServer;
-import static io.galvafen.telnetia.ui.activity.address.AddressBook.waitUntil;
+import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

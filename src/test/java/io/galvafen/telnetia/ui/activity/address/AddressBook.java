@@ -1,6 +1,6 @@
 package io.galvafen.telnetia.ui.activity.address;
 
-import static org.junit.Assert.assertTrue;
+import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,10 +17,9 @@ import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.Backend;
 import io.galvafen.telnetia.dto.AddressDTO;
 import io.galvafen.telnetia.dto.AddressListDTO;
-import io.galvafen.telnetia.dto.LoginDTO;
 import io.galvafen.telnetia.entity.Address;
 import io.galvafen.telnetia.module.AddressModule;
-import io.galvafen.telnetia.module.UserModule;
+import io.galvafen.telnetia.ui.fragment.Member;
 
 /**
  * What the address tests share: a fresh logged-in member on the stand-in backend, the area list, and
@@ -36,19 +35,7 @@ public final class AddressBook {
      * LoginActivity does; loads the area list from the assets as MainActivity does at start.
      */
     public static void logInNewMember() {
-        Backend.start();
-        UserModule.openLogin("address-" + System.nanoTime(), "wechat", "tester", new StringHttpListener() {
-            @Override
-            public void onSuccess(String response) {
-                AppContext.me().setLoginData(GsonUtils.fromJson(response, LoginDTO.class).getResult());
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppContext.me().isLogined();
-            }
-        });
+        Member.logInNew("tester");
         AppContext.me().setAreaList(FileUtils.assetsToString(RuntimeEnvironment.getApplication(), "area_info_list.json"));
     }
 
@@ -91,20 +78,6 @@ public final class AddressBook {
             }
         });
         return result.get();
-    }
-
-    /** Runs the main looper (and its delayed posts) until the condition holds, up to about 10 s. */
-    public static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200 && !condition.call(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            }
-            assertTrue("condition reached in time", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Lets HTTP replies that would arrive come in, for checks that nothing changed. */

@@ -1,6 +1,6 @@
 package io.galvafen.telnetia.ui.activity.card;
 
-import static io.galvafen.telnetia.ui.activity.common.Editing.logInNewMember;
+import static io.galvafen.telnetia.ui.activity.address.AddressBook.logInNewMember;
 import static io.galvafen.telnetia.ui.activity.common.Editing.cardPager;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;

@@ -38,13 +38,9 @@ import io.galvafen.library.Config;
 import io.galvafen.library.core.event.BusProvider;
 import io.galvafen.library.ui.extend.BaseFragmentActivity;
 import io.galvafen.library.util.date.DateTime;
-import io.galvafen.library.core.http.api.StringHttpListener;
-import io.galvafen.library.util.gson.GsonUtils;
 import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.Backend;
-import io.galvafen.telnetia.dto.LoginDTO;
-import io.galvafen.telnetia.module.UserModule;
 import io.galvafen.telnetia.bean.ExifInfo;
 import io.galvafen.telnetia.bean.Sense;
 import io.galvafen.telnetia.bean.SyncStatus;
@@ -87,23 +83,6 @@ public final class Editing {
     }
 
     private Editing() {
-    }
-
-    /** Logs a new member in through the app's own third-party login, stored as LoginActivity does. */
-    public static void logInNewMember() {
-        Backend.start();
-        UserModule.openLogin("editor-" + System.nanoTime(), "wechat", "tester", new StringHttpListener() {
-            @Override
-            public void onSuccess(String response) {
-                AppContext.me().setLoginData(GsonUtils.fromJson(response, LoginDTO.class).getResult());
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppContext.me().isLogined();
-            }
-        });
     }
 
     /** Waits for the bundled goods and templates that AppContext imports at first start. */

@@ -32,6 +32,7 @@ import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.activity.purchase.OrderAssert;
 import io.galvafen.telnetia.ui.fragment.Member;
 import io.galvafen.telnetia.ui.fragment.OrderPageActivity;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** The orders list with its status texts, and an order's details with cancelling it while unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class OrderDetailActivityTest {
                 done[0] = true;
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done[0];
@@ -58,7 +59,7 @@ public class OrderDetailActivityTest {
 
         OrderPageActivity orders = Robolectric.buildActivity(OrderPageActivity.class).setup().get();
         final ListView list = (ListView) orders.findViewById(R.id.lv_order);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return statusTexts(list).size() == 2;
@@ -86,7 +87,7 @@ public class OrderDetailActivityTest {
         intent.putExtra("param_order_index", 3);
         final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         final TextView status = (TextView) detail.findViewById(R.id.tv_order_status);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "订单状态：未支付".equals(status.getText().toString());
@@ -98,7 +99,7 @@ public class OrderDetailActivityTest {
 
         detail.findViewById(R.id.btn_cancel_order).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog2_r).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已作废".equals(status.getText().toString());

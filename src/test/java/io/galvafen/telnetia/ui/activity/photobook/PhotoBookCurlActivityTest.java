@@ -1,6 +1,6 @@
 package io.galvafen.telnetia.ui.activity.photobook;
 
-import static io.galvafen.telnetia.ui.activity.common.Editing.logInNewMember;
+import static io.galvafen.telnetia.ui.activity.address.AddressBook.logInNewMember;
 import static io.galvafen.telnetia.ui.activity.common.Editing.openEditor;
 import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
 import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;

@@ -11,6 +11,7 @@ import io.galvafen.telnetia.dto.OrderDetailDTO;
 import io.galvafen.telnetia.entity.OrderDetailResult;
 import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.ui.activity.address.AddressBook;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** An order as the backend holds it, read through OrderModule.getOrderDetail. */
 public final class OrderAssert {
@@ -26,7 +27,7 @@ public final class OrderAssert {
                 result.set(GsonUtils.fromJson(response, OrderDetailDTO.class).getResult());
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return result.get() != null;

@@ -32,6 +32,7 @@ import io.galvafen.telnetia.entity.Work;
 import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.activity.work.SavedWorks;
 import io.galvafen.telnetia.ui.fragment.Member;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** The order screen: address, shipping, coupon, quantity and memo priced by the backend; the order created. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class OrderInfoActivityTest {
         Intent couponIntent = shadowOf(order).getNextStartedActivity();
         final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, couponIntent).setup().get();
         final ListView couponList = (ListView) coupons.findViewById(R.id.list_view);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return couponList.getAdapter().getCount() == 2;
@@ -79,7 +80,7 @@ public class OrderInfoActivityTest {
         // the screen's buttons take one tap a second
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         order.findViewById(R.id.btn_pay).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return order.isFinishing();
@@ -106,7 +107,7 @@ public class OrderInfoActivityTest {
         final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
         ((EditText) coupons.findViewById(R.id.et_add_coupon)).setText("NOSUCHCODE");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "优惠券不存在".equals(ShadowToast.getTextOfLatestToast());
@@ -127,7 +128,7 @@ public class OrderInfoActivityTest {
 
     static void waitForTotal(final Activity order, final String total) {
         final TextView price = (TextView) order.findViewById(R.id.tv_total_price);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return price.getVisibility() == View.VISIBLE && total.equals(price.getText().toString());

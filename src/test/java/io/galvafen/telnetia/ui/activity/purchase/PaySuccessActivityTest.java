@@ -33,6 +33,7 @@ import io.galvafen.telnetia.module.OrderModule;
 import io.galvafen.telnetia.ui.activity.QuestionnaireActivity;
 import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.activity.work.SavedWorks;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** The payment result: the order, the upload progress of its work, sharing it, and the questionnaire. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class PaySuccessActivityTest {
         // 15.00 and ordinary delivery
         assertEquals("25.00", ((TextView) success.findViewById(R.id.tv_price)).getText().toString());
         final LinearLayout upload = (LinearLayout) success.findViewById(R.id.lly_upload_status);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return upload.getChildCount() == 1;
@@ -64,7 +65,7 @@ public class PaySuccessActivityTest {
         // the screen opens the questionnaire (from a timer) and the share sheet with the backend's link to the work
         final String link = "http://www.shop.example/share/work/" + card.getWorkId();
         final List<Intent> started = new ArrayList<Intent>();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Intent next = shadowOf(success).getNextStartedActivity(); next != null; next = shadowOf(success).getNextStartedActivity()) {
@@ -84,7 +85,7 @@ public class PaySuccessActivityTest {
         ((RatingBar) answer.findViewById(R.id.rb_stars)).setRating(4);
         ((EditText) answer.findViewById(R.id.et_content)).setText("很满意");
         answer.findViewById(R.id.btn_submit).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return answer.isFinishing();
@@ -110,7 +111,7 @@ public class PaySuccessActivityTest {
                 orderId.set(JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("result").get("order_id").getAsString());
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return orderId.get() != null;
@@ -128,7 +129,7 @@ public class PaySuccessActivityTest {
                 result.set(JsonParser.parseString(response).getAsJsonObject().get("result").toString());
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return result.get() != null;

@@ -33,6 +33,7 @@ import io.galvafen.telnetia.module.UserModule;
 import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.activity.login.Accounts;
 import io.galvafen.telnetia.ui.fragment.Member;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** Paying an order: with the balance, a Taobao order number, or Alipay / WeChat Pay (whose stand-ins never pay). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class PaymentActivityTest {
         String orderId = Member.order("");
         final PaymentActivity payment = open(orderId);
         final CheckBox deposit = (CheckBox) payment.findViewById(R.id.cb_deposit);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return deposit.isChecked();
@@ -54,7 +55,7 @@ public class PaymentActivityTest {
         });
         assertEquals("¥11.0", ((TextView) payment.findViewById(R.id.tv_price)).getText().toString());
         payment.findViewById(R.id.btn_buy).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return payment.isFinishing();
@@ -82,7 +83,7 @@ public class PaymentActivityTest {
         ((EditText) payment.findViewById(R.id.et_payment_num_order_taobao)).setText("2018123456789");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         payment.findViewById(R.id.btn_buy).performClick();
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return payment.isFinishing();
@@ -123,7 +124,7 @@ public class PaymentActivityTest {
 
     private static void waitForThePrice(PaymentActivity payment) {
         final TextView price = (TextView) payment.findViewById(R.id.tv_price);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "¥11.0".equals(price.getText().toString());
@@ -132,7 +133,7 @@ public class PaymentActivityTest {
     }
 
     private static void waitForToast(final String text) {
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
@@ -150,7 +151,7 @@ public class PaymentActivityTest {
                 sent.set(response);
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return sent.get() != null;
@@ -163,7 +164,7 @@ public class PaymentActivityTest {
                 reset.set(response);
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reset.get() != null;
@@ -181,7 +182,7 @@ public class PaymentActivityTest {
                 advance.set(GsonUtils.fromJson(response, BalanceDTO.class).getResult().getAdvance());
             }
         });
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return advance.get() != null;

@@ -35,6 +35,7 @@ import io.galvafen.telnetia.ui.activity.MainActivity;
 import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.activity.purchase.OrderInfoActivity;
 import io.galvafen.telnetia.ui.fragment.ProductFragment;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /** My works in the main screen and a work's own screen: prices, buying, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class MyWorksTest {
     /** The shop page behind my works updates the goods in a transaction on a worker thread; waits for its end. */
     @After
     public void waitForTheGoodsUpdate() {
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -66,7 +67,7 @@ public class MyWorksTest {
         intent.putExtra("param_home_page", ProductFragment.class);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         final ListView list = (ListView) main.findViewById(R.id.lv_pro);
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;

@@ -20,6 +20,7 @@ import io.galvafen.telnetia.ui.activity.address.AddressBook;
 import io.galvafen.telnetia.ui.service.UploadWorkService;
 import io.galvafen.telnetia.util.GoodsUtil;
 import io.galvafen.telnetia.util.TelnetiaUtils;
+import io.galvafen.telnetia.ui.activity.common.Editing;
 
 /**
  * Saved works for the order tests: made as TemplateUI starts a work (goods, template, its single sku)
@@ -40,7 +41,7 @@ public final class SavedWorks {
         }
         for (int i = 0; i < 4 && !imported(goodsId); i++) {
             try {
-                AddressBook.waitUntil(new Callable<Boolean>() {
+                Editing.waitUntil(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
                         return imported(goodsId);
@@ -76,7 +77,7 @@ public final class SavedWorks {
         final WorkDao workDao = new WorkDao();
         workDao.saveOrUpdate(work);
         BusProvider.getInstance().post(new UploadWorkEvent(work));
-        AddressBook.waitUntil(new Callable<Boolean>() {
+        Editing.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return workDao.getWorkByLocalId(work.getLocalId()).getWorkStatus() == SyncStatus.OK;
