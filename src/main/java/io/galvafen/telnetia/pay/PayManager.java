@@ -33,30 +33,12 @@ public class PayManager {
      * 支付宝支付
      */
     public static void alipay(final Activity activity, OrderDetailResult orderDetailResult, final OnPayStatusListener listener) {
-        OrderModule.getAliPayParams(orderDetailResult.getOrderId(), new StringHttpListener() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                UIHelper.showMaterLoading(activity, "正在支付中，请稍后...");
-            }
-
+        OrderModule.getAliPayParams(orderDetailResult.getOrderId(), new PayParamsListener(activity, listener) {
             @Override
             public void onSuccess(String response) {
                 // 本版本没有集成支付宝SDK，无法调起支付宝付款，订单仍为未支付
                 logger.w("alipay unavailable, order not paid: " + response);
                 listener.onFailure();
-            }
-
-            @Override
-            public void onFailure(HttpError error) {
-                super.onFailure(error);
-                listener.onFailure();
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                UIHelper.hideMaterLoading();
             }
         });
     }
@@ -66,13 +48,7 @@ public class PayManager {
      */
     public static void wxpay(final Activity activity, OrderDetailResult orderDetailResult, final OnPayStatusListener listener) {
         String body = orderDetailResult.getGoodsinfo().getGoods().get(0).getGoodsName();
-        OrderModule.getWXPayParams(orderDetailResult.getOrderId(), body, new StringHttpListener() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                UIHelper.showMaterLoading(activity, "正在支付中，请稍后...");
-            }
-
+        OrderModule.getWXPayParams(orderDetailResult.getOrderId(), body, new PayParamsListener(activity, listener) {
             @Override
             public void onSuccess(String response) {
                 JsonObject result = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("result");
@@ -93,19 +69,38 @@ public class PayManager {
                     listener.onFailure();
                 }
             }
-
-            @Override
-            public void onFailure(HttpError error) {
-                super.onFailure(error);
-                listener.onFailure();
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                UIHelper.hideMaterLoading();
-            }
         });
+    }
+
+    /**
+     * 取支付参数期间显示加载框；取不到参数时支付失败
+     */
+    private abstract static class PayParamsListener extends StringHttpListener {
+        private final Activity activity;
+        private final OnPayStatusListener listener;
+
+        PayParamsListener(Activity activity, OnPayStatusListener listener) {
+            this.activity = activity;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            UIHelper.showMaterLoading(activity, "正在支付中，请稍后...");
+        }
+
+        @Override
+        public void onFailure(HttpError error) {
+            super.onFailure(error);
+            listener.onFailure();
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            UIHelper.hideMaterLoading();
+        }
     }
 
     /**

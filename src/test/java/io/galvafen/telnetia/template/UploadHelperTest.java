@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +44,6 @@ import io.galvafen.telnetia.ui.fragment.Member;
 import io.galvafen.telnetia.ui.service.Jobs;
 import io.galvafen.telnetia.ui.service.UserPhotoService;
 import io.galvafen.telnetia.util.TelnetiaUtils;
-import io.galvafen.telnetia.util.data.UpdateGoodsHelper;
 
 /**
  * The upload rules of UploadHelper with the UserPhotoService the app starts: on mobile data with
@@ -159,24 +157,7 @@ public class UploadHelperTest {
         left.setSyncStatus(SyncStatus.FAIL);
         PhotoDao.me().saveOrUpdate(left);
 
-        // the goods refresh the shop page starts holds the database in a transaction while it
-        // loads images through the main looper; done beforehand, the shop's own refresh is short
-        final boolean[] refreshed = new boolean[1];
-        new UpdateGoodsHelper().updateGoodsList(RuntimeEnvironment.getApplication(), false, new UpdateGoodsHelper.OnUpdateListener() {
-            @Override
-            public void onUpdateSuccess() {
-            }
-
-            @Override
-            public void onUpdateFailure(String msg) {
-            }
-
-            @Override
-            public void onUpdateFinish() {
-                refreshed[0] = true;
-            }
-        });
-        Jobs.waitFor("the goods refresh", () -> refreshed[0]);
+        Jobs.refreshGoods();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Jobs.waitFor("the resumed upload", () -> !results.isEmpty());

@@ -89,9 +89,8 @@ public final class Jobs {
     }
 
     /**
-     * Runs the goods refresh the shop page starts, to its end: it holds the database in a
-     * transaction while it loads images through the main looper, so a test that opens the main
-     * screen has it done first, while the main looper runs.
+     * Runs the goods refresh the shop page starts, to its end, while the main looper runs (its
+     * image downloads start there), so that a test's own refresh is short.
      */
     public static void refreshGoods() {
         final boolean[] refreshed = new boolean[1];
