@@ -329,7 +329,7 @@ class Orders {
         for (JsonElement e : order.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("quantity", str(item, "quantity"));
-            item.addProperty("price", str(item, "amount"));
+            item.addProperty("price", str(item, "goods_price"));
             item.add("work_info", shop.workInfo(str(item, "work_id")));
             goods.add(item);
         }

@@ -15,7 +15,9 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import io.galvafen.library.Config;
 import io.telnetia.jianyin.ui.activity.LoginActivity;
+import io.telnetia.jianyin.ui.activity.MainActivity;
 
 /**
  * What the jianyin tests share: waiting for the stand-in backend's answers while the main looper
@@ -44,6 +46,14 @@ public final class Screens {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Opens the main screen, its guide seen, and waits for the app/init it asks for. */
+    public static void startMain() throws Exception {
+        io.galvafen.telnetia.Backend.start();
+        Settings.setFirstOpen(false);
+        Robolectric.buildActivity(MainActivity.class).setup().visible();
+        waitFor("app/init", () -> Config.getString("collection") != null);
     }
 
     /** Starts the activity the intent names, as the system would after startActivity. */

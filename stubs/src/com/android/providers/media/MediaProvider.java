@@ -6,16 +6,19 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Stand-in for the device's media store (MediaStore, authority "media"), which Robolectric does not
  * have. Image files are given to it as on a device, by inserting their path (MediaStore.Images.Media.DATA)
- * at MediaStore.Images.Media.EXTERNAL_CONTENT_URI; it reads each file's name, size, date and pixel size
- * into an SQLite table and answers the app's queries (projection, selection, sort order) from it.
+ * at MediaStore.Images.Media.EXTERNAL_CONTENT_URI; it reads each file's name, size, date, pixel size and
+ * EXIF position (as the device's media scanner does) into an SQLite table and answers the app's queries
+ * (projection, selection, sort order) from it.
  * Under Robolectric: Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
  */
 public class MediaProvider extends ContentProvider {
@@ -48,6 +51,15 @@ public class MediaProvider extends ContentProvider {
         row.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
         row.put(MediaStore.Images.Media.WIDTH, options.outWidth);
         row.put(MediaStore.Images.Media.HEIGHT, options.outHeight);
+        try {
+            float[] latLong = new float[2];
+            if (new ExifInterface(file.getPath()).getLatLong(latLong)) {
+                row.put(MediaStore.Images.Media.LATITUDE, latLong[0]);
+                row.put(MediaStore.Images.Media.LONGITUDE, latLong[1]);
+            }
+        } catch (IOException e) {
+            // not an image file with EXIF: no position, as on a device
+        }
         return ContentUris.withAppendedId(uri, database.insert("images", null, row));
     }
 

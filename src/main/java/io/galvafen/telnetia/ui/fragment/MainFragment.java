@@ -1,6 +1,7 @@
 package io.galvafen.telnetia.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,5 +32,11 @@ public abstract class MainFragment extends BaseFragment {
             }
         };
         iv_arrow.setImageDrawable(drawerArrow);
+        action_menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SlidingPaneLayout) getActivity().findViewById(R.id.drawer_layout)).openPane();
+            }
+        });
     }
 }

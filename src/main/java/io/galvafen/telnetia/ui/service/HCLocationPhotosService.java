@@ -449,6 +449,7 @@ public class HCLocationPhotosService extends BaseService {
 
             if (CollectionUtils.isEmpty(cacheList)) {
                 saveNewLocationInfo(cacheList, info.getLat(), info.getLon());
+                info.setLocationInfoIndex(cacheList.size() - 1 + "");
             } else {
                 boolean inTheScope = false;
                 for (int i = 0; i < cacheList.size(); i++) {
@@ -465,6 +466,7 @@ public class HCLocationPhotosService extends BaseService {
 
                 if (!inTheScope) {
                     saveNewLocationInfo(cacheList, info.getLat(), info.getLon());
+                    info.setLocationInfoIndex(cacheList.size() - 1 + "");
                 }
             }
 

@@ -314,6 +314,7 @@ public class ProductionsActivity extends BaseActivity implements ShareDialog.Sha
 
     @Override
     public void toWeiBo(String content) {
+        getCollectionShare(0);
     }
 
     @Override

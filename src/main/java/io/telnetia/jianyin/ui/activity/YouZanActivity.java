@@ -338,7 +338,7 @@ public class YouZanActivity extends BaseActivity implements
 
 	@Override
 	public void toWeiBo(String string) {
-
+		getCollectionShare(0);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class YouZanActivity extends BaseActivity implements
 	}
 
 	private void getCollectionShare(int position) {
-		// 1 is WeChat, 2 is Moments and 3 is QQ. Other values do nothing.
+		// 0 is Weibo, 1 is WeChat, 2 is Moments and 3 is QQ. Other values do nothing.
 		switch (position) {
 		case 0:
 			TelnetiaUtils.weiBoShare(this, share);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -146,6 +147,13 @@ public class MainActivityTest {
     public void menuLoggedOutOffersLoginAndAsksForItBeforeMemberPages() {
         MainActivity main = start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_login).getVisibility());
+        final SlidingPaneLayout drawer = (SlidingPaneLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.action_menu).performClick();
+        // no frames are drawn here: the pane's slide is run as each frame would run it
+        waitFor("the menu opened by its icon", () -> {
+            drawer.computeScroll();
+            return drawer.isOpen();
+        });
 
         main.findViewById(R.id.rly_order).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -58,7 +58,7 @@ public class HCLocationPhotosServiceTest {
         BusProvider.getInstance().unregister(this);
     }
 
-    /** A camera photo (noise, well over the scan's 40 KB floor) with its EXIF, put in the media store. */
+    /** A camera photo (noise, well over the scan's 40 KB floor) with its EXIF, given to the media store by path. */
     private static File take(File folder, String name, long time, String make, String model, String date, Double lat, Double lng) throws Exception {
         Random random = new Random(name.hashCode());
         BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
@@ -73,14 +73,16 @@ public class HCLocationPhotosServiceTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, make);
         exif.setAttribute(ExifInterface.TAG_MODEL, model);
         exif.setAttribute(ExifInterface.TAG_DATETIME, date);
+        if (lat != null) {
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Math.round(lat * 10000) + "/10000,0/1,0/1");
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Math.round(lng * 10000) + "/10000,0/1,0/1");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        }
         exif.saveAttributes();
         file.setLastModified(time);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
-        if (lat != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, lat);
-            values.put(MediaStore.Images.Media.LONGITUDE, lng);
-        }
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
     }
@@ -123,6 +125,7 @@ public class HCLocationPhotosServiceTest {
         assertTrue(!cities().containsKey("23.1291"));
         int guangzhou = new ArrayList<String>(cities().keySet()).indexOf("23.135");
         assertEquals(String.valueOf(guangzhou), photos.get(3).getLocationInfoIndex());
+        assertEquals(String.valueOf(guangzhou), photos.get(2).getLocationInfoIndex());
     }
 
     /** The cached places: latitude to city name. */

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.galvafen.library.Config;
 import io.telnetia.jianyin.R;
 import io.telnetia.jianyin.Screens;
-import io.telnetia.jianyin.Settings;
 
 /**
  * About, opened from settings: the version, the about page, sharing the app.
@@ -27,15 +23,7 @@ public class AboutActivityTest {
 
     @Test
     public void versionPagesAndShare() throws Exception {
-        io.galvafen.telnetia.Backend.start();
-        Settings.setFirstOpen(false);
-        Robolectric.buildActivity(MainActivity.class).setup().visible();
-        Screens.waitFor("app/init", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Config.getString("collection") != null;
-            }
-        });
+        Screens.startMain();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         Screens.forgetStarted(settings);
         settings.findViewById(R.id.action_about).performClick();

@@ -95,6 +95,8 @@ public class OrderDetailActivityTest {
         });
         assertTrue(((TextView) detail.findViewById(R.id.tv_receiver_name)).getText().toString().contains("张三"));
         assertEquals("13900000000", ((TextView) detail.findViewById(R.id.tv_receiver_phone_number)).getText().toString());
+        // two of goods 363 at 0.50: the price of one beside the quantity
+        assertEquals("¥0.5 × 2P", ((TextView) detail.findViewById(R.id.tv_goods_price_and_quantity)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_cancel_order).getVisibility());
 
         detail.findViewById(R.id.btn_cancel_order).performClick();
