@@ -195,11 +195,7 @@ public class MainActivityTest {
         return main.get();
     }
 
-    /**
-     * The process's first shop page updates the goods in a database transaction on a worker thread
-     * that waits for image downloads delivered on the main thread: a database read on the main
-     * thread before its end (as the works page makes) would wait for ever.
-     */
+    /** Waits for the goods update of the process's first shop page, so that each test starts on its data. */
     private static void waitForTheGoodsUpdate() {
         final Field updated;
         try {
