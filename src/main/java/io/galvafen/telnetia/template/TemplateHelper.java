@@ -867,10 +867,10 @@ public class TemplateHelper {
 
     /**
      * Needs build() first, since it uses mPageContext. The views are cleared so they are rebuilt
-     * from the new page infos.
+     * from the new page infos and loaded again, and the page counts start over.
      */
     public void resetPages() throws JSONException {
-        this.mPageNo = 0;
+        this.mPageNo = this.mCoverPageNo = this.mFlyPageNo = this.mInPageNo = 0;
         this.mPageContext.reset();
         if (this.isEditMode == true) {
             this.mPageContext.parseContent();
@@ -878,6 +878,7 @@ public class TemplateHelper {
         this.mPageInfos.clear();
         this.mPageViews.clear();
         this.initPages();
+        this.initPageViews();
         RecycleUtil.delayedSystemGC();
     }
 

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,22 +22,32 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.R;
+import io.galvafen.telnetia.bean.ShowType;
 import io.galvafen.telnetia.dao.WorkDao;
 import io.galvafen.telnetia.entity.Work;
+import io.galvafen.telnetia.image.GGlide;
+import io.galvafen.telnetia.template.TemplateHelper;
 import io.galvafen.telnetia.ui.activity.common.TemplatePreviewerActivity;
 import io.galvafen.telnetia.util.data.MyPreferences;
 
 /**
- * The photo book editor (goods 366): its cover, then its pages turned in the curl view.
+ * The photo book editor (goods 366): its cover, then its pages turned in the curl view, and laid out
+ * again from the same photos (重新排版).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBookCurlActivityTest {
@@ -131,6 +143,83 @@ public class PhotoBookCurlActivityTest {
         Work kept = new WorkDao().getWorkByLocalId(work.getLocalId());
         assertEquals(work.getContent(), kept.getContent());
         assertEquals(AppContext.me().getLoginData().getAccountinfo().getId(), kept.getAccountId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reloadLaysTheSamePhotosOutAgain() {
+        // No guide overlay on the turns.
+        MyPreferences.setIsGuided(RuntimeEnvironment.getApplication(), "is_photo_book");
+        PhotoBookCurlActivity book = openEditor(PhotoBookCurlActivity.class, "366", 11);
+        final TemplateHelper helper = AppContext.me().getTemplateHelper();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Set<Integer> shown = photosOnThePages(helper);
+                return shown != null && shown.size() == 11;
+            }
+        });
+        final Set<Integer> photos = photosOnThePages(helper);
+        List<String> titles = titles(helper);
+        ((ViewPager) book.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View curl = book.findViewById(R.id.curl);
+        fling(curl);
+        settle(1);
+        fling(curl);
+        settle(1);
+
+        book.findViewById(R.id.action_reload).performClick();
+        // The pages are laid out again 250 ms after the tap, then drawn from the same photos.
+        settle(1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photos.equals(photosOnThePages(helper));
+            }
+        });
+        assertEquals(titles, titles(helper));
+    }
+
+    /**
+     * The photos the pages show, each page's by the red (5 bits) of the colour Editing.photo paints
+     * it (green 120, blue 200) that covers most of the page; null while a page shows none on a tenth
+     * of it.
+     */
+    private static Set<Integer> photosOnThePages(TemplateHelper helper) {
+        Set<Integer> photos = new HashSet<Integer>();
+        for (int i = 0; i < helper.getPageCount(); i++) {
+            Bitmap page = helper.getPageBitmapByPosition(i, ShowType.ALL);
+            int[] reds = new int[32];
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                for (int y = 0; y < page.getHeight(); y += 4) {
+                    int c = page.getPixel(x, y);
+                    if (Math.abs(Color.green(c) - 120) < 8 && Math.abs(Color.blue(c) - 200) < 8) {
+                        reds[Color.red(c) >> 3]++;
+                    }
+                }
+            }
+            int most = 0;
+            for (int red = 1; red < reds.length; red++) {
+                if (reds[red] > reds[most]) {
+                    most = red;
+                }
+            }
+            boolean shown = reds[most] * 16 * 10 >= page.getWidth() * page.getHeight();
+            GGlide.putBitmap(page);
+            if (!shown) {
+                return null;
+            }
+            photos.add(most);
+        }
+        return photos;
+    }
+
+    private static List<String> titles(TemplateHelper helper) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < helper.getPageCount(); i++) {
+            titles.add(helper.getTitleOfPage(i));
+        }
+        return titles;
     }
 
     /** A quick swipe from left to right over the view. */
