@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 循环分页 Adapter
@@ -15,6 +17,8 @@ import java.util.List;
  */
 public class LoopPageAdapter extends PagerAdapter {
     private final List<View> mViews;
+    // Pages each view is shown for: with two views, the pages on both sides of one share a view.
+    private final Map<View, Integer> mPageCounts = new HashMap<>();
 
     public LoopPageAdapter(List<View> views) {
         mViews = views;
@@ -39,12 +43,20 @@ public class LoopPageAdapter extends PagerAdapter {
             ((ViewGroup) parent).removeView(view);
         }
         container.addView(view);
+        Integer count = mPageCounts.get(view);
+        mPageCounts.put(view, count == null ? 1 : count + 1);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        View view = (View) object;
+        int count = mPageCounts.remove(view) - 1;
+        if (count > 0) {
+            mPageCounts.put(view, count);
+        } else {
+            container.removeView(view);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,5 +56,20 @@ public class ShopBannerTest {
 
         BannerWebActivity web = Robolectric.buildActivity(BannerWebActivity.class, page).setup().get();
         assertEquals(title, ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void bothBannersStayInThePagerWhileSwiped() {
+        // the backend's carousel has two banners: the pages on both sides of one show the same view
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_advert);
+        Jobs.waitFor("the ad banners", () -> pager.getChildCount() > 0);
+        GoodsDetailsActivityTest.goodsUpdateEnded();
+
+        int page = pager.getCurrentItem();
+        for (int step : new int[]{1, 1, -1, -1}) {
+            pager.setCurrentItem(page += step, false);
+            assertEquals("page " + page, 2, pager.getChildCount());
+        }
     }
 }
