@@ -30,7 +30,7 @@ public class DateLongFormatter implements JsonDeserializer<DateLong>, JsonSerial
 
     @Override
     public JsonElement serialize(DateLong date, Type type, JsonSerializationContext context) {
-        // Writes getTime() unchanged, with no division by 1000.
-        return new JsonPrimitive(date.getTime());
+        // Writes getTime() divided by 1000, matching the seconds read by deserialize.
+        return new JsonPrimitive(date.getTime() / 1000);
     }
 }
