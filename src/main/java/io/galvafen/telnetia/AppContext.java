@@ -163,10 +163,16 @@ public class AppContext extends BaseContext {
                     LogUtil.d("logcat", "get_memberlv=" + response);
                     if(!TextUtils.isEmpty(response)){
                         JsonParser parser =new JsonParser();
-                        JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-                        JsonArray JsonArrayTags = jsonObject.get("result").getAsJsonObject().get("tags").getAsJsonArray();
+                        JsonObject jsonObject;
+                        try {
+                            jsonObject = parser.parse(response).getAsJsonObject();
+                        } catch (RuntimeException e) {
+                            LogUtil.d("logcat", "get_memberlv parse error=" + e.getMessage());
+                            return;
+                        }
                         errorNo = jsonObject.get("error").getAsString();
                         if("0".equals(errorNo)){
+                            JsonArray JsonArrayTags = jsonObject.get("result").getAsJsonObject().get("tags").getAsJsonArray();
                             if(JsonArrayTags !=null && JsonArrayTags.size()>0 ){
                                 tags =new HashSet<String>();
                                 for(int i=0;i<JsonArrayTags.size();i++){
@@ -246,6 +252,7 @@ public class AppContext extends BaseContext {
      */
     public void clearConfig() {
         mLoginData = null;
+        tempLoginData = null;
         mDefaultAddress = null;
         Config.remove("config_login_user");
         Config.remove("config_temp_user");
