@@ -286,7 +286,7 @@ public class ExifInfo implements Serializable{
         saveExifAttr(exifInterface,ExifInterface.TAG_FLASH, exifInfo.getTAG_FLASH());
         saveExifAttr(exifInterface,ExifInterface.TAG_APERTURE, exifInfo.getTAG_APERTURE());
         saveExifAttr(exifInterface, ExifInterface.TAG_DATETIME,exifInfo.getTAG_DATETIME());
-        saveExifAttr(exifInterface,ExifInterface.TAG_GPS_DATESTAMP, exifInfo.getTAG_DATETIME());
+        saveExifAttr(exifInterface,ExifInterface.TAG_GPS_DATESTAMP, exifInfo.getTAG_GPS_DATESTAMP());
         saveExifAttr(exifInterface,ExifInterface.TAG_ORIENTATION, exifInfo.getTAG_ORIENTATION());
         saveExifAttr(exifInterface, ExifInterface.TAG_IMAGE_WIDTH,exifInfo.getTAG_IMAGE_WIDTH());
         saveExifAttr(exifInterface, ExifInterface.TAG_IMAGE_LENGTH,exifInfo.getTAG_IMAGE_LENGTH());
