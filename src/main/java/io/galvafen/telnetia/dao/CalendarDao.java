@@ -42,14 +42,14 @@ public class CalendarDao extends BaseDao {
         calendarInfo.setLunarMonthName(cursor.getString(columnIndex++));
         calendarInfo.setLunarDayName(cursor.getString(columnIndex++));
         calendarInfo.setGanZhiYear(cursor.getString(columnIndex++));
-        calendarInfo.setLeapMonth(cursor.getInt(columnIndex++));
+        calendarInfo.setLunarMonth(cursor.getInt(columnIndex++));
         calendarInfo.setLunarDay(cursor.getInt(columnIndex++));
         calendarInfo.setLunarZodiac(cursor.getString(columnIndex++));
         calendarInfo.setLeapMonth(cursor.getInt(columnIndex++));
         calendarInfo.setWeekName(cursor.getString(columnIndex++));
         calendarInfo.setConstellation(cursor.getString(columnIndex++));
-        calendarInfo.setLunarFestival(cursor.getString(columnIndex++));
-        calendarInfo.setSolarTerm(cursor.getString(columnIndex));
+        calendarInfo.setSolarTerm(cursor.getString(columnIndex++));
+        calendarInfo.setSolarFestival(cursor.getString(columnIndex));
         return calendarInfo;
     }
 
@@ -63,11 +63,11 @@ public class CalendarDao extends BaseDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("when_time", calendarInfo.getWhenTime());
         contentValues.put("year", calendarInfo.getLunarYearName());
-        contentValues.put("month", calendarInfo.getLunarYearName());
+        contentValues.put("month", calendarInfo.getLunarMonthName());
         contentValues.put("lunar", calendarInfo.getLunarDayName());
         contentValues.put("lunar_year", calendarInfo.getGanZhiYear());
         contentValues.put("lunar_month", calendarInfo.getLunarMonth());
-        contentValues.put("lunar_day", calendarInfo.getLunarMonth());
+        contentValues.put("lunar_day", calendarInfo.getLunarDay());
         contentValues.put("lunar_zodiac", calendarInfo.getLunarZodiac());
         contentValues.put("leap_month", calendarInfo.getLeapMonth());
         contentValues.put("week", calendarInfo.getWeekName());
@@ -95,8 +95,7 @@ public class CalendarDao extends BaseDao {
         // when_time is unique, so at most one row matches. Returns null when there is none.
         if (cursor.moveToNext())
             calendarInfo = loadByCursor(cursor);
-        else
-            cursor.close();
+        cursor.close();
         return calendarInfo;
     }
 

@@ -81,6 +81,10 @@ public class CalendarInfo {
         this.lunarMonth = lunarMonth;
     }
 
+    public int getLunarDay() {
+        return lunarDay;
+    }
+
     public void setLunarDay(int lunarDay) {
         this.lunarDay = lunarDay;
     }
