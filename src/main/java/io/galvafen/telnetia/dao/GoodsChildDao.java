@@ -196,15 +196,15 @@ public class GoodsChildDao extends BaseDao {
         if (cursor.moveToNext()) {
             parid = cursor.getString(cursor.getColumnIndex("parent_id"));
         } else {
-            cursor.close();
             parid = null;
         }
+        cursor.close();
         return parid;
     }
 
     @Deprecated
     public List<Goods> getAll() {
-        Cursor cursor = query("select * from " + mTableName + " where marketable=? order by d_order asc", "1", String.valueOf(GoodsConstants.LEVEL_GOOD_PARENT));
+        Cursor cursor = query("select * from " + mTableName + " where marketable=? order by d_order asc", "1");
         List<Goods> list = new LinkedList<Goods>();
         while (cursor.moveToNext())
             list.add(loadByCursor(cursor));
@@ -264,9 +264,19 @@ public class GoodsChildDao extends BaseDao {
             // Strips ",parentID," from the parent list of every remaining row for this goods:
             // ",7,,9," with parent 9 becomes ",7,".
             String goalId = String.format(",%s,", parentID);
-            ContentValues values = new ContentValues();
-            values.put("parent_id", loalParID.replace(goalId, ""));
-            update(values, "goods_id = ?", GoodID);
+            Cursor cursor = query("select ID, parent_id from " + mTableName + " where goods_id = ?", GoodID);
+            try {
+                while (cursor.moveToNext()) {
+                    String rowParID = cursor.getString(1);
+                    if (rowParID == null)
+                        continue;
+                    ContentValues values = new ContentValues();
+                    values.put("parent_id", rowParID.replace(goalId, ""));
+                    update(values, "ID = ?", cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
         }
     }
 
