@@ -221,12 +221,15 @@ public class PhotoDao extends BaseDao {
     {
         Cursor cursor = query("select * from " + mTableName + " where sync_status!=?", SyncStatus.OK.name());
         List<UserPhoto> listUserPhotos = new LinkedList<UserPhoto>();
-        while(cursor.moveToNext())
-        {
-            UserPhoto userPhoto = loadByCursor(cursor);
-            listUserPhotos.add(userPhoto);
+        try {
+            while(cursor.moveToNext())
+            {
+                UserPhoto userPhoto = loadByCursor(cursor);
+                listUserPhotos.add(userPhoto);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return listUserPhotos;
     }
 
@@ -259,11 +262,14 @@ public class PhotoDao extends BaseDao {
             // derived from the photo's work_local_id.
             Cursor cursor = query("select * from " + mTableName + " p where not exists(select * from t_works w where p.work_local_id = w.local_id)");
             List<UserPhoto> photos = new LinkedList<UserPhoto>();
-            while(cursor.moveToNext()) {
-                UserPhoto userPhoto = loadByCursor(cursor);
-                photos.add(userPhoto);
+            try {
+                while(cursor.moveToNext()) {
+                    UserPhoto userPhoto = loadByCursor(cursor);
+                    photos.add(userPhoto);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             for(UserPhoto userPhoto : photos) {
                 String path = TelnetiaUtils.getWorkImagePath(userPhoto.getWorkLocalId());
