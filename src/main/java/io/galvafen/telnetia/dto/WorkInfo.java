@@ -139,7 +139,7 @@ public class WorkInfo implements Serializable {
 	/**
 	 * Counts arrive as strings, not numbers. picidMiss holds the listed picture ids as received.
 	 */
-	public class WorkMissInfo {
+	public class WorkMissInfo implements Serializable {
 		@SerializedName(value = "miss_count")
 		private String missCount;
 
