@@ -73,9 +73,12 @@ public class PhotoLoader {
      * load image by Uri
      */
     public static void load(String uri, final ImageView imageView) {
-        // The layout params width and height become the decode size.
+        // The layout params width and height become the decode size; a non-positive one
+        // (match-parent or wrap-content) decodes at the original size.
+        int width = imageView.getLayoutParams().width;
+        int height = imageView.getLayoutParams().height;
         load(ImageUri.parse(uri),
-                imageView.getLayoutParams().width, imageView.getLayoutParams().height, new OnLoadCallback() {
+                width > 0 ? width : Integer.MIN_VALUE, height > 0 ? height : Integer.MIN_VALUE, new OnLoadCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
