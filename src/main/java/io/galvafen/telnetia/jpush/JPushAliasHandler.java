@@ -72,7 +72,7 @@ public class JPushAliasHandler extends Handler {
         switch (msg.what) {
             case MSG_SET_ALIAS:
                 logger.d("Set alias in hander.");
-                JPushInterface.setAlias(mContext, msg.obj + "", aliasCallback);
+                JPushInterface.setAlias(mContext, alias, aliasCallback);
                 break;
 
             default:
