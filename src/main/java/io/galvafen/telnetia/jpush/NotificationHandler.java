@@ -50,7 +50,7 @@ public class NotificationHandler {
                 Intent intent = new Intent();
                 // Every branch adds FLAG_ACTIVITY_NEW_TASK because the context is not an Activity.
                 // Starting an activity from such a context needs a new task.
-                switch (jPushExtras.getPageCode()) {
+                switch (jPushExtras.getPageCode() == null ? "" : jPushExtras.getPageCode()) {
                     // Order detail receives the order id under param_order_id.
                     case "1.1": // 订单详情
                         intent.setClass(context, OrderDetailActivity.class);

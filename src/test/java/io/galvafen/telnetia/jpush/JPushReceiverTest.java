@@ -66,9 +66,12 @@ public class JPushReceiverTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, coupons).setup().get();
         assertEquals(CouponMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        Intent other = tapped("{\"pageCode\":\"9.9\"}");
-        assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
-        assertFalse(other.hasExtra("param_home_page"));
+        // an unknown page code, or none, opens the main screen
+        for (String extras : new String[]{"{\"pageCode\":\"9.9\"}", "{\"orderId\":\"20261216000007\"}"}) {
+            Intent other = tapped(extras);
+            assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
+            assertFalse(other.hasExtra("param_home_page"));
+        }
 
         // a push only shown, not tapped, opens nothing
         Bundle shown = new Bundle();
