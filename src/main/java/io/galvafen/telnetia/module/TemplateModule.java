@@ -87,6 +87,18 @@ public class TemplateModule {
 
                 mWeatherInfoMap.remove(cacheKey);
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                List<HttpListener> listeners = mWeatherInfoMap.remove(cacheKey);
+                if (listeners != null) {
+                    for (HttpListener listener : listeners) {
+                        listener.onStart();
+                        listener.onFinish();
+                    }
+                }
+            }
         });
     }
 
