@@ -183,7 +183,6 @@ public class UploadStatusHelper implements View.OnClickListener {
             // 到此表示全部上传完成
             mProgressStatus = MAX_PROGRESS;
             updateProgressStatus();
-            getUploadStatusListener().onUploadFinish();
         }
     }
 
