@@ -180,7 +180,6 @@ public class UploadStatusHelperPay implements View.OnClickListener {
             missPhotoList.clear();
             mProgressStatus = MAX_PROGRESS;
             updateProgressStatus();
-            getUploadStatusListener().onUploadFinish();
         }
     }
 
