@@ -42,7 +42,7 @@ public class PhotoBookTpl {
      * minPhotos 20 and maxPhotos 120.
      */
     public static PageSupport calculatePhotosSupport(List<InPage> allInPageContents, int minPageCount, int maxPageCount) {
-        int minPicCount = 1;
+        int minPicCount = allInPageContents.isEmpty() ? 1 : Integer.MAX_VALUE;
         int maxPicCount = 1;
         for (InPage inPage : allInPageContents) {
             int pics = inPage.getPics();
@@ -52,7 +52,7 @@ public class PhotoBookTpl {
                 maxPicCount = pics ;
         }
         PageSupport pageSupport = new PageSupport();
-        pageSupport.minPhotos = minPageCount / minPicCount ;
+        pageSupport.minPhotos = minPageCount * minPicCount ;
         pageSupport.maxPhotos = maxPageCount * maxPicCount;
         return pageSupport;
     }
@@ -267,9 +267,15 @@ public class PhotoBookTpl {
             // Too few same-orientation pairs: adjacent photos are merged at random, whatever their
             // orientation. i advances only on a successful merge. The last index never qualifies
             // because its next entry reads as null.
-            for(int i=0; i<needDoublePageSize - hasDoublePageSize;){
-                int randomPosition = (int) (Math.random() * inpageMap.size());
-                if(inpageMap.get(randomPosition) != null && inpageMap.get(randomPosition + 1) != null){
+            List<Integer> randomPositions = new ArrayList<Integer>();
+            for(int j=0; j<inpageMap.size(); j++){
+                randomPositions.add(j);
+            }
+            Collections.shuffle(randomPositions);
+            for(int i=0, k=0; i<needDoublePageSize - hasDoublePageSize && k<randomPositions.size(); k++){
+                int randomPosition = randomPositions.get(k);
+                if(inpageMap.get(randomPosition) != null && inpageMap.get(randomPosition + 1) != null
+                        && (randomPosition + 2 >= inpageMap.size() || inpageMap.get(randomPosition + 2) != null)){
                     if(photoList.get(randomPosition).isHorizontal()){
                         inpageMap.put(randomPosition, initInPage(picVisKinds.get(22)));
                         inpageMap.put(randomPosition + 1, null);
