@@ -306,12 +306,14 @@ public class TemplateHelper {
             // return null, so callers must handle null.
             bitmap = GGlide.getBitmap((int) width, (int) height, config);
             if (bitmap == null) {
+                restoreViewChild(viewGroup);
                 return null;
             }
         } catch (OutOfMemoryError e) {
             // Frees the Glide memory cache and schedules a GC, so a later attempt has more room.
             GGlide.clearMemory();
             RecycleUtil.delayedSystemGC();
+            restoreViewChild(viewGroup);
             return null;
         }
         // roundCorners may return a different bitmap, so it runs before the Canvas is created on
@@ -1059,7 +1061,9 @@ public class TemplateHelper {
                 //3.活动界面跳转，到生成订单的页面；
                 @Override
                 public void buy() {
-                    TemplateUI.buildContent(activity, mPageContext);
+                    if (!TemplateUI.buildContent(activity, mPageContext)) {
+                        return;
+                    }
                     BusProvider.getInstance().post(new UploadWorkEvent(mWork));
 
                     Intent intent = new Intent(activity, OrderInfoActivity.class);
