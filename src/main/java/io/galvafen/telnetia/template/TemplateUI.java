@@ -95,16 +95,17 @@ public class TemplateUI {
 	 *
 	 * @param pageContext
 	 */
-	public static void buildContent(Activity mContext,
+	public static boolean buildContent(Activity mContext,
 	                                PageContext pageContext) {
 		try {
 			Work work = pageContext.getWork();
 			// If building fails, the work keeps its previous content and only a message is shown.
 			work.setContent(pageContext.buildContent());
 		} catch (JSONException e) {
-			UIHelper.showMaterLoading(mContext, "合成作品失败！");
+			UIHelper.toastMessageMiddle(mContext, "合成作品失败！");
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
@@ -117,10 +118,10 @@ public class TemplateUI {
 			Work work = pageContext.getWork();
 			work.setContent(pageContext.buildContent());
 		} catch (JSONException e) {
-			UIHelper.showMaterLoading(mContext, "合成作品失败！");
+			UIHelper.toastMessageMiddle(mContext, "合成作品失败！");
+			return;
 		}
-		// Posted even when building failed, so the upload carries whatever content the work
-		// already had.
+		// Posted only when building succeeded.
 		BusProvider.getInstance().post(new UploadWorkEvent(pageContext.getWork()));
 	}
 
@@ -432,8 +433,13 @@ public class TemplateUI {
 										  final Template mTemplate, final List<UserPhoto> userPhotoList) {
 		// userPhotoList must not be empty; its first photo becomes the cover.
 		mWork.setCoverImage(new Photo("imageid://" + userPhotoList.get(0).getId()));
-		setWorkContentData(mContext, mWork, mGoods, mTemplate, userPhotoList);
-		// Posted even if setWorkContentData only logged a JSONException.
+		try {
+			initInPage(mContext, mWork, mGoods, mTemplate, userPhotoList);
+		} catch (JSONException e) {
+			logger.e("failed to setWorkContentData", e);
+			return;
+		}
+		// Posted only when the content was built.
 		BusProvider.getInstance().post(new UploadWorkEvent(mWork));
 
 	}
