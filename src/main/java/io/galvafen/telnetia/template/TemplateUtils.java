@@ -90,7 +90,7 @@ public class TemplateUtils {
             } else {
                 StringBuffer sb = new StringBuffer(format);
                 //正则表达式，用于匹配字符串中的{...}
-                String reg = "\\{[0-9]*\\}";
+                String reg = "\\{[0-9]+\\}";
                 Pattern p = Pattern.compile(reg);
                 Matcher m = p.matcher(format);
                 // Match offsets refer to the original format while sb changes length, so l holds
