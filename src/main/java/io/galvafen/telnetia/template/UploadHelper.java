@@ -191,7 +191,7 @@ public class UploadHelper {
             @Override
             public void run() {
                 if (!isOpenWifiDialogShowing) {
-                    showDialog(PHOTO_CONTENT, "暂不上传", SET_NOW, false);
+                    showDialog(ORDER_CONTENT, "暂不上传", SET_NOW, false);
                 }
             }
         });

@@ -142,6 +142,16 @@ public class UploadHelperTest {
     }
 
     @Test
+    public void anOrderUploadOnMobileDataAsksWhetherToGoOn() {
+        Jobs.network(ConnectivityManager.TYPE_MOBILE);
+        Settings.setUseWifi(true);
+        UploadHelper.setIsAsked(false);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertFalse(UploadHelper.checkOrderNetwork());
+        asked("当前在移动网络下，是否继续上传数据").findViewById(R.id.btn_dialog2_l).performClick();
+    }
+
+    @Test
     public void mainScreenResumesTheUploadsLeftUndone() throws Exception {
         Jobs.network(ConnectivityManager.TYPE_WIFI);
         String member = Member.logInNew("resume");
