@@ -208,6 +208,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                 finish();
                             }
                         }, 300);
+                    } else {
+                        UIHelper.hideMaterLoading();
+                        UIHelper.toastMessageMiddle(AddAddressActivity.this, addressDTO.getMsg());
                     }
                 }
 
