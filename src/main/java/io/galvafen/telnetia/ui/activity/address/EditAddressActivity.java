@@ -223,10 +223,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void clickR() {
-                    // The flag is set before the call so setDefaultAddress takes the request
-                    // branch.
-                    isDefaultAddress = true;
-                    setDefaultAddress();
+                    // The request is sent directly; the flag is set only once the server confirms.
+                    updateDefaultAddress(mAddress);
                 }
             }, TipDialog.CountBtn.TWO);
             deleteDialog.show();
@@ -345,6 +343,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     // The app-wide default is updated only on a "成功" reply. The button is then
                     // relabelled and made unclickable so it cannot be sent twice.
                     AppContext.me().setDefaultAddress(address);
+                    isDefaultAddress = true;
                     tv_set_default.setClickable(false);
                     tv_set_default.setText("已为默认地址");
                     tv_set_default.setTextColor(getResources().getColor(R.color.main_good_list_item_text_black));
