@@ -65,6 +65,7 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
     private Logger logger = LoggerFactory.getLogger(CalendarHCurlActivity.class);
     private boolean isEditWork = false;
     private Handler handler = new Handler();
+    private Runnable checkDataRunnable;
     private int containerVisibleHeight = 0;
     private boolean isShowWorkOnly = false;
     // 是否编辑标志
@@ -141,6 +142,9 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
+        if (mTemplateHelper == null) {
+            return;
+        }
         initBg();
         initPageData();
 
@@ -297,7 +301,7 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
     private void checkThenShowData() {
         // Polls every 750 ms with no upper limit; the timer is stopped only once compression
         // reports finished.
-        TimerUtil.setInterval(new Runnable() {
+        TimerUtil.setInterval(checkDataRunnable = new Runnable() {
             @Override
             public void run() {
                 boolean isReady = TemplateUtils.isWorkPhotoCompressFinished(mWork.getLocalId());
@@ -381,6 +385,10 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
         // Bitmaps are released after super.onDestroy; each release is skipped if setup never
         // created that object.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (checkDataRunnable != null) {
+            TimerUtil.killTimer(checkDataRunnable);
+        }
         if (mTemplateHelper != null) {
             mTemplateHelper.destroyAll();
         }

@@ -6,6 +6,8 @@ import static io.galvafen.telnetia.ui.activity.common.Editing.settle;
 import static io.galvafen.telnetia.ui.activity.common.Editing.texts;
 import static io.galvafen.telnetia.ui.activity.common.Editing.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.galvafen.telnetia.AppContext;
@@ -62,6 +65,14 @@ public class CalendarHCurlActivityTest {
         }
         assertEquals("初二", lunar.get(days.indexOf("07")));
         assertEquals("初十", lunar.get(days.indexOf("15")));
+    }
+
+    @Test
+    public void reopenedWithoutItsWorkInMemoryClosesInsteadOfCrashing() {
+        // As after the system ended the app's process: no template helper is held.
+        assertNull(AppContext.me().getTemplateHelper());
+        CalendarHCurlActivity calendar = Robolectric.buildActivity(CalendarHCurlActivity.class).setup().destroy().get();
+        assertTrue(calendar.isFinishing());
     }
 
     /** The editor's title, once it shows the cover. */
