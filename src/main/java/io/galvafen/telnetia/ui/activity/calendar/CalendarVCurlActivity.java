@@ -66,6 +66,8 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
     private Goods mGoods;
     private Template mTemplate;
     private List<UserPhoto> mSelectedPhotos;
+    private Runnable mCheckTask;
+    private Runnable mShowPageTask;
 
     private View rly_bottom_design;
     private ImageView iv_bottom;
@@ -148,6 +150,9 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
+        if (mTemplateHelper == null) {
+            return;
+        }
         initBg();
         initPageData();
     }
@@ -268,7 +273,7 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
     private void checkThenShowData() {
         // Polls every 750 ms and stops only once compression for this work has finished. The
         // loading dialog stays up until then.
-        TimerUtil.setInterval(new Runnable() {
+        TimerUtil.setInterval(mCheckTask = new Runnable() {
             @Override
             public void run() {
                 boolean isReady = TemplateUtils.isWorkPhotoCompressFinished(mWork.getLocalId());
@@ -284,7 +289,7 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
     private void delayShowPage() {
         // Needs containerVisibleHeight, which setFolderLayoutMargins sets in initView. The
         // reverse-bitmap generator is installed before the adapter is built.
-        AppContext.handler().postDelayed(new Runnable() {
+        AppContext.handler().postDelayed(mShowPageTask = new Runnable() {
             @Override
             public void run() {
                 initFoldableLayout();
@@ -396,6 +401,13 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mCheckTask != null) {
+            TimerUtil.killTimer(mCheckTask);
+        }
+        if (mShowPageTask != null) {
+            AppContext.handler().removeCallbacks(mShowPageTask);
+        }
         if (mTemplateHelper != null) {
             mTemplateHelper.destroyAll();
         }
