@@ -78,6 +78,7 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
     private boolean isEdited = false;
     private View holdClickView;
     private boolean canShowToast = true;
+    private volatile boolean mDestroyed = false;
 
     private EdgeEffectCompat leftEdge;
     private EdgeEffectCompat rightEdge;
@@ -254,12 +255,14 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
         // after 110 ms.
         if(!activityIsGuided){
             if(thisNum==1){
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask(){
                     public void run() {
+                        timer.cancel();
                         gotoMbActivity();
                     }
                 };
-                new Timer().schedule(task, 110);
+                timer.schedule(task, 110);
             }
         }
     }
@@ -267,6 +270,7 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initData() {
+        if (mTemplateHelper == null) return;
         intBg();
         initPageData();
     }
@@ -327,8 +331,9 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // Helper resources are released first. The GC request follows 3 s later.
-        mTemplateHelper.destroyAll();
+        if (mTemplateHelper != null) mTemplateHelper.destroyAll();
         AppContext.me().handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -356,6 +361,10 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
         TimerUtil.setInterval(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed) {
+                    TimerUtil.killTimer(this);
+                    return;
+                }
                 boolean isReady = TemplateUtils.isWorkPhotoCompressFinished(mWork.getLocalId());
                 logger.d("checkThenShowData:" + isReady);
                 if (isReady) {
@@ -372,6 +381,7 @@ public class CardHActivity extends BaseActivity implements View.OnClickListener,
         AppContext.me().handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed) return;
                 mAdapter = new CardAdapter(CardHActivity.this, mTemplateHelper,
                         CardHEditModeActivity.class, true, isShowWorkOnly);
                 vp_container.setAdapter(mAdapter);

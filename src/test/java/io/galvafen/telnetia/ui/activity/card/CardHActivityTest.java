@@ -89,6 +89,14 @@ public class CardHActivityTest {
         assertTrue(cards.isFinishing());
     }
 
+    @Test
+    public void reopenedWithoutItsWorkInMemoryClosesInsteadOfCrashing() {
+        // As after the system ended the app's process: no template helper is held.
+        assertNull(AppContext.me().getTemplateHelper());
+        CardHActivity cards = Robolectric.buildActivity(CardHActivity.class).setup().destroy().get();
+        assertTrue(cards.isFinishing());
+    }
+
     /** Taps the cards the pager holds until the one that opens its edit mode on the current card. */
     static Intent tapCurrentCard(CardHActivity cards, ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
