@@ -83,6 +83,8 @@ public class CardVActivity extends BaseActivity
 
     private boolean canShowToast = true;
 
+    private boolean mDestroyed = false;
+
     /**
      * This is static, so it is shared by every instance in the process. gotoMbActivity sets it
      * before launching the guide, so the guide is not shown twice even before the preference is
@@ -215,6 +217,9 @@ public class CardVActivity extends BaseActivity
 
     @Override
     protected void initData() {
+        if (mTemplateHelper == null) {
+            return;
+        }
         intBg();
         initPageData();
     }
@@ -263,9 +268,12 @@ public class CardVActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // Template pages are released at once. The GC request goes to the app handler 3 s later,
         // so it still runs after this activity is gone.
-        mTemplateHelper.destroyAll();
+        if (mTemplateHelper != null) {
+            mTemplateHelper.destroyAll();
+        }
 
         AppContext.me();
         AppContext.handler().postDelayed(new Runnable() {
@@ -295,7 +303,12 @@ public class CardVActivity extends BaseActivity
             @Override
             public void run() {
                 // This polls every 750 ms, starting at once, until the work's photo compression is
-                // done. killTimer is given this runnable so that only this poll stops.
+                // done or the activity is destroyed. killTimer is given this runnable so that only
+                // this poll stops.
+                if (mDestroyed) {
+                    TimerUtil.killTimer(this);
+                    return;
+                }
                 final boolean isReady = TemplateUtils.isWorkPhotoCompressFinished(mWork.getLocalId());
                 logger.d("checkThenShowData:" + isReady);
                 if (isReady) {
@@ -312,6 +325,9 @@ public class CardVActivity extends BaseActivity
         AppContext.handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed) {
+                    return;
+                }
                 mAdapter = new CardAdapter(CardVActivity.this,
                         mTemplateHelper, CardVEditModeActivity.class, false, isShowWorkOnly);
                 vp_container.setAdapter(mAdapter);
