@@ -74,7 +74,8 @@ public class CardVEditModeActivity extends BaseActivity implements View.OnClickL
         if (savedInstanceState != null && TextUtils.isEmpty(goodsType)) {
             goodsType = savedInstanceState.getString("goodsType");
             LogUtil.v("savedInstanceState.getString(\"goodsType\")=" + savedInstanceState.getString("goodsType"));
-        } else if (mTemplateHelper.getGoods() != null) {
+        }
+        if (TextUtils.isEmpty(goodsType) && mTemplateHelper.getGoods() != null) {
             goodsType = mTemplateHelper.getGoods().getGoodsType();
             LogUtil.v("mTemplateHelper.getGoods().getGoodsType()=" + mTemplateHelper.getGoods().getGoodsType());
         }
@@ -95,7 +96,7 @@ public class CardVEditModeActivity extends BaseActivity implements View.OnClickL
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         LogUtil.v(savedInstanceState.getString("goodsType"));
         // Must read the same "goodsType" key that onSaveInstanceState writes.
-        goodsType = savedInstanceState.getString("goodsType");
+        goodsType = savedInstanceState.getString("goodsType", goodsType);
         super.onRestoreInstanceState(savedInstanceState);
         LogUtil.v("onRestoreInstanceState");
     }
