@@ -58,6 +58,7 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
      */
     private List<List<Photo>> mPhotos = new ArrayList<>();
     private Runnable elementRunnable;
+    private List<Runnable> mPendingRunnables = new ArrayList<>();
     /**
      * Grows by 150 ms for each scheduled page, so page i is rendered about i*150 ms after
      * initData.
@@ -105,6 +106,9 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
                 tv_add.setText("加入作品");
             }
             list_view.setAdapter(getAdapter());
+            if (mAdapter == null) {
+                return;
+            }
             GGlide.clearMemory();
             final String goodsId = mTemplateHelper.getGoods().getGoodsId();
             int count = mTemplateHelper.getPageCount();
@@ -126,6 +130,7 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
                         handleBitmap(position, isBj);
                     }
                 };
+                mPendingRunnables.add(elementRunnable);
                 list_view.postDelayed(elementRunnable, delayer);
                 delayer += 150;
             }
@@ -240,8 +245,8 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
         if (isPhotoBook(mGoods)) {
 
                 // In photobook layout, page 0 sits alone on its row, flushed below. Page 1 is
-                // paired with a white 1x1 blank on its left. The early return skips the adapter
-                // refresh until the next page.
+                // paired with a white 1x1 blank on its left. This branch refreshes the adapter
+                // itself and then returns early.
                 if (position == 1) {
 
 
@@ -259,6 +264,10 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
                     photos.addAll(tempList);
                     mPhotos.add(photos);
                     tempList.clear();
+                    mAdapter.notifyDataSetChanged();
+                    if (position + 1 == mTemplateHelper.getPageCount()) {
+                        UIHelper.hideMaterLoading();
+                    }
                     return;
                 }
 
@@ -335,6 +344,10 @@ public class TemplatePreviewerActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (Runnable r : mPendingRunnables) {
+            list_view.removeCallbacks(r);
+        }
+        mPendingRunnables.clear();
 
 
         // Every stored row holds one or two bitmaps, because a row is only created after a page is
