@@ -173,7 +173,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
      * @param isSetSelection
      */
     private void calText(String str, boolean isSetSelection) {
-        // Counts weight up to mMaxChar * 2 units. The first char that would pass the limit is
+        // With a positive mMaxChar, counts weight up to mMaxChar * 2 units. The first char that would pass the limit is
         // uncounted, and the text is cut to the chars before it. Example: max 3 (6 units), "ab中文字"
         // gives 1, 2, 4, 6, then 8; the text is cut to "ab中文".
         int dbcNum = 0, sbcNum = 0;
@@ -184,7 +184,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
             } else {// 全角
                 sbcNum++;
             }
-            if (sbcNum * 2 + dbcNum <= mMaxChar * 2) {
+            if (mMaxChar <= 0 || sbcNum * 2 + dbcNum <= mMaxChar * 2) {
             } else {
                 if (TelnetiaUtils.isDbcCase(temp)) {
                     dbcNum--;
