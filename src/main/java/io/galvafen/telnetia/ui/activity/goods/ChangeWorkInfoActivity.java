@@ -53,6 +53,9 @@ public class ChangeWorkInfoActivity extends BaseFragmentActivity implements View
     @Override
     protected void initView() {
         tv_title = (TextView) findViewById(R.id.tv_title);
+        if (mTemplateHelper == null) {
+            return;
+        }
         initFrameLayout();
     }
 
@@ -106,6 +109,9 @@ public class ChangeWorkInfoActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void initData() {
+        if (mTemplateHelper == null) {
+            return;
+        }
         tv_title.setText(mTemplate.getTemplateInfo().getCategoryName());
     }
 
