@@ -185,7 +185,7 @@ public class GoodsDetailsActivity extends BaseActivity {
         public void onSingleClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_make:
-                    if (!AppContext.me().isAccountNotValid(GoodsDetailsActivity.this)) {
+                    if (mGoods != null && !AppContext.me().isAccountNotValid(GoodsDetailsActivity.this)) {
                         MobclickAgent.onEvent(GoodsDetailsActivity.this, "immediately_make");
                         // The result is not awaited; the navigation below runs straight after the
                         // request is sent. Empty or non-numeric responses store 0.
