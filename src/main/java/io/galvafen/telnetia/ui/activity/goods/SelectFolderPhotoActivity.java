@@ -89,6 +89,12 @@ public class SelectFolderPhotoActivity extends BaseActivity implements SelectFPh
     private List<UserPhoto> mUserPhotoList;
     private TemplateHelper mTemplateHelper;
     private UserPhoto mRemoveUserPhoto;
+    private final Runnable mDismissPopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            popupWindow.dismiss();
+        }
+    };
 
     @Override
     protected void beforeInitView() {
@@ -177,6 +183,8 @@ public class SelectFolderPhotoActivity extends BaseActivity implements SelectFPh
             // Clear the strip first, because initData calls reSelectPhoto, which adds one
             // thumbnail per selected photo again after its delay.
             lly_photos.removeAllViews();
+            tempSaveUserSelectPhotos.clear();
+            tempSaveUserSelectPhotos.addAll(mUserPhotoList);
             initData();
 
         }
@@ -563,7 +571,8 @@ public class SelectFolderPhotoActivity extends BaseActivity implements SelectFPh
     private void loadPop(SysImageInfo info) {
         // No popup is shown once the activity is finishing, because its window is going away.
         if (!this.isFinishing()) {
-            if (!popupWindow.isShowing()) {
+            AppContext.handler().removeCallbacks(mDismissPopRunnable);
+            if (!popupWindow.isShowing() || mGv.getPaddingBottom() == 0) {
                 int offset = 0;
                 // From Lollipop on, the popup is lifted by the navigation bar height so the bar
                 // does not cover it.
@@ -575,8 +584,8 @@ public class SelectFolderPhotoActivity extends BaseActivity implements SelectFPh
                 // under the popup.
                 mGv.setPadding(0, 0, 0, popupWindow.getHeight());
 
-                if (mGv.getLastVisiblePosition() == mGv.getCount() / column - 1) {
-                    mGv.setSelection(mGv.getCount() / column - 1);
+                if (mGv.getLastVisiblePosition() == mGv.getCount() - 1) {
+                    mGv.setSelection(mGv.getCount() - 1);
                 }
             }
 
@@ -607,12 +616,7 @@ public class SelectFolderPhotoActivity extends BaseActivity implements SelectFPh
     public void onHide() {
         // Padding is dropped at once. The popup is dismissed 200 ms later.
         mGv.setPadding(0, 0, 0, 0);
-        AppContext.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                popupWindow.dismiss();
-            }
-        }, 200);
+        AppContext.handler().postDelayed(mDismissPopRunnable, 200);
     }
 
     private PopWinPhotoView initPopWinPhotoView(final SysImageInfo info) {
