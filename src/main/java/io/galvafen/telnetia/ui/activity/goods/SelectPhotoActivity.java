@@ -120,6 +120,13 @@ public class SelectPhotoActivity extends BaseActivity implements PhotoSelectAdap
 
     private boolean useFirstSelectPhotos = true;
 
+    private final Runnable mDismissPopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            popupWindow.dismiss();
+        }
+    };
+
     @Override
     protected void beforeInitView() {
         setContentView(R.layout.activity_select_photo);
@@ -568,7 +575,8 @@ public class SelectPhotoActivity extends BaseActivity implements PhotoSelectAdap
             doActionNext();
         } else {
             logger.d("run2");
-            if (!popupWindow.isShowing()) {
+            AppContext.handler().removeCallbacks(mDismissPopRunnable);
+            if (!popupWindow.isShowing() || mListView.getPaddingBottom() == 0) {
                 int bottomSize = 0;
                 // On Lollipop and later the popup is raised by the navigation bar height so it
                 // sits above the bar.
@@ -653,12 +661,7 @@ public class SelectPhotoActivity extends BaseActivity implements PhotoSelectAdap
     @Override
     public void onHide() {
         mListView.setPadding(0, 0, 0, 0);
-        AppContext.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                popupWindow.dismiss();
-            }
-        }, 200);
+        AppContext.handler().postDelayed(mDismissPopRunnable, 200);
     }
 
 
@@ -858,10 +861,16 @@ public class SelectPhotoActivity extends BaseActivity implements PhotoSelectAdap
                 // set before the map is built: 5 in landscape, 3 in portrait.
                 PhotoSortUtil.setColumn(column);
                 final HashMap<String, HashMap<String, List<SysImageInfo>>> mGsetMaps = PhotoSortUtil.initMap(cacheImageList);
-                List<SysImageInfo> newInfos = PhotoSortUtil.mergeMapAndSort(mGsetMaps);
+                final List<SysImageInfo> newInfos = PhotoSortUtil.mergeMapAndSort(mGsetMaps);
 
-                mInfos.clear();
-                mInfos.addAll(newInfos);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mInfos.clear();
+                        mInfos.addAll(newInfos);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             } catch (Exception ex) {
                 logger.e("failed to computeImages cause:", ex);
             } finally {
