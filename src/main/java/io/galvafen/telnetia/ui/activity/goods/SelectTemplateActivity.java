@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.dao.TemplateDao;
@@ -83,6 +84,8 @@ public class SelectTemplateActivity extends BaseFragmentActivity implements Conf
         view_pager = (ViewPager)findViewById(R.id.view_pager);
         empty_view = getLayoutInflater().inflate(R.layout.empty_view, null);
         empty_view.setVisibility(View.GONE);
+        ViewGroup pagerParent = (ViewGroup) view_pager.getParent();
+        pagerParent.addView(empty_view, pagerParent.indexOfChild(view_pager), view_pager.getLayoutParams());
 
     }
 
