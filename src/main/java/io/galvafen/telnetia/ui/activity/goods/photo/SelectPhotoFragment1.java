@@ -91,6 +91,12 @@ public class SelectPhotoFragment1 extends BasePagerFragment implements PhotoSele
     private SysImageInfo mRemoveInfo;
     private UserPhoto mRemoveUserPhoto;
     private boolean useFirstSelectPhotos = true;
+    private final Runnable mDismissPopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            popupWindow.dismiss();
+        }
+    };
 
     @Override
     protected int getLayoutResourceId() {
@@ -368,7 +374,8 @@ public class SelectPhotoFragment1 extends BasePagerFragment implements PhotoSele
     }
 
     private void loadPopupWindow(final SysImageInfo info) {
-        if (!popupWindow.isShowing()) {
+        AppContext.handler().removeCallbacks(mDismissPopRunnable);
+        if (!popupWindow.isShowing() || mListView.getPaddingBottom() == 0) {
             // From Lollipop on, the strip is raised by the navigation bar height so it is not
             // drawn behind the bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -441,12 +448,7 @@ public class SelectPhotoFragment1 extends BasePagerFragment implements PhotoSele
     public void onHide() {
         mListView.setPadding(0, 0, 0, 0);
         // The padding resets at once, but the popup closes 200 ms later.
-        AppContext.handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                popupWindow.dismiss();
-            }
-        }, 200);
+        AppContext.handler().postDelayed(mDismissPopRunnable, 200);
     }
 
     private void asyncLoadPhotos(final boolean needRefreshList) {
@@ -583,7 +585,7 @@ public class SelectPhotoFragment1 extends BasePagerFragment implements PhotoSele
         for (UserPhoto userPhoto : userPhotoList) {
             BusProvider.getInstance().post(new RemovePhotoEvent(userPhoto));
         }
-        if (useFirstSelectPhotos) {
+        if (useFirstSelectPhotos && !CollectionUtils.isEmpty(tempFirstUserSelectPhotos)) {
             setSelectPhotos(cacheImageList, tempFirstUserSelectPhotos, true);
         } else {
             setSelectPhotos(cacheImageList, userPhotoList, true);
@@ -610,9 +612,15 @@ public class SelectPhotoFragment1 extends BasePagerFragment implements PhotoSele
                 // The column count must be set before initMap groups the images.
                 PhotoSortUtil.setColumn(column);
                 HashMap<String, HashMap<String, List<SysImageInfo>>> infoMaps = PhotoSortUtil.initMap(cacheImageList);
-                List<SysImageInfo> newInfos = PhotoSortUtil.mergeMapAndSort(infoMaps);
-                mInfos.clear();
-                mInfos.addAll(newInfos);
+                final List<SysImageInfo> newInfos = PhotoSortUtil.mergeMapAndSort(infoMaps);
+                AppContext.handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mInfos.clear();
+                        mInfos.addAll(newInfos);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             } catch (Exception e) {
                 logger.e("failed to computeImages cause:", e);
             } finally {
