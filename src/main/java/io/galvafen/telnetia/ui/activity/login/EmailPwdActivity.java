@@ -42,7 +42,7 @@ public class EmailPwdActivity extends BaseActivity implements View.OnClickListen
      * 定时器
      */
     private CountDownTimer mCountDownTimer;
-    private static final String EMAIL_REGEX = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private static final String EMAIL_REGEX = "^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private static final Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);
 
     @Override
@@ -215,6 +215,14 @@ public class EmailPwdActivity extends BaseActivity implements View.OnClickListen
         }
         action_send_email.setText(getString(R.string.send_sms_code));
         action_send_email.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void hideShowPwd() {
