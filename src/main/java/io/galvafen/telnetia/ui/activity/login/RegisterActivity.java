@@ -249,6 +249,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	private void hideShowPwd() {
 		if (!mbDisplayFlg) {//显示密码
 			et_pwd.setTransformationMethod(HideReturnsTransformationMethod
