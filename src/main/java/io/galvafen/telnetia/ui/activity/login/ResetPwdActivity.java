@@ -241,6 +241,14 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         action_send_sms.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * mbDisplayFlg holds the current state: true means the password is shown as plain text. Each
      * call flips it.
