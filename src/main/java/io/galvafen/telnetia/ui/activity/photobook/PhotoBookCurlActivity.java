@@ -95,6 +95,8 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 
 	private TemplateHelper mTemplateHelper;
 
+	private Runnable mCheckRunnable;
+
 	int titleLeft = 0;
 	int titleRight = 1;
 	/**
@@ -201,6 +203,10 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 		super.onDestroy();
 		if (mViewPager != null) {
 			mViewPager.removeOnPageChangeListener(this);
+		}
+
+		if (mCheckRunnable != null) {
+			TimerUtil.killTimer(mCheckRunnable);
 		}
 
 		if (mTemplateHelper != null) {
@@ -334,7 +340,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 	private void checkThenShowData() {
 		// Polls every 750 ms, starting immediately. killTimer(this) passes this runnable, which
 		// stops the poll once compression is done, and data appears 1200 ms later.
-		TimerUtil.setInterval(new Runnable() {
+		mCheckRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -345,7 +351,8 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 					TimerUtil.killTimer(this);
 				}
 			}
-		}, 0, 750);
+		};
+		TimerUtil.setInterval(mCheckRunnable, 0, 750);
 	}
 
 	private void delayShowPage() {
@@ -535,15 +542,15 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 		if (activityIsGuided == false && titleLeft == 2)
 		{
 			// The java.util.Timer runs gotoMbActivity on its own thread, not the main thread.
+			final Timer timer = new Timer();
 			TimerTask  tast = new TimerTask() {
 				
 				@Override
 				public void run() {
 					gotoMbActivity();
-
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(tast, 110);
 		}
 	}
