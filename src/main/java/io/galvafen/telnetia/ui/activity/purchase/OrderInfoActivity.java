@@ -380,6 +380,9 @@ public class OrderInfoActivity extends BaseActivity {
         // Cancels every price request still queued so only the request made below can update the
         // screen; the timestamp check in onSuccess covers answers that arrive anyway.
         cancelCheckPriceRequest();
+        if (priceJob != null) {
+            TimerUtil.killTimer(priceJob);
+        }
         final Order mOrder = prepareOrder();
         final long currentTime = System.currentTimeMillis();
         lastUpdateTime = currentTime;
@@ -409,7 +412,16 @@ public class OrderInfoActivity extends BaseActivity {
                     Promotion promotion = paymentInfoDTO.getResult().getPaymentDetail().getPromotion();
                     if (promotion != null) {
                         refreshPromotion(promotion);
+                    } else {
+                        tv_promotion.setVisibility(View.GONE);
+                        tv_promotion.setText("");
                     }
+                } else {
+                    if (handler != null) {
+                        handler.sendMessage(handler.obtainMessage(MSG_RELOAD_PRICE));
+                    }
+                    pb_price.setVisibility(View.GONE);
+                    tv_total_price.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -755,7 +767,7 @@ public class OrderInfoActivity extends BaseActivity {
                     // shown.
                     if (reload_price_count < MAX_RELOAD_COUNT) {
                         logger.d("Reload_Price_" + reload_price_count);
-                        AppContext.handler().postDelayed(new Runnable() {
+                        postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -776,9 +788,9 @@ public class OrderInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending retry messages are removed and the handler dropped, so onFailure stops posting
-        // retries.
-        handler.removeMessages(MSG_RELOAD_PRICE);
+        // Pending retry messages and callbacks are removed and the handler dropped, so onFailure
+        // stops posting retries.
+        handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 
