@@ -69,6 +69,7 @@ public class PaySuccessActivity extends BaseActivity implements ShareDialog.Shar
     private UploadStatusHelperPay uploadStatusHelper;
     private OrderDetailResult result;
     private final int PAY_SUCCESS_ACTIVITY = 234;
+    private Timer timer;
 
 
     @Override
@@ -138,7 +139,7 @@ public class PaySuccessActivity extends BaseActivity implements ShareDialog.Shar
                 startActivity(intent);
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, delayTime);
 
     }
@@ -323,6 +324,8 @@ public class PaySuccessActivity extends BaseActivity implements ShareDialog.Shar
         // Lets the upload helper release what it holds when this screen goes away.
         if (uploadStatusHelper != null)
             uploadStatusHelper.finish();
+        if (timer != null)
+            timer.cancel();
     }
 
     private class MySingleClickListener extends OnSingleClickListener {
