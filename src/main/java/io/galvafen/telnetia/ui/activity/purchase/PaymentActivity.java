@@ -256,8 +256,8 @@ public class PaymentActivity extends BaseActivity implements
             }
 
             // The balance loads before the order detail, so initPayment can compare the two. An
-            // empty advance value leaves the views as onStart set them and does not load the
-            // order.
+            // empty advance value hides the loading dialog, otherwise leaves the views as onStart
+            // set them and does not load the order.
             @Override
             public void onSuccess(String response) {
                 BalanceDTO balanceDTO = GsonUtils.fromJson(response, BalanceDTO.class);
@@ -275,10 +275,14 @@ public class PaymentActivity extends BaseActivity implements
                     if (orderDetailResult == null) {
                         if (StringUtils.isNotEmpty(orderId)) {
                             getOrderDetail(orderId);
+                        } else {
+                            UIHelper.hideMaterLoading();
                         }
                     } else {
                         handleOrderResultData(orderDetailResult);
                     }
+                } else {
+                    UIHelper.hideMaterLoading();
                 }
             }
 
@@ -310,10 +314,10 @@ public class PaymentActivity extends BaseActivity implements
     private void initPayment() {
         if (mBalance == 0) {
             balanceMode = MODE_ZERO;
-            payMode = MODE_ALIPAY;
+            if (payMode == 0) payMode = MODE_ALIPAY;
         } else if (mBalance > 0 && mBalance < mTotalAmout) {
             balanceMode = MODE_LESS;
-            payMode = MODE_ALIPAY;
+            if (payMode == 0) payMode = MODE_ALIPAY;
         } else if (mBalance >= mTotalAmout) {
             // balanceMode must be set before cb_deposit.setChecked. The listener reads it, and in
             // MODE_LARGE it sets isUseDeposit and unchecks the other methods. payMode is not
