@@ -92,9 +92,9 @@ public class ShowPhotosActivity extends BaseActivity {
 			}
 		}
 		// Real photos go first, then the null padding. The padding count is taken from the list
-		// passed in, which is mSelectPhotos, not the loaded list.
+		// passed in, which is mPhotos after the real photos are added.
 		mPhotos.addAll(mSelectPhotos);
-        addNullView(mSelectPhotos);
+        addNullView(mPhotos);
 	}
 
 	@Override
