@@ -355,7 +355,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		// Only set after the template screen was opened, so a plain resume skips the database
 		// check.
-		if (isUpdateStatus) {
+		if (isUpdateStatus && mWork != null) {
 			checkWorkSyncStatus();
 		}
 	}

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,19 @@ public class MyWorksTest {
         assertEquals("作品已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertNull(new WorkDao().getWorkByLocalId(open.getLocalId()));
+    }
+
+    @Test
+    public void workScreenComesBackAfterTheWorkWasRemovedInTheEditor() {
+        AddressBook.logInNewMember();
+        Work card = SavedWorks.save("361", "贺卡作品");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkDetailActivity.class);
+        intent.putExtra("param_work_id", card.getLocalId());
+        ActivityController<WorkDetailActivity> detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup();
+        detail.get().findViewById(R.id.action_edit).performClick();
+        new WorkDao().remove(card);
+        detail.pause().stop().restart().start().resume();
+        assertEquals("继续编辑", ((TextView) detail.get().findViewById(R.id.action_edit)).getText().toString());
     }
 
     private static WorkDetailActivity open(Work work) {
