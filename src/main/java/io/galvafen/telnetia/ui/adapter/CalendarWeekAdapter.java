@@ -35,11 +35,11 @@ public class CalendarWeekAdapter extends ListAdapter<CalendarInfo> {
         CalendarInfo calendarInfo = calendarInfos.get(0);
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTime(Date.parseFor(calendarInfo.getWhenTime()));
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), and that many blanks are added, so a
-        // Sunday start gets one blank cell.
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), and one fewer blanks are added, so a
+        // Sunday start gets no blank cell.
         int dayOfWeek = calendar.get(java.util.Calendar.DAY_OF_WEEK);
         if (dayOfWeek != 0) {
-            for (int i = 0; i < dayOfWeek; i++) {
+            for (int i = 1; i < dayOfWeek; i++) {
                 add(null);
             }
         }
