@@ -107,9 +107,13 @@ public class CouponAdapter extends BaseAdapter{
             // strings.
             if(StringUtils.isNotEmpty(couponTime,endTime)){
                 tv_coupon_time.setText(mContext.getString(R.string.coupon_use_time,couponTime,endTime));
+            }else{
+                tv_coupon_time.setText("");
             }
             if(StringUtils.isNotEmpty(mjPrice)){
                 tv_discount_price.setText(mContext.getString(R.string.work_price,mjPrice));
+            }else{
+                tv_discount_price.setText("");
             }
             if(StringUtils.isNotEmpty(couponName)){
                 // Names longer than 25 characters are cut to the first 25 plus "...", so the
@@ -118,6 +122,8 @@ public class CouponAdapter extends BaseAdapter{
                     couponName=couponName.substring(0,25)+"...";
                 }
                 tv_coupon_info.setText(couponName);
+            }else{
+                tv_coupon_info.setText("");
             }
             // The background is set on every bind, so a recycled row never keeps the previous
             // coupon's background.
