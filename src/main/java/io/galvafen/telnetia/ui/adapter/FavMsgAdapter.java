@@ -108,9 +108,11 @@ public class FavMsgAdapter extends BaseAdapter {
                 });
 
         String time = DateUtils.getConversationListFormatDate(context, bean.getUpdateTime());
-        // When the formatted date is empty, the time view keeps whatever text it already holds.
+        // When the formatted date is empty, the time view is cleared.
         if (!StringUtils.isEmpty(time))
             viewHolder.aTvTime.setText(time);
+        else
+            viewHolder.aTvTime.setText("");
     }
 
     public class ViewHolder {
