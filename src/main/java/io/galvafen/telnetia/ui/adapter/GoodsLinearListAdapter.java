@@ -161,7 +161,7 @@ public class GoodsLinearListAdapter extends BaseAdapter {
             String spec_info = getCurGoodsData().getSpecInfo();
             String price = getCurGoodsData().getPrice();
             // The price line is set only when both quantity and price are non-empty. Otherwise the
-            // view keeps its previous text. A non-numeric price throws NumberFormatException from
+            // line is cleared. A non-numeric price throws NumberFormatException from
             // Float.valueOf.
             if (StringUtils.isNotEmpty(quantity, price)) {
                 float fPrice = Float.valueOf(price);
@@ -175,14 +175,18 @@ public class GoodsLinearListAdapter extends BaseAdapter {
                      goods_price_and_quantity = mContext.getString(R.string.item_price_and_quantity, fPrice, quantity);
                 }
                 tv_goods_price_and_quantity.setText(goods_price_and_quantity);
+            } else {
+                tv_goods_price_and_quantity.setText("");
             }
             tv_works_name.setText(StringUtils.isEmpty(worksName) ? goodsName : worksName);
             // With a spec the line reads as name plus spec. With only a name it shows the name.
-            // With no name it is left unchanged.
+            // With no name it is cleared.
             if (StringUtils.isNotEmpty(spec_info,goodsName)) {
                 tv_goods_spec_info.setText(mContext.getString(R.string.goods_name_spec_info, goodsName, spec_info));
             }else if (StringUtils.isNotEmpty(goodsName)) {
                 tv_goods_spec_info.setText(goodsName);
+            } else {
+                tv_goods_spec_info.setText("");
             }
             // Goods id "363" never shows the share button. For other goods, is_cashback == 1
             // switches both the label and the icon.
@@ -233,6 +237,7 @@ public class GoodsLinearListAdapter extends BaseAdapter {
             // A cover with no rotation uses the normal loader. A rotated cover goes through the
             // rotation-aware loader without the cache.
             if (item.getCoverImage().getRotation() == null) {
+                iv.setRotation(0);
                 PhotoLoader.display(url, R.drawable.ic_default_pic, iv);
             } else {
                 PhotoLoader.displayNoCacheRes(url, R.drawable.ic_default_pic,
