@@ -58,7 +58,7 @@ public class HorizontalPhotoSelectAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return mInfos.get(position);
+        return mInfos.get(position * column);
     }
 
     @Override
