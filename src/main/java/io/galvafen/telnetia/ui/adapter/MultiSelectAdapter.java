@@ -1,5 +1,8 @@
 package io.galvafen.telnetia.ui.adapter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +19,8 @@ import io.galvafen.library.ui.adapter.ViewHolder;
  */
 public class MultiSelectAdapter extends ListAdapter<String> {
 
+	private final Set<Integer> mSelected = new HashSet<Integer>();
+
 	public MultiSelectAdapter(Context mContext) {
 		super(mContext);
 	}
@@ -31,6 +36,8 @@ public class MultiSelectAdapter extends ListAdapter<String> {
 	public void updateView(ViewHolder viewHolder, int position, String item) {
 		DataHolder dataHolder = (DataHolder)viewHolder;
 		dataHolder.tv_option.setText(item);
+		dataHolder.position = position;
+		dataHolder.cb_select.setChecked(mSelected.contains(position));
 	}
 
 	class DataHolder extends ViewHolder implements View.OnClickListener {
@@ -38,6 +45,7 @@ public class MultiSelectAdapter extends ListAdapter<String> {
 		RelativeLayout rly_item;
 		TextView tv_option;
 		CheckBox cb_select;
+		int position;
 
 		public DataHolder(View view) {
 			super(view);
@@ -48,12 +56,17 @@ public class MultiSelectAdapter extends ListAdapter<String> {
 		}
 
 		/**
-		 * The checked state lives only in the CheckBox and updateView never resets it, so a
-		 * recycled row keeps the state of the item it showed before.
+		 * The checked state is kept per position in the adapter, and updateView restores it
+		 * whenever a row is rebound.
 		 */
 		@Override
 		public void onClick(View v) {
 			cb_select.setChecked(!cb_select.isChecked());
+			if (cb_select.isChecked()) {
+				mSelected.add(position);
+			} else {
+				mSelected.remove(position);
+			}
 		}
 	}
 }
