@@ -86,8 +86,8 @@ public class NotifyMsgAdapter extends BaseAdapter {
         //设置通知订单号高亮显示
         String msgContent = bean.getContent();
         String orderId = bean.getOrderId();
-        // A null content or orderId throws NullPointerException here.
-        if (msgContent.contains(orderId)) {
+        // A null content or orderId skips the highlighting.
+        if (msgContent != null && orderId != null && msgContent.contains(orderId)) {
             // Only the first occurrence is highlighted, e.g. "Order 123 shipped" with orderId
             // "123" gives start 6 and end 9.
             int startIndex = msgContent.indexOf(orderId);
@@ -99,9 +99,11 @@ public class NotifyMsgAdapter extends BaseAdapter {
         }
 
         String time = DateUtils.getConversationListFormatDate(context, bean.getUpdateTime());
-        // An empty formatted time leaves the old text in place on a recycled row.
+        // An empty formatted time clears the text on a recycled row.
         if (!StringUtils.isEmpty(time)) {
             viewHolder.aTvTime.setText(time);
+        } else {
+            viewHolder.aTvTime.setText("");
         }
 
     }
