@@ -268,6 +268,9 @@ public class OrderListAdapter extends BaseAdapter {
                     OrderData orderData = getOrderData();
                     OrderItem orderItem = getCurItem();
                     WorkInfo workInfo = orderItem.getWorkInfo();
+                    if (workInfo == null) {
+                        return;
+                    }
                     showShareDialog(orderData.getOrderId(),workInfo.getWorkId(), orderItem.getGoodsName(),
                             orderItem.getGoodsId(),orderItem.getIs_cashback());
                 }
@@ -279,6 +282,7 @@ public class OrderListAdapter extends BaseAdapter {
             // Kept so the click listeners read the row bound at click time, not the row the holder
             // was built for.
             this.position = position;
+            setButtonState();
 
 
             String goodsName = getCurItem().getGoodsName();
@@ -412,6 +416,7 @@ public class OrderListAdapter extends BaseAdapter {
             // No stored rotation: normal display. Otherwise the image is loaded through
             // displayNoCacheRes with the cover's rotation in degrees.
             if (item.getCoverImage().getRotation() == null) {
+                iv.setRotation(0);
                 PhotoLoader.display(url, R.drawable.ic_default_pic, iv);
             } else {
 
@@ -469,6 +474,9 @@ public class OrderListAdapter extends BaseAdapter {
                     OrderData orderData = getOrderData();
                     OrderItem orderItem = getCurItem();
                     WorkInfo workInfo = orderItem.getWorkInfo();
+                    if (workInfo == null) {
+                        return;
+                    }
                     showShareDialog(orderData.getOrderId(),workInfo.getWorkId(), orderItem.getGoodsName()
                             ,orderItem.getGoodsId(),orderItem.getIs_cashback());
                 }
@@ -570,6 +578,7 @@ public class OrderListAdapter extends BaseAdapter {
             // Final so the dialog and HTTP callbacks use the id of the order bound when cancel was
             // tapped.
             final String orderId = getOrderData().getOrderId();
+            final int orderIndex = getOrderIndex();
             TipDialog tipDialog = new TipDialog(mContext, new TipDialog.TipDialogListener() {
                 @Override
                 public void clickL() {
@@ -596,7 +605,7 @@ public class OrderListAdapter extends BaseAdapter {
                             logger.d("CancelOrderId_" + orderId + "_Success");
                             // This adapter changes no data here; subscribers to CancelOrderEvent
                             // act on the order at this index.
-                            BusProvider.getInstance().post(new CancelOrderEvent(getOrderIndex()));
+                            BusProvider.getInstance().post(new CancelOrderEvent(orderIndex));
                         }
 
                         @Override
@@ -654,6 +663,9 @@ public class OrderListAdapter extends BaseAdapter {
                     OrderData orderData = getOrderData();
                     OrderItem orderItem = getCurItem();
                     WorkInfo workInfo = orderItem.getWorkInfo();
+                    if (workInfo == null) {
+                        return;
+                    }
                     showShareDialog(orderData.getOrderId(),workInfo.getWorkId(),orderItem.getGoodsName(),
                             orderItem.getGoodsId(),orderItem.getIs_cashback());
                 }
