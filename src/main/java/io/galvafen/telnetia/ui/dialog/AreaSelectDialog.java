@@ -147,6 +147,7 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
         } catch (NoSuchFieldException e) {
             logger.e("failed to find field:mSelectionDivider, ", e);
         }
+        if (selectionDivider == null) return;
         try {
             selectionDivider.setAccessible(true);
             selectionDivider.set(np_province, mContext.getResources().getDrawable(R.drawable.bg_date_picker_individer));
@@ -172,6 +173,11 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
                 mCityCode = 0;
                 mAreaCode = 0;
                 List<Area> tempCList = mAreaList.get(newVal).getChildren();
+                if (tempCList.size() == 0) {
+                    setEmptyValue(np_city);
+                    setEmptyValue(np_area);
+                    return;
+                }
                 String[] clist = new String[tempCList.size()];
                 for (int i = 0; i < clist.length; i++) {
                     String temp = tempCList.get(i).getName();
@@ -189,6 +195,7 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
                     np_city.setMinValue(0);
                     np_city.setMaxValue(clist.length - 1);
                 }
+                np_city.setValue(0);
                 //对区域列表进行处理
                 List<Area> tempAList = tempCList.get(0).getChildren();
                 String[] alist = new String[tempAList.size()];
@@ -214,6 +221,7 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
                         np_area.setMinValue(0);
                         np_area.setMaxValue(alist.length - 1);
                     }
+                    np_area.setValue(0);
                 }
             }
         });
@@ -249,6 +257,7 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
                         np_area.setMinValue(0);
                         np_area.setMaxValue(alist.length - 1);
                     }
+                    np_area.setValue(0);
                 }
             }
         });
@@ -278,8 +287,13 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
     private void setDefaultValue() {
         setNumberPickerData(np_province, mAreaList);
         setNumberPickerData(np_city, mAreaList.get(0).getChildren());
-        setNumberPickerData(np_area, mAreaList.get(0).getChildren().get(0)
-                .getChildren());
+        if (mAreaList.get(0).getChildren().get(0).getChildren().size() == 0) {
+            setEmptyValue(np_area);
+            np_area.setWrapSelectorWheel(false);
+        } else {
+            setNumberPickerData(np_area, mAreaList.get(0).getChildren().get(0)
+                    .getChildren());
+        }
     }
 
     /**
@@ -313,6 +327,10 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
         if (mOldCodeList.size() > 0) {
             mProvinceCode = mOldCodeList.get(0);
             np_province.setValue(mOldCodeList.get(0));
+            if (mAreaList.get(mProvinceCode).getChildren().size() == 0)
+                setEmptyValue(np_city);
+            else
+                changeDataSource(mAreaList.get(mProvinceCode).getChildren(), np_city);
         }
 
         if (mOldCodeList.size() > 1) {
@@ -326,8 +344,15 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
             changeDataSource(mAreaList.get(mOldCodeList.get(0)).getChildren().get(mOldCodeList.get(1)).getChildren(), np_area);
             np_area.setValue(mOldCodeList.get(2));
         } else {
-            // With fewer than three matched levels, the area picker shows a single blank entry.
-            setEmptyValue(np_area);
+            // With fewer than three matched levels, the area picker shows the current city's
+            // districts from index 0, or a single blank entry if there are none.
+            List<Area> cities = mAreaList.get(mProvinceCode).getChildren();
+            if (cities.size() != 0 && cities.get(mCityCode).getChildren().size() != 0) {
+                changeDataSource(cities.get(mCityCode).getChildren(), np_area);
+                np_area.setValue(0);
+            } else {
+                setEmptyValue(np_area);
+            }
         }
 
     }
@@ -404,7 +429,8 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
         values[1] = (mAreaList.get(mProvinceCode).getChildren().size() != 0 ?
                 mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getName() : "");
 
-        values[2] = (mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().size() != 0 ?
+        values[2] = (mAreaList.get(mProvinceCode).getChildren().size() != 0 &&
+                mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().size() != 0 ?
                 mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().get(mAreaCode).getName() : "");
         return values;
     }
@@ -414,7 +440,8 @@ public class AreaSelectDialog extends AlertDialog implements DialogInterface.OnC
      * otherwise the city, otherwise the province.
      */
     public String getCode() {
-        return (mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().size() != 0 ?
+        return (mAreaList.get(mProvinceCode).getChildren().size() != 0 &&
+                mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().size() != 0 ?
                 mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getChildren().get(mAreaCode).getCode() :
                 (mAreaList.get(mProvinceCode).getChildren().size() != 0 ?
                         mAreaList.get(mProvinceCode).getChildren().get(mCityCode).getCode() :

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -104,6 +106,28 @@ public class AddAddressActivityTest {
         });
         assertEquals(2, onServer().size());
         assertEquals("Wang Wu", AppContext.me().getDefaultAddress().getShipName());
+    }
+
+    @Test
+    public void anotherProvinceShowsAndReturnsItsFirstCity() {
+        screen.findViewById(R.id.action_select_address).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        turn(dialog, R.id.np_province, 2); // 广东省
+        turn(dialog, R.id.np_city, 1); // 深圳市
+        turn(dialog, R.id.np_province, 3); // 浙江省
+        NumberPicker city = (NumberPicker) dialog.findViewById(R.id.np_city);
+        assertEquals("杭州市", city.getDisplayedValues()[city.getValue()]);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("浙江省 杭州市 上城区", ((TextView) screen.findViewById(R.id.tv_receiver_address)).getText().toString());
+    }
+
+    /** Turns a wheel of the area picker to index, as a swipe does. */
+    private void turn(AlertDialog dialog, int id, int index) {
+        NumberPicker picker = (NumberPicker) dialog.findViewById(id);
+        int old = picker.getValue();
+        picker.setValue(index);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, index);
     }
 
     private void fill(String name, String mobile, String street) {
