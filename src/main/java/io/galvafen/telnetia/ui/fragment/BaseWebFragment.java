@@ -91,12 +91,13 @@ public class BaseWebFragment extends MainFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (i < 15) {
-                            i = doWork();
+                        int progress = 0;
+                        while (progress < 15) {
+                            final int value = ++progress;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progress_bar.setProgress(i);
+                                    progress_bar.setProgress(value);
                                 }
                             });
                             try {
@@ -134,7 +135,7 @@ public class BaseWebFragment extends MainFragment {
 
     private int i = 0;
     /**
-     * Increments the shared counter read by the progress animation.
+     * Increments the shared counter.
      */
     public int doWork(){
         return ++i;
