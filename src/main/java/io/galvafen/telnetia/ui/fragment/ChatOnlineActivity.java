@@ -44,7 +44,7 @@ public class ChatOnlineActivity extends BaseActivity{
 	protected Handler handler = new Handler();
 	private boolean isCurrentView;
 	private boolean isFromOrder;
-	private int i = 0;
+	private volatile int i = 0;
 	
 	private static final int CHAT_CLOSE=1;
 	private static final int STATE_CHAT_OPEN = 0;
@@ -94,12 +94,13 @@ public class ChatOnlineActivity extends BaseActivity{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			progress_bar.setVisibility(View.VISIBLE);
+			synchronized (ChatOnlineActivity.this) { i = 0; }
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (i < 15) {
-						i = doWork();
+						doWork();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -217,7 +218,7 @@ public class ChatOnlineActivity extends BaseActivity{
 		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null == mUploadMessage && null == mUploadCallbackAboveL) return;
 			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-			if (result == null) {
+			if (result == null && resultCode == RESULT_OK) {
 				result = uri;
 			}
 			if (mUploadCallbackAboveL != null) {
@@ -230,7 +231,7 @@ public class ChatOnlineActivity extends BaseActivity{
 
 	}
 
-	public int doWork() {
+	public synchronized int doWork() {
 		i++;
 		return i;
 	}
