@@ -119,7 +119,7 @@ public class CouponFragment extends MainFragment implements View.OnClickListener
                 // Cleared before refilling so a refresh never duplicates rows. An empty result
                 // leaves the list empty.
                 mCoupons.clear();
-                if (result.getResult().size() > 0) {
+                if (result != null && result.getResult() != null && result.getResult().size() > 0) {
                     mCoupons.addAll(result.getResult());
                 }
                 Log.d("hh", "mCoupons = " + mCoupons.size());
