@@ -57,6 +57,7 @@ public class DiscoverFragment extends BaseFragment{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				progress_bar.setVisibility(View.VISIBLE);
+				i = 0;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
