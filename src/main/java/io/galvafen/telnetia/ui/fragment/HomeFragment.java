@@ -437,7 +437,7 @@ public class HomeFragment extends MainFragment {
         viewPage.getLayoutParams().height = (int) height;
 
         rly_announcement.getLayoutParams().width = (int) width;
-        viewPage.getLayoutParams().height = (int) height;
+        rly_announcement.getLayoutParams().height = (int) height;
     }
 
     //添加轮播指示点
