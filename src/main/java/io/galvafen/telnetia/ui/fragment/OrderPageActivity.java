@@ -95,6 +95,9 @@ public class OrderPageActivity extends BaseActivity implements SwipeRefreshView.
         OrderModule.getList(page, orderStatus, new StringHttpListener() {
             @Override
             public void onSuccess(String response) {
+                if (page != OrderPageActivity.this.page) {
+                    return;
+                }
                 OrderDTO orderDTO = GsonUtils.fromJson(response, OrderDTO.class);
                 List<OrderData> fullOrderList = orderDTO.getResult().getOrderData();
                 // The lists are cleared only inside handleListData. An empty page keeps the
@@ -131,7 +134,7 @@ public class OrderPageActivity extends BaseActivity implements SwipeRefreshView.
         // Builds the display status for each order. For an active order, unpaid or partly paid
         // sets needPay and shows the pay status. A partial or full refund shows the pay status
         // without needPay. Anything else shows the ship status. A voided order shows voided. Other
-        // orders get status set to completed.
+        // orders show completed.
         for (OrderData orderData : fullOrderList) {
             String payStatus = orderData.getPayStatus();
             String shipStatus = orderData.getShipStatus();
@@ -154,7 +157,7 @@ public class OrderPageActivity extends BaseActivity implements SwipeRefreshView.
                     orderData.setOrderStatus("已作废");
                 } else {
                     orderData.setNeedPay(false);
-                    orderData.setStatus("已完成");
+                    orderData.setOrderStatus("已完成");
                 }
             }
         }
