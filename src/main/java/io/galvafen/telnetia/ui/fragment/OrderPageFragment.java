@@ -115,6 +115,9 @@ public class OrderPageFragment extends MainFragment implements SwipeRefreshView.
 
             @Override
             public void onSuccess(String jsonStr) {
+                if (page != OrderPageFragment.this.page) {
+                    return;
+                }
                 OrderDTO orderDTO = GsonUtils.fromJson(jsonStr, OrderDTO.class);
                 List<OrderData> fullOrderList = orderDTO.getResult().getOrderData();
                 // A missing or empty page changes nothing. page is not advanced, so load-more asks
@@ -167,7 +170,7 @@ public class OrderPageFragment extends MainFragment implements SwipeRefreshView.
             } else {
                 //非活动订单全部按照已完成处理
                 orderData.setNeedPay(false);
-                orderData.setStatus("已完成");
+                orderData.setOrderStatus("已完成");
             }
         }
         orderDataList.addAll(fullOrderList);
