@@ -130,7 +130,8 @@ public class PhotoBookCFragment extends BasePagerFragment implements View.OnTouc
 
         // The previous bitmap goes back to GGlide only when a different, unrecycled bitmap
         // replaces it.
-        if (mBitmap != null && mBitmap != bitmap && !mBitmap.isRecycled()) {
+        if (mBitmap != null && mBitmap != bitmap && !mBitmap.isRecycled()
+                && bitmap != null && !bitmap.isRecycled()) {
             GGlide.putBitmap(mBitmap);
         }
 
