@@ -1,5 +1,6 @@
 package io.galvafen.telnetia.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -169,7 +170,11 @@ public class SettingFragment extends MainFragment implements View.OnClickListene
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // The store page opens in its own task rather than on top of this app's back stack.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            UIHelper.toastMessage(getActivity(), "未找到应用市场");
+        }
 
     }
 
