@@ -169,7 +169,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("title", "反馈建议");
         String apis = "http://www.printshop.example/index.php/phpamf-convic-4.html";
         if (AppContext.me().isLogined()) {
-            apis += "?username=" + AppContext.me().getLoginData().getAccountinfo().getName();
+            apis += "?username=" + Uri.encode(AppContext.me().getLoginData().getAccountinfo().getName());
         }
         intent.putExtra("url", apis);
         startActivity(intent);
