@@ -57,9 +57,9 @@ public class HCLocationPhotosService extends BaseService {
      * Each executor is single-threaded: mMonitor runs one scan at a time, mPageService runs page
      * queries one after another, and mLocationQueryService runs location grouping in order.
      */
-    private static final ExecutorService mMonitor = Executors.newSingleThreadExecutor();
-    private static final ExecutorService mPageService = Executors.newSingleThreadExecutor();
-    private static final ExecutorService mLocationQueryService = Executors.newSingleThreadExecutor();
+    private static ExecutorService mMonitor = Executors.newSingleThreadExecutor();
+    private static ExecutorService mPageService = Executors.newSingleThreadExecutor();
+    private static ExecutorService mLocationQueryService = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -104,6 +104,15 @@ public class HCLocationPhotosService extends BaseService {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (mMonitor.isShutdown()) {
+            mMonitor = Executors.newSingleThreadExecutor();
+        }
+        if (mPageService.isShutdown()) {
+            mPageService = Executors.newSingleThreadExecutor();
+        }
+        if (mLocationQueryService.isShutdown()) {
+            mLocationQueryService = Executors.newSingleThreadExecutor();
+        }
     }
 
     @Override
@@ -156,6 +165,7 @@ public class HCLocationPhotosService extends BaseService {
                 DB_SELECTION, null, null);
         if (cursor == null) {
             logger.e("failed to queryDbCount");
+            scanTask = null;
             startLoad(isBDEvent);
         } else {
             cursor.moveToFirst();
@@ -210,6 +220,8 @@ public class HCLocationPhotosService extends BaseService {
             queryLocation(mAllImages);
         } else {
             logger.e("empty dbCount, skip query");
+            AppContext.me().cleanSysImageInfoList();
+            responseToUi(isBDEvent);
         }
     }
 
@@ -246,7 +258,7 @@ public class HCLocationPhotosService extends BaseService {
                         cursor.close();
                     }
                 }
-                return infos != null ? infos : null;
+                return infos != null ? infos : new ArrayList<SysImageInfo>();
             }
         };
 
@@ -256,7 +268,7 @@ public class HCLocationPhotosService extends BaseService {
 
     /**
      * Builds one SysImageInfo per row. For each image it also opens the file's EXIF data to fill
-     * the camera summary and the date. An IOException from ExifInterface aborts the whole page.
+     * the camera summary and the date. An image whose EXIF data cannot be read is left out.
      */
     private List<SysImageInfo> getPhotoDataFromDB(Cursor mCursor, int count) throws IOException {
         List<SysImageInfo> infos = new ArrayList<>();
@@ -292,7 +304,13 @@ public class HCLocationPhotosService extends BaseService {
                 info.setThumbId(thumbId);
                 info.setWidth(width);
                 info.setHeight(height);
-                ExifInfo exifInfo = ExifInfo.parseSysExifInfo(new ExifInterface(info.getPath()));
+                ExifInfo exifInfo;
+                try {
+                    exifInfo = ExifInfo.parseSysExifInfo(new ExifInterface(info.getPath()));
+                } catch (IOException e) {
+                    logger.e("failed to read exif:", e);
+                    continue;
+                }
                 info.setExifInfo(exifInfo);
                 getExifInfo(info);
                 DateTime date = getPhotoDate(info, path, minTime, maxTime);

@@ -128,6 +128,29 @@ public class HCLocationPhotosServiceTest {
         assertEquals(String.valueOf(guangzhou), photos.get(2).getLocationInfoIndex());
     }
 
+    @Test
+    public void photoWhoseFileIsGoneIsLeftOutAndAStartAfterAStopScansAgain() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Backend.start();
+        Jobs.bundledGoods("363");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File folder = Files.createTempDirectory("DCIM").toFile();
+        take(folder, "IMG_5001.jpg", 1700000000000L, "Canon", "EOS 5D", "2019:05:01 10:00:00", null, null);
+        take(folder, "IMG_5002.jpg", 1700000060000L, "Canon", "EOS 5D", "2019:05:01 10:30:00", null, null).delete();
+
+        BusProvider.getInstance().register(this);
+        assertTrue(AppContext.me().getSysImageInfoList().isEmpty());
+        service = Jobs.started(HCLocationPhotosService.class);
+        Jobs.waitFor("the photo list", () -> ready == 1);
+        assertEquals(1, AppContext.me().getSysImageInfoList().size());
+        assertEquals("IMG_5001.jpg", AppContext.me().getSysImageInfoList().get(0).getName());
+
+        // the system stops the service, the app starts it again
+        service.destroy();
+        Robolectric.buildService(HCLocationPhotosService.class).create().startCommand(0, 1);
+        Jobs.waitFor("the photo list again", () -> ready == 2);
+    }
+
     /** The cached places: latitude to city name. */
     private static Map<String, String> cities() {
         Map<String, String> cities = new java.util.LinkedHashMap<String, String>();
