@@ -54,6 +54,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -69,11 +71,11 @@ public class UserPhotoService extends BaseService {
     /**
      *  上传队列
      */
-    private Deque<UserPhoto> mUploadStack = new LinkedList<>();
+    private Deque<UserPhoto> mUploadStack = new LinkedBlockingDeque<>();
     /**
      *  上传记录
      */
-    private Map<UserPhoto, Integer> mReUploadMap = new HashMap<>();
+    private Map<UserPhoto, Integer> mReUploadMap = new ConcurrentHashMap<>();
     /**
      * 线程池
      */
@@ -86,13 +88,13 @@ public class UserPhotoService extends BaseService {
     private WorkDao mWorkDao;
 
     /**
-     * Shutting down lets running tasks finish but accepts no new runner restarts.
+     * Shutting down interrupts the monitor and the runner and accepts no new runner restarts.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        poolExecutor.shutdown();
-        mMonitor.shutdown();
+        mMonitor.shutdownNow();
+        poolExecutor.shutdownNow();
         mImgCompressor.destroy();
     }
 
@@ -429,7 +431,7 @@ public class UserPhotoService extends BaseService {
 
     /**
      * Hands the runner to poolExecutor and blocks the monitor thread until it ends. listen only
-     * ends by throwing, and call always returns false, so any finish leads to startMonitor
+     * ends by throwing or on interrupt, and call always returns false, so any finish leads to startMonitor
      * resubmitting a fresh runner.
      */
     private void uploadManage() {
@@ -475,6 +477,7 @@ public class UserPhotoService extends BaseService {
                         AppContext.me().setIsUploading(false);
                     } catch (InterruptedException e) {
                         logger.w("InterruptedException", e);
+                        return;
                     }
                 }
             }
