@@ -69,7 +69,12 @@ public class CirImageViewWithFilter extends CircleImageView {
             }
         }
         // Always returns the superclass result; tinting never consumes the event.
-        return super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
+        // An unhandled DOWN gets no UP or CANCEL afterwards, so the tint is cleared here.
+        if (!handled && enableFilter && mColor != 0 && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            clearFilter();
+        }
+        return handled;
     }
 
     /**
