@@ -55,9 +55,11 @@ public class SquareCalView extends ImageView {
     public SquareCalView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        initView();
-        initListener();
-        initData();
+        if (mCalendar != null && mPageInfo != null) {
+            initView();
+            initListener();
+            initData();
+        }
     }
 
     public SquareCalView(PageContext pageContext, PageInfo pageInfo, Calendar calendar) {
