@@ -334,7 +334,9 @@ public class EPhotoView extends MaskableAbsoluteLayout implements InitResources,
                 BusProvider.getInstance().post(new RemovePhotoEvent(oldUserPhoto));
                 BusProvider.getInstance().post(new PhotoCountChangeEvent(false, null, oldUserPhoto));
                 BusProvider.getInstance().post(new PhotoCountChangeEvent(true, null, newPhoto));
-                BusProvider.getInstance().post(new NewPhotoEvent(oldUserPhoto, newPhoto));
+                if (oldUserPhoto != null) {
+                    BusProvider.getInstance().post(new NewPhotoEvent(oldUserPhoto, newPhoto));
+                }
             }
             showPicture(newPhoto);
             updatePhotoInfo(newPhoto);
