@@ -91,7 +91,7 @@ public class ETextView extends TextView implements InitResources, View.OnClickLi
         setText(mText.getText());
 
         logger.d("mText.getBgcolor() = " + mText.getBgcolor());
-        if (StringUtils.isNotEmpty(mText.getBgcolor())) {
+        if (StringUtils.isNotEmpty(mText.getBgcolor()) && StringUtils.isNotEmpty(mText.getText())) {
             setBackgroundColor(Color.parseColor(mText.getBgcolor()));
         }
 
@@ -191,12 +191,12 @@ public class ETextView extends TextView implements InitResources, View.OnClickLi
     }
 
     /**
-     * Measures the unsplit element text wrapped at mWidth. The box only grows and never shrinks
+     * Measures the displayed text wrapped at mWidth. The box only grows and never shrinks
      * below its scaled size.
      */
     private void fixedSize() {
         StaticLayout layout = new StaticLayout(
-                mText.getText(),
+                getText(),
                 getPaint(),
                 mWidth,
                 Layout.Alignment.ALIGN_NORMAL,
