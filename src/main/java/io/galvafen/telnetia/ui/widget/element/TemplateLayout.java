@@ -59,6 +59,7 @@ public class TemplateLayout {
                     params.leftMargin = margin;
                 } else if (StringUtils.isNotEmpty(common.getRight())) {
                     int margin = (int) (Float.parseFloat(common.getRight()) * pageInfo.getScale());
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params.rightMargin = margin;
                 }
