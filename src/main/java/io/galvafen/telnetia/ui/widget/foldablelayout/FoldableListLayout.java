@@ -298,10 +298,17 @@ public class FoldableListLayout extends ViewGroup {
             }
         });
         mAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 mAnimator = null;
-                if (position != mPosition) {
+                if (!mCanceled && position != mPosition) {
                     mPosition = position;
                     notifyPosition();
                 }
