@@ -209,6 +209,8 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
 
     public void recycleBitmap(){
         GGlide.putBitmap(mBitmapMask, mBitmapFrame);
+        mBitmapMask = null;
+        mBitmapFrame = null;
     }
 
     public int getLayoutWidth(){
