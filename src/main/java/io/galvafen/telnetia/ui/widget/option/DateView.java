@@ -60,18 +60,20 @@ public class DateView extends RelativeLayout implements OptionInterface, DatePic
     }
 
     private void initDatePickerView() {
-        // The default must be "y-m-d" with at least three '-'-separated numeric parts; the third
-        // part is parsed even in month-only mode.
-        String[] tempStr = mOption.getmDefault().split("\\-");
         Calendar cal = Calendar.getInstance();
-        int day = Integer.valueOf(tempStr[2]);
-        if (showDay == false) {
-            // In month-only mode the day is pinned to 1, so the initial selection never depends on
-            // the default's day.
-            day = 1;
+        if (mOption != null) {
+            // The default must be "y-m-d" with at least three '-'-separated numeric parts; the third
+            // part is parsed even in month-only mode.
+            String[] tempStr = mOption.getmDefault().split("\\-");
+            int day = Integer.valueOf(tempStr[2]);
+            if (showDay == false) {
+                // In month-only mode the day is pinned to 1, so the initial selection never depends on
+                // the default's day.
+                day = 1;
+            }
+            // 默认值中的月份从 1 开始，Calendar 的月份从 0 开始
+            cal.set(Integer.valueOf(tempStr[0]), Integer.valueOf(tempStr[1]) - 1, day);
         }
-        // 默认值中的月份从 1 开始，Calendar 的月份从 0 开始
-        cal.set(Integer.valueOf(tempStr[0]), Integer.valueOf(tempStr[1]) - 1, day);
         // Calendar is lenient by default, so a day past the month's end rolls into the next month
         // before the values reach the dialog.
         dialog = new CalendarDateDialog(
@@ -96,7 +98,9 @@ public class DateView extends RelativeLayout implements OptionInterface, DatePic
         tv_title.post(new Runnable() {
             @Override
             public void run() {
-                tv_title.setText(mOption.getTitle() + ":");
+                if (mOption != null) {
+                    tv_title.setText(mOption.getTitle() + ":");
+                }
             }
         });
 
