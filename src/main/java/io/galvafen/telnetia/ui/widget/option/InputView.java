@@ -58,7 +58,7 @@ public class InputView extends RelativeLayout implements OptionInterface, View.O
         rly_main = (RelativeLayout) findViewById(R.id.rly_main);
         text_view = (TextView) findViewById(R.id.text_view);
         edit_text = (EditText) findViewById(R.id.edit_text);
-        if (Option.valueOfIndex(mOption.getType()) == 4) {//多行文本框动态修改布局
+        if (mOption != null && Option.valueOfIndex(mOption.getType()) == 4) {//多行文本框动态修改布局
             // The multi-line box is twice the 46dp row height, with text anchored to the top and
             // 8dp vertical padding on both label and input.
             rly_main.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.dp_46) * 2;
@@ -157,6 +157,9 @@ public class InputView extends RelativeLayout implements OptionInterface, View.O
     }
 
     private void initData() {
+        if (mOption == null) {
+            return;
+        }
         text_view.post(new Runnable() {
             @Override
             public void run() {
