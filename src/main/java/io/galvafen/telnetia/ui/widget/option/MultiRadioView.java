@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import io.galvafen.telnetia.R;
 import io.galvafen.telnetia.entity.Option;
 import io.galvafen.library.util.log.Logger;
@@ -30,7 +32,7 @@ public class MultiRadioView extends RelativeLayout {
             tv_content.post(new Runnable() {
                 @Override
                 public void run() {
-                    tv_content.setText(result.toString());
+                    tv_content.setText(Arrays.toString(result));
                 }
             });
         }
