@@ -126,6 +126,7 @@ public class PickerDialog extends AlertDialog implements DialogInterface.OnClick
             selectionDivider = npClass.getDeclaredField("mSelectionDivider");
         } catch (NoSuchFieldException e) {
             logger.e("failed to find field:mSelectionDivider",e);
+            return;
         }
         try {
             selectionDivider.setAccessible(true);
