@@ -79,7 +79,9 @@ public class RadioView extends RelativeLayout implements OptionInterface {
         tv_title.post(new Runnable() {
             @Override
             public void run() {
-                tv_title.setText(mOption.getTitle() + ":");
+                if (mOption != null) {
+                    tv_title.setText(mOption.getTitle() + ":");
+                }
             }
         });
     }
@@ -105,7 +107,7 @@ public class RadioView extends RelativeLayout implements OptionInterface {
      * "A|B|C" gives [A, B, C], "A|B|" gives [A, B], and "" gives one empty entry.
      */
     private String[] parseRadioOption(Option option) {
-        String optionsString = option.getmDefault();
+        String optionsString = option == null ? "" : option.getmDefault();
         logger.d("optionsString:" + optionsString);
         String[] radioArray = optionsString.split("\\|");
         return radioArray;
