@@ -121,6 +121,7 @@ public class ShippingRadioView extends RelativeLayout implements OptionInterface
     private void getShippingData(Address mAddress) {
         // Without an address code no request is made, and the no-delivery text is shown directly.
         if (mAddress == null || StringUtils.isEmpty(mAddress.getCode())) {
+            mDelivery = null;
             setNoDelivery(STRING_NO_DELIVERY);
         } else {
             //获取快递列表
@@ -149,6 +150,7 @@ public class ShippingRadioView extends RelativeLayout implements OptionInterface
                     mDeliveryList.clear();
                     List<Delivery> deliveryList = deliveryDTO.getResult().getDelivery();
                     if (deliveryList == null || deliveryList.size() <= 0) {
+                        mDelivery = null;
                         setNoDelivery(STRING_NO_DELIVERY);
                     } else {
                         mDeliveryList.addAll(deliveryDTO.getResult().getDelivery());
@@ -170,7 +172,7 @@ public class ShippingRadioView extends RelativeLayout implements OptionInterface
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getShippingList(mAddress.getCode());
+                            getShippingData(mAddress);
                             reload_ship_count++;
                         }
                     }, TIME_OUT);
