@@ -64,6 +64,7 @@ public class PageView extends RelativeLayout implements Templatable {
             // Scales multiply, e.g. a source scale of 0.5 with scale 2 gives 1.0.
             mPageInfo.setScale(pageView.mPageInfo.getScale() * scale);
         }
+        initPage();
         initView();
         initData();
     }
