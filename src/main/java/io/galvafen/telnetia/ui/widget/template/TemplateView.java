@@ -361,7 +361,7 @@ public class TemplateView extends RelativeLayout {
             // their canvas view. Tier 1 and 2 views go into the page view's content and start
             // hidden. Any other tier is only recorded in mViews and tagged.
             if (tier == 0 || StringUtils.equals(goodsId, "409")) {
-                if (StringUtils.isNotEmpty(common.getRelateFID())) {
+                if (StringUtils.isNotEmpty(common.getRelateFID()) && mCanvasViewMap.get(common.getRelateFID()) != null) {
                     mCanvasViewMap.get(common.getRelateFID()).addView(view);
                 } else {
                     addView(view);
@@ -652,7 +652,7 @@ public class TemplateView extends RelativeLayout {
             Frame frame = mFrames.get(i);
             // Frame i uses photo group i. Frames beyond the number of groups all fall back to the
             // last group.
-            List<UserPhoto> photos = photoGroup.get(photoGroup.size() - 1);
+            List<UserPhoto> photos = photoGroup.isEmpty() ? null : photoGroup.get(photoGroup.size() - 1);
             if (i < photoGroup.size()) {
                 photos = photoGroup.get(i);
             }
@@ -928,7 +928,9 @@ public class TemplateView extends RelativeLayout {
                     // A new weather request is made when rematching or when no weather text is
                     // saved. Otherwise the view is just shown with its current content. Every "市"
                     // is removed from the city name before the request.
-                    if (isReMatch || StringUtils.isEmpty(smart.getText())) {
+                    if ((isReMatch || StringUtils.isEmpty(smart.getText())) && userPhoto.getDate() == null) {
+                        view.setVisibility(GONE);
+                    } else if (isReMatch || StringUtils.isEmpty(smart.getText())) {
                         loadWeatherByDate(view, userPhoto.getDate(), locationInfo.getCity().replaceAll("市", ""));
                     } else {
                         view.setVisibility(VISIBLE);
