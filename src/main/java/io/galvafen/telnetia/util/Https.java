@@ -86,7 +86,7 @@ public class Https {
                         if(serverError!=null && serverError.getCode()!=0){
                             serverError.setResponse(httpError.getResponse());
                             GLog.w("DefaultErrorDecode",serverError);
-                            throw serverError;
+                            return serverError;
                         }else if(serverError==null){
                             serverError=new HttpError();
                             serverError.setMessage("接口数据错误");

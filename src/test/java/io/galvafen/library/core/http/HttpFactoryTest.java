@@ -75,11 +75,13 @@ public class HttpFactoryTest {
                     reply = "{\"error\":0,\"msg\":\"成功\",\"result\":{\"work_id\":\"88\",\"account_info\":{\"id\":\"-5\",\"token\":\"t5\"}}}";
                 } else if (path.equals("/pay")) {
                     reply = "{\"error\":7,\"msg\":\"账户余额不足\"}";
+                } else if (path.equals("/refund")) {
+                    reply = "{\"error\":8,\"msg\":\"订单已关闭\"}";
                 } else {
                     reply = "1500000000";
                 }
                 byte[] bytes = reply.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(path.equals("/refund") ? 400 : 200, bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
@@ -174,6 +176,14 @@ public class HttpFactoryTest {
         assertEquals(7, failure.getCode());
         assertEquals("账户余额不足", failure.getMessage());
         assertEquals("{\"error\":7,\"msg\":\"账户余额不足\"}", failure.getResponse());
+    }
+
+    @Test
+    public void errorEnvelopeOfAFailedStatusReachesOnFailureWithTheServersCodeAndMessage() throws Exception {
+        HttpError failure = failureOf(new HttpRequest(base + "/refund", HttpMethod.POST));
+
+        assertEquals(8, failure.getCode());
+        assertEquals("订单已关闭", failure.getMessage());
     }
 
     @Test
