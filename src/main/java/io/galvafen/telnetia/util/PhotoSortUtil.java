@@ -25,8 +25,8 @@ public class PhotoSortUtil {
 
     private static Logger logger = LoggerFactory.getLogger(PhotoSortUtil.class);
     /**
-     * Maps day key to location key to photos. initMap fills and returns this same shared instance,
-     * so keys from earlier calls stay next to the new ones.
+     * Maps day key to location key to photos. initMap starts a new instance on each call,
+     * so only keys from the latest list are kept.
      */
     private static HashMap<String, HashMap<String, List<SysImageInfo>>> tempWholeDataMap = new HashMap<>();
 
@@ -56,6 +56,7 @@ public class PhotoSortUtil {
         // Groups by day first, then splits each day by location. Returns null for a null or empty
         // list, because sortByDate returns null in that case.
         HashMap<String, List<SysImageInfo>> tempMap = sortByDate(imageInfoList);
+        tempWholeDataMap = new HashMap<>();
         if (tempMap != null && tempMap.keySet() != null) {
             for (String key : tempMap.keySet()) {
                 // sortByLocation also writes the group key into each photo's adInfo.
