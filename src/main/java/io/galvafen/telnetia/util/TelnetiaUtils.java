@@ -328,6 +328,10 @@ public class TelnetiaUtils {
         return returnStr;
     }
 
+    private static String toNumeric(int n) {
+        return n < NUMERIC.length ? NUMERIC[n] : String.valueOf(n);
+    }
+
     public static String getPrettyAgeChinese(Date birth, Date now) {
         String returnStr = "";
 
@@ -347,10 +351,10 @@ public class TelnetiaUtils {
                 // Months are 0..11 after the %12, and the round-up only applies at 0, so month
                 // indexes stay within NUMERIC.
                 if (ageArray[0] > 0 && ageArray[1] > 0) {
-                    returnStr = NUMERIC[ageArray[0]] + "岁" + NUMERIC[ageArray[1]]
+                    returnStr = toNumeric(ageArray[0]) + "岁" + NUMERIC[ageArray[1]]
                             + "个月";
                 } else if (ageArray[0] > 0 && ageArray[1] <= 0) {
-                    returnStr = NUMERIC[ageArray[0]] + "岁";
+                    returnStr = toNumeric(ageArray[0]) + "岁";
                 } else {
                     if (ageArray[1] <= 0) {
                         ageArray[1] = 1;
@@ -567,7 +571,7 @@ public class TelnetiaUtils {
         String content  = shareResult.getContent();
         String mContent = content;
         if (content.contains(mUrl)) {
-             mContent = content.replaceAll(mUrl, "");
+             mContent = content.replace(mUrl, "");
         }
         String result = TelnetiaUtils.replaceComma(mContent);
         oks.setTitle(result);
@@ -592,7 +596,7 @@ public class TelnetiaUtils {
         String mContent = content;
         // Any copy of the url in the content is removed, then the url is appended once at the end.
         if (content.contains(url)) {
-            mContent = content.replaceAll(url, "");
+            mContent = content.replace(url, "");
         }
         mContent = mContent + url;
         oks.setText(mContent);
@@ -664,7 +668,7 @@ public class TelnetiaUtils {
         // Downscaling is only worked out when isPicPiOk returns false; otherwise the photo is
         // decoded at full size.
         if (!PhotoUtil.isPicPiOk(userPhoto, good)) {
-            if (w > h && w > ww) {/*如果宽度大的话根据宽度固定大小缩放*/
+            if (w >= h && w > ww) {/*如果宽度大的话根据宽度固定大小缩放*/
                 // The factor is truncated. Example: 4000 px wide with minWidth 1200 gives 3. The
                 // decoder rounds inSampleSize down to a power of two.
                 be = (int) (newOpts.outWidth / ww);
@@ -708,8 +712,9 @@ public class TelnetiaUtils {
         // The ".jpg" and ".png" endings are stripped, so the file carries no extension. Output is
         // always JPEG.
         File tempFile = new File(TelnetiaUtils.getWorkImagePath(workLocalId) + fileName.replaceAll(".jpg", "").replaceAll(".png", ""));
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+            fileOutputStream = new FileOutputStream(tempFile);
             //png是无损的不起作用
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);//压缩成jpg图片
             fileOutputStream.flush();
@@ -718,6 +723,14 @@ public class TelnetiaUtils {
             logger.e("handleImageToFile failed:", e);
         } catch (IOException e) {
             logger.e("handleImageToFile failed:", e);
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    logger.e("handleImageToFile failed:", e);
+                }
+            }
         }
         // The bitmap is handed to GGlide.putBitmap only after it has been written. The file is
         // returned even if writing failed.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import io.galvafen.telnetia.entity.element.Background;
 import io.galvafen.telnetia.entity.element.Element;
 import io.galvafen.telnetia.entity.element.Page;
 import io.galvafen.telnetia.entity.element.Photo;
+import io.galvafen.telnetia.util.TelnetiaUtils;
 
 /**
  * The rules the editors rest on, on the bundled photo book (goods 366): the size picked from the
@@ -60,5 +63,15 @@ public class TemplateRulesTest {
         assertTrue(written, written.contains("\"url\":\"imageid:\\/\\/picked\""));
         assertTrue(written, written.contains("\"rotation\":90"));
         assertNull(Element.parseElement(new JSONObject("{\"x\":1}")));
+    }
+
+    @Test
+    public void ageTextOfThirteenYearsOrMore() {
+        Calendar birth = Calendar.getInstance();
+        birth.set(2010, Calendar.MARCH, 1);
+        Calendar now = Calendar.getInstance();
+        now.setTime(birth.getTime());
+        now.add(Calendar.YEAR, 14);
+        assertEquals("14岁", TelnetiaUtils.getPrettyAgeChinese(birth.getTime(), now.getTime()));
     }
 }
