@@ -317,6 +317,7 @@ public class Data2DbHelper {
         if (StringUtils.isEmpty(json)) return;
         //解析Json
         TemplateDTO data = GsonUtils.fromJson(json, TemplateDTO.class);
+        if (data == null || data.getResult() == null) return;
         long localTime = Config.getLong("config_theme_update_" + goodsId);
         long jsonTime = data.getResult().getUpdateTime();
         if (jsonTime < localTime) {   //更新时间比本地旧，则跳过
@@ -405,6 +406,7 @@ public class Data2DbHelper {
             }
         } else {
             mBackgroundDao.delete("goods_id=? and extras_2=?", goodsId, categoryId);
+            mBackgroundDao.setTransactionSuccessful();
             logger.d("bg_template_list" + goodsId + " has no update, skipped handle data.");
         }
         mBackgroundDao.endTransaction();
