@@ -47,8 +47,8 @@ public class DownloadImgUtils {
         JsonObject jsonObject = GsonUtils.fromJson(json, JsonObject.class);
         String jsonStr = jsonObject.toString();
         // A match is a scheme, then "://", then characters from the set. It stops at the first
-        // other character, such as "-" or "%".
-        String reg1 = "[a-zA-z]+://[a-zA-Z0-9./?#wh_]*";
+        // other character, such as a quote or a comma.
+        String reg1 = "[a-zA-z]+://[a-zA-Z0-9./?#wh_%=&~:+-]*";
         return findByExpress(reg1, jsonStr);
     }
 
