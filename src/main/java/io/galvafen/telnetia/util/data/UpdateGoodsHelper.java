@@ -47,8 +47,15 @@ public class UpdateGoodsHelper {
                                     onUpdateListener.onUpdateFinish();
                                 }
                             });
-                        } catch (Exception e) {
+                        } catch (final Exception e) {
                             logger.e("update_Goods_List failed:", e);
+                            AppContext.handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onUpdateListener.onUpdateFailure(e.getMessage());
+                                    onUpdateListener.onUpdateFinish();
+                                }
+                            });
                         }
                     }
                 });
@@ -85,8 +92,15 @@ public class UpdateGoodsHelper {
                                     onUpdateListener.onUpdateFinish();
                                 }
                             });
-                        } catch (Exception e) {
+                        } catch (final Exception e) {
                             logger.e("update_Goods_List failed:", e);
+                            AppContext.handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onUpdateListener.onUpdateFailure(e.getMessage());
+                                    onUpdateListener.onUpdateFinish();
+                                }
+                            });
                         }
                     }
                 });
