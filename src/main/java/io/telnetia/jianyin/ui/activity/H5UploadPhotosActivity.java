@@ -140,6 +140,14 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                         UploadSignature uploadSignature = GsonUtils.fromJson(response.getResponse(), UploadSignatureDTO.class).getData();
                         getUploadPhoto(uploadSignature.getAppid(), uploadSignature.getBucket(), uploadSignature.getFolder(), imageinfo, uploadSignature.getAppsign());
                     }
+
+                    @Override
+                    public void onFailure(HttpError error) {
+                        super.onFailure(error);
+                        if (finishOneUpload()) {
+                            dialog.cancel();
+                        }
+                    }
                 });
             }
         }
@@ -183,7 +191,7 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                     stringBuilder.append(" url= " + (result.url == null ? "null"
                             : result.url));
                     LogUtil.d("dddd", "dddd" + stringBuilder.toString());
-                    uploadsize--;
+                    final boolean done = finishOneUpload();
                     // The image is handed to mHandle, which was created with the activity's
                     // looper, so the notify request and the grid update run on that thread rather
                     // than the COS callback thread.
@@ -195,11 +203,12 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                             // uploaded image.
                             msg.what = 3;
                             msg.obj = imageinfo;
+                            msg.getData().putString("cos_path", cosPath);
                             mHandle.sendMessage(msg);
                         }
                     }).start();
                     LogUtil.d("dddd", "dddd uploadsize " + uploadsize);
-                    if (uploadsize == 0) {
+                    if (done) {
                         dialog.cancel();
                     }
                 }
@@ -209,8 +218,7 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed(COSRequest COSRequest, COSResult cosResult) {
                 // Failures also count down, so the dialog still closes when some uploads fail.
-                uploadsize--;
-                if (uploadsize == 0) {
+                if (finishOneUpload()) {
                     dialog.cancel();
                 }
                 LogUtil.d("dddd", "dddd 上传出错： ret =" + cosResult.code + "; msg =" + cosResult.msg);
@@ -231,6 +239,11 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
         cos.putObject(putObjectRequest);
     }
 
+    private synchronized boolean finishOneUpload() {
+        uploadsize--;
+        return uploadsize == 0;
+    }
+
     public Handler mHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -241,10 +254,8 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("width", imageinfo.size.width);
                 jsonObject.put("height", imageinfo.size.height);
-                // This path is built again from the clock when the message is handled, not taken
-                // from getUploadPhoto. It pairs "/yyyy/MM/dd/" with the yyyyMMdd +
-                // last-8-characters name used for cosPath.
-                jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date()) + new SimpleDateFormat("yyyyMMdd").format(new Date()) + imageinfo.path.substring(imageinfo.path.length() - 8, imageinfo.path.length()));
+                // This path is the cosPath that getUploadPhoto uploaded the image to.
+                jsonObject.put("image_url", msg.getData().getString("cos_path"));
                 jsonObject.put("quality", 0);
                 jsonarr.put(jsonObject);
             } catch (JSONException e) {
@@ -391,9 +402,10 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                                 RequestData.requestRemoveOrderWorkImage(uplaoding.getOrder_work_image_id(), new HttpResponseYZListener() {
                                     @Override
                                     public void onSuccess(HttpResponse response) {
-                                        // Removes by the position captured when this tile was
-                                        // bound, after the server confirms the removal.
-                                        list.remove(position);
+                                        // Removes the image this tile was bound to, after the
+                                        // server confirms the removal.
+                                        list.remove(uplaoding);
+                                        delteid = -1;
                                         notifyDataSetChanged();
                                     }
                                 });
