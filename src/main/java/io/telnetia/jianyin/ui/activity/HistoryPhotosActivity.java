@@ -77,16 +77,17 @@ public class HistoryPhotosActivity extends BaseActivity implements SwipeRefreshV
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, and results are appended to the list.
-        page++;
-        getOrderWork(page);
+        // The page advances once the request succeeds, and results are appended to the list.
+        getOrderWork(page + 1);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
+        swiperefresh.enableLoadMore(true);
         // Clearing before the request makes page 1 replace the list rather than append to it.
         UploadHistorylist.clear();
+        historyAdapter.notifyDataSetChanged();
         // Posted to the view's queue so the spinner and the request start after the current UI
         // pass.
         swiperefresh.post(new Runnable() {
@@ -103,11 +104,12 @@ public class HistoryPhotosActivity extends BaseActivity implements SwipeRefreshV
      *
      * @param page
      */
-    public void getOrderWork(int page) {
+    public void getOrderWork(final int page) {
         RequestData.requestOrderWork(page, new HttpResponseYZListener() {
             @Override
             public void onSuccess(HttpResponse response) {
                 Historylist = GsonUtils.fromJson(response.getResponse(), UploadHistoryDTO.class).getData();
+                HistoryPhotosActivity.this.page = page;
 
                 if (Historylist.size() > 0) {
                     for (UploadHistory uploadhistsry : Historylist) {
@@ -129,13 +131,18 @@ public class HistoryPhotosActivity extends BaseActivity implements SwipeRefreshV
         });
     }
 
-    public void getRemoveOrderWork(int order_work_id, final int position) {
+    public void getRemoveOrderWork(final int order_work_id, final int position) {
         RequestData.requestRemoveOrderWork(order_work_id, new HttpResponseYZListener() {
             @Override
             public void onSuccess(HttpResponse response) {
-                // Removes by the position captured when the row was built, after the server
-                // confirms the deletion.
-                UploadHistorylist.remove(position);
+                // Removes the row with the deleted work's id, after the server confirms the
+                // deletion.
+                for (int i = 0; i < UploadHistorylist.size(); i++) {
+                    if (UploadHistorylist.get(i).getId() == order_work_id) {
+                        UploadHistorylist.remove(i);
+                        break;
+                    }
+                }
                 historyAdapter.notifyDataSetChanged();
             }
         });
