@@ -129,6 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         action_account_clear.setOnClickListener(this);
         action_send_code.setOnClickListener(this);
+        et_code.setOnEditorActionListener(this);
 
     }
 
@@ -155,6 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // login() reads the account from et_account, so the number has to be in the field
             // before the call.
             et_account.setText(pnum);
+            et_code.setText(pwd);
 
             login();
         }
@@ -315,6 +317,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -70,6 +71,20 @@ public class LoginActivityTest {
         });
         assertTrue(AppContext.me().isLogined());
         assertEquals(phone, AppContext.me().getLoginData().getHc_cloud().getMobile());
+    }
+
+    @Test
+    public void doneOnTheKeyboardLogsIn() throws Exception {
+        String phone = sendCode();
+        type(R.id.et_code, Screens.smsCode(phone));
+        ((EditText) login.findViewById(R.id.et_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.waitFor("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertTrue(AppContext.me().isLogined());
     }
 
     @Test
