@@ -172,9 +172,13 @@ public class MessageCenterActivity extends BaseActivity implements
 	}
 
 	private void getMsgList() {
+		final int requestPage = page;
 		RequestData.MessageCenter(page, new HttpResponseYZListener() {
+			private boolean loaded = false;
+
 			@Override
 			public void onSuccess(HttpResponse response) {
+				loaded = true;
 				// Clearing happens only on success, so a failed refresh keeps the old items.
 				if (isRefresh) {
 					MessageCenterlist.clear();
@@ -192,6 +196,10 @@ public class MessageCenterActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// A failed load-more gives its page back so the next load-more asks for it again.
+				if (!loaded && requestPage > 1 && page == requestPage) {
+					page--;
+				}
 				// Runs after success or failure, so the empty view reflects whatever the list
 				// holds then.
 				boolean isBlankState = MessageCenterlist.size() <= 0;
@@ -215,10 +223,15 @@ public class MessageCenterActivity extends BaseActivity implements
 					new HttpResponseYZListener() {
 						@Override
 						public void onSuccess(HttpResponse response) {
-							UIHelper.hideMaterLoading();
 							UIHelper.toastMessage(MessageCenterActivity.this,
 									"设置成功");
 							onRefresh();
+						}
+
+						@Override
+						public void onFinish() {
+							super.onFinish();
+							UIHelper.hideMaterLoading();
 						}
 					});
 
