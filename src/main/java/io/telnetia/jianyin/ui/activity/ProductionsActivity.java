@@ -285,7 +285,7 @@ public class ProductionsActivity extends BaseActivity implements ShareDialog.Sha
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
-            } else {
+            } else if (requestCode != 102) {
                 Toast.makeText(getBaseContext(), "Failed to Upload Image", Toast.LENGTH_LONG).show();
             }
         }
