@@ -30,6 +30,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      */
     private static final int LOAD_DISPLAY_TIME = 3500;
     private View mDecorView;
+    private final Handler mHandler = new Handler();
+    private Runnable mStartRunnable;
 
     @Override
     protected void beforeInitView() {
@@ -97,7 +99,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     protected void initData() {
         // The same drawable is the error fallback, so a failed load still shows the splash image.
         Glide.with(AppContext.me()).load(R.drawable.bg_start1).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.bg_start1).fitCenter().into(iv_splashscreen);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(mStartRunnable = new Runnable() {
             @Override
             public void run() {
                 // A first open goes to the guide, later opens go to the main screen; need_reupload
@@ -121,5 +123,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mStartRunnable != null) {
+            mHandler.removeCallbacks(mStartRunnable);
+        }
+        super.onDestroy();
     }
 }
