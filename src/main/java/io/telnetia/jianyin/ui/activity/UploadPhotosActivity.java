@@ -140,7 +140,7 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
             // the dialog closes when it reaches 0.
             uploadsize=userinfo.getUserinfo().size();
             // count is the total expected after every pick has uploaded: 4 on the server plus 3
-            // picked gives 7. The label shows 4 now and 7 after any notify succeeds.
+            // picked gives 7. The label shows 4 now and grows by one as each notify succeeds.
             count=list.size()+uploadsize;
             upload_photos_already.setText("已上传" +(count-uploadsize) + "/" + countnum + "张照片");
                 for (final ImageSqlInfo imageinfo : userinfo.getUserinfo()) {
@@ -151,6 +151,14 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                         public void onSuccess(HttpResponse response) {
                             UploadSignature uploadSignature = GsonUtils.fromJson(response.getResponse(), UploadSignatureDTO.class).getData();
                             getUploadPhoto(uploadSignature.getAppid(),uploadSignature.getBucket(),uploadSignature.getFolder(),imageinfo,uploadSignature.getAppsign());
+                        }
+
+                        @Override
+                        public void onFailure(HttpError error) {
+                            super.onFailure(error);
+                            if(finishOneUpload()){
+                                dialog.cancel();
+                            }
                         }
                     });
                 }
@@ -194,7 +202,7 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                                 "null" : putObjectResult.resource_path + "\n"));
                         builder.append(" url= " + (putObjectResult.url == null ? "null" : putObjectResult.url));
                     LogUtil.d("dddd","dddd"+builder.toString());
-                    uploadsize--;
+                    final boolean done=finishOneUpload();
                     // The image is handed to mHandle through a message. mHandle is a field created
                     // with the activity, so it handles the message on the activity's main looper.
                     new Thread(new Runnable() {
@@ -204,11 +212,12 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                             // what is set, but handleMessage never reads it.
                             msg.what=3;
                             msg.obj=imageinfo;
+                            msg.getData().putString("cos_path", cosPath);
                             mHandle.sendMessage(msg);
                         }
                     }).start();
                     LogUtil.d("dddd","dddd uploadsize "+uploadsize);
-                    if(uploadsize==0){
+                    if(done){
                         dialog.cancel();
                     }
                 }
@@ -217,8 +226,7 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
-                uploadsize--;
-                if(uploadsize==0){
+                if(finishOneUpload()){
                     dialog.cancel();
                 }
                 LogUtil.d("dddd","dddd 上传出错：" + " ret =" + cosResult.code + "; msg =" + cosResult.msg);
@@ -241,6 +249,11 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
         cos.putObject(putObjectRequest);
     }
 
+    private synchronized boolean finishOneUpload() {
+        uploadsize--;
+        return uploadsize==0;
+    }
+
     public Handler mHandle  = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -252,10 +265,8 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("width", imageinfo.size.width);
                     jsonObject.put("height", imageinfo.size.height);
-                    // image_url uses the same date and last-8-character suffix as cosPath, but
-                    // starts with "/yyyy/MM/dd/" instead of folder and is computed from a new
-                    // Date.
-                    jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date())+new SimpleDateFormat("yyyyMMdd").format(new Date())+imageinfo.path.substring(imageinfo.path.length()-8,imageinfo.path.length()));
+                    // image_url is the cosPath that getUploadPhoto uploaded the image to.
+                    jsonObject.put("image_url", msg.getData().getString("cos_path"));
                     jsonObject.put("quality", 0);
                     jsonarr.put(jsonObject);
                 } catch (JSONException e) {
@@ -275,7 +286,7 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                             uploadimage.setOrder_work_image_id(ids[0]);
                             list.add(uploadimage);
                         mAdapter.notifyDataSetChanged();
-                        upload_photos_already.setText("已上传" +count + "/" + countnum + "张照片");
+                        upload_photos_already.setText("已上传" +list.size() + "/" + countnum + "张照片");
                         LogUtil.d("dddd", "dddd 成功 "+ids.toString());
                     }
 
@@ -408,8 +419,8 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
         }
     }
     /**
-     * Position of the cell whose delete badge is shown; -1 means none. It is not reset after a
-     * removal, so the badge then appears on whichever image moves into that position.
+     * Position of the cell whose delete badge is shown; -1 means none. It is reset after a
+     * removal.
      */
     private int delteid=-1;
     class UploadPhotosAdapter extends RecyclerView.Adapter<UploadPhotosAdapter.MyViewHolder> {
@@ -461,10 +472,11 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                                 RequestData.requestRemoveOrderWorkImage(uplaoding.getOrder_work_image_id(), new HttpResponseYZListener() {
                                     @Override
                                     public void onSuccess(HttpResponse response) {
-                                        // Removes by the position captured at bind time;
+                                        // Removes the entry bound to this cell;
                                         // notifyDataSetChanged rebinds so positions match list
                                         // again.
-                                        list.remove(position);
+                                        list.remove(uplaoding);
+                                        delteid = -1;
                                         upload_photos_already.setText("已上传" + list.size() + "/" + countnum + "张照片");
                                         notifyDataSetChanged();
                                     }
