@@ -154,8 +154,7 @@ public class YouZanActivity extends BaseActivity implements
 										"https://app.example",
 										"http://www.print.example");
 								LogUtil.d("dddd", "ddddurl 制作 " + url);
-								intent.putExtra("url",(url+"&source=android").replace("https://app.example",
-										"http://www.print.example"));
+								intent.putExtra("url", url);
 							} else {
 								intent.putExtra("url", url);
 							}
