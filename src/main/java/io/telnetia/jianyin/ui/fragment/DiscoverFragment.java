@@ -112,7 +112,8 @@ public class DiscoverFragment extends MainFragment implements SwipeRefreshLayout
                     AppContext.me().clearConfig();
                     YouzanSDK.userLogout(AppContext.me());
                     YouzanToken youzanToken = new YouzanToken();
-                    youzanToken.setAccessToken(GsonUtils.fromJson(Config.getString("collection"), Conection.class).getYouzan_access_token());
+                    Conection collect = GsonUtils.fromJson(Config.getString("collection"), Conection.class);
+                    if (collect != null) youzanToken.setAccessToken(collect.getYouzan_access_token());
                     youzanToken.setCookieKey(null);
                     youzanToken.setCookieValue(null);
 
@@ -145,6 +146,7 @@ public class DiscoverFragment extends MainFragment implements SwipeRefreshLayout
             UIHelper.hideMaterLoading();
             LogUtil.d("dddd","dddd点击屏幕加载");
             discover_tv.setText("点击屏幕加载");
+            discover_empty.setVisibility(View.VISIBLE);
             dicover_swipe_refresh.setRefreshing(false);
             dicover_swipe_refresh.setEnabled(true);
         } else {
