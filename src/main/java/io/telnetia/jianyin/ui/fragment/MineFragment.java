@@ -80,7 +80,7 @@ public class MineFragment extends MainFragment implements SwipeRefreshLayout.OnR
                     YouzanSDK.userLogout(AppContext.me());
                     YouzanToken token = new YouzanToken();
                     Conection collect = GsonUtils.fromJson(Config.getString("collection"), Conection.class);
-                    token.setAccessToken(collect.getYouzan_access_token());
+                    if (collect != null) token.setAccessToken(collect.getYouzan_access_token());
                     token.setCookieKey(null);
                     token.setCookieValue(null);
                     YouzanSDK.sync(AppContext.me(), token);
@@ -147,7 +147,7 @@ public class MineFragment extends MainFragment implements SwipeRefreshLayout.OnR
                                                     YouzanSDK.userLogout(AppContext.me());
                                                     YouzanToken token = new YouzanToken();
                                                     Conection collect = GsonUtils.fromJson(Config.getString("collection"), Conection.class);
-                                                    token.setAccessToken(collect.getYouzan_access_token());
+                                                    if (collect != null) token.setAccessToken(collect.getYouzan_access_token());
                                                     token.setCookieKey(null);
                                                     token.setCookieValue(null);
                                                     YouzanSDK.sync(AppContext.me(), token);
@@ -195,6 +195,7 @@ public class MineFragment extends MainFragment implements SwipeRefreshLayout.OnR
             UIHelper.hideMaterLoading();
             LogUtil.d("dddd", "dddd点击屏幕加载");
             mine_tv.setText("点击屏幕加载");
+            lin_empty.setVisibility(View.VISIBLE);
             swipe_refresh.setRefreshing(false);
             swipe_refresh.setEnabled(true);
             return;
