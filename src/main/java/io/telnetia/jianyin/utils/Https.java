@@ -79,7 +79,8 @@ public class Https {
             @Override
             public HttpError error(HttpError httpError) {
                 // Any HttpError thrown inside this try is caught by the catch for Exception and
-                // only logged. This method always returns the httpError it was given.
+                // only logged. A decoded nonzero "error" is returned; otherwise this method returns
+                // the httpError it was given.
                 if (StringUtils.isNotEmpty(httpError.getResponse())) {
                     try {
                         JSONObject jsonObject = new JSONObject(httpError.getResponse());
@@ -96,7 +97,7 @@ public class Https {
                         if (serverError != null && serverError.getCode() != 0) {
                             serverError.setResponse(httpError.getResponse());
                             GLog.w("DefaultErrorDecode", serverError);
-                            throw serverError;
+                            return serverError;
                         } else if (serverError != null && serverError.getCode() == 0) {
 
                         } else {
