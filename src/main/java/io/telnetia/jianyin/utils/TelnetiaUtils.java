@@ -266,9 +266,9 @@ public class TelnetiaUtils {
                     ageArray[1]++; // 不足1个月算1个月
                 }
                 if (ageArray[0] > 0 && ageArray[1] > 0) {
-                    prettyAge = NUMERIC[ageArray[0]] + "岁" + NUMERIC[ageArray[1]] + "个月";
+                    prettyAge = (ageArray[0] < NUMERIC.length ? NUMERIC[ageArray[0]] : String.valueOf(ageArray[0])) + "岁" + NUMERIC[ageArray[1]] + "个月";
                 } else if (ageArray[0] > 0 && ageArray[1] <= 0) {
-                    prettyAge = NUMERIC[ageArray[0]] + "岁";
+                    prettyAge = (ageArray[0] < NUMERIC.length ? NUMERIC[ageArray[0]] : String.valueOf(ageArray[0])) + "岁";
                 } else {
                     if (ageArray[1] <= 0) ageArray[1] = 1;
                     prettyAge = NUMERIC[ageArray[1]] + "个月";
