@@ -114,7 +114,7 @@ public class CouponMainActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String response) {
                 CouponCenterDTO result = GsonUtils.fromJson(response, CouponCenterDTO.class);
                 mCoupons.clear();
-                if (null != result.getResult() && result.getResult().size() > 0)
+                if (null != result && null != result.getResult() && result.getResult().size() > 0)
                     mCoupons.addAll(result.getResult());
                 mCouponAdapter.notifyDataSetChanged();
             }
