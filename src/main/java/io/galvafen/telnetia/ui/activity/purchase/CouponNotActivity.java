@@ -102,7 +102,7 @@ public class CouponNotActivity extends BaseActivity{
                                 CouponCenterDTO.class);
                         // The list is cleared first, so a null or empty result shows no coupons.
                         mCoupons.clear();
-                        if (result.getResult() != null
+                        if (result != null && result.getResult() != null
                                 && result.getResult().size() > 0) {
                             mCoupons.addAll(result.getResult());
                         }
