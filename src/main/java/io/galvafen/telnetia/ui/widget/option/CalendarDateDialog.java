@@ -199,6 +199,7 @@ public class CalendarDateDialog extends DatePickerDialog {
         }
         catch (NoSuchFieldException e) {
             logger.e("failed to get field:mSelectionDivider", e);
+            return;
         }
         try {
             // One Field object writes the same drawable into all three pickers, replacing their
