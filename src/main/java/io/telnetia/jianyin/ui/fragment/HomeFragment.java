@@ -177,7 +177,7 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
                     YouzanSDK.userLogout(AppContext.me());
                     YouzanToken token = new YouzanToken();
                     Conection collect = GsonUtils.fromJson(Config.getString("collection"), Conection.class);
-                    token.setAccessToken(collect.getYouzan_access_token());
+                    if (collect != null) token.setAccessToken(collect.getYouzan_access_token());
                     token.setCookieKey(null);
                     token.setCookieValue(null);
                     YouzanSDK.sync(AppContext.me(), token);
@@ -215,6 +215,7 @@ public class HomeFragment extends MainFragment implements SwipeRefreshLayout.OnR
             UIHelper.hideMaterLoading();
             LogUtil.d("dddd", "dddd点击屏幕加载");
             home_tv.setText("点击屏幕加载");
+            lin_empty.setVisibility(View.VISIBLE);
             swipe_refresh.setRefreshing(false);
             swipe_refresh.setEnabled(true);
             return;
