@@ -126,10 +126,14 @@ public class NotifyMsgActivity extends BaseActivity implements SwipeRefreshView.
     private void getMsgList() {
         // Pages hold 20 items. Page 1 clears the list so a refresh replaces it; later pages
         // append, for example page 2 adds items 21 to 40.
-        MsgModule.getMsgList2(msgType, page, 20, new StringHttpListener() {
+        final int requestPage = page;
+        MsgModule.getMsgList2(msgType, requestPage, 20, new StringHttpListener() {
             @Override
             public void onSuccess(String response) {
-                if (page == 1) {
+                if (requestPage != page) {
+                    return;
+                }
+                if (requestPage == 1) {
                     messageBeans.clear();
                 }
                 MsgDTO msgDto = GsonUtils.fromJson(response, MsgDTO.class);
