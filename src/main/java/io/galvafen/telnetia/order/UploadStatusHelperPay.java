@@ -98,7 +98,7 @@ public class UploadStatusHelperPay implements View.OnClickListener {
     }
 
     private void initView(){
-        view_parent = (View)View.inflate(mContext, R.layout.item_upload_status_bar_pay,null);
+        view_parent = View.inflate(mContext, R.layout.item_upload_status_bar_pay,null);
         tv_upload_pic = (TextView)view_parent.findViewById(R.id.tv_upload_pic);
         action_reupload = (TextView)view_parent.findViewById(R.id.action_reupload);
         tv_progress_status = (TextView)view_parent.findViewById(R.id.tv_progress_status);

@@ -846,7 +846,7 @@ public class TemplateHelper {
             title = mGoods.getTitle() + " " + pageNo;
         } else if (StringUtils.equals(mGoods.getGoodsType(), "calendar")) {
             // Calendars take their title from the stored start date and the position.
-            title = TelnetiaUtils.getYearMonth((String) mWork.getWorkInfo().get("hitachi_start_date"), position);
+            title = TelnetiaUtils.getYearMonth(mWork.getWorkInfo().get("hitachi_start_date"), position);
         } else {
             title = mGoods.getTitle() + " " + (mPageInfos.get(position).getPageNo() - this.getCoverPageNo() + 1);
         }

@@ -157,7 +157,7 @@ public class TemplateUI {
 		}else{
 			// Only a single sku is chosen up front; with several, the work is left without one.
 			if(goods.getSkus().size() == 1){
-				mWork.setWorkSkus((Skus) goods.getSkus().get(0));
+				mWork.setWorkSkus(goods.getSkus().get(0));
 			}
 			WorkModule.getWorkId(new HttpResponseListener() {
 				@Override
@@ -471,7 +471,7 @@ public class TemplateUI {
 
 		int skusPages[] = new int[mGoods.getSkus().size()];
 		for (int i = 0; i < mGoods.getSkus().size(); i++) {
-			skusPages[i] = Integer.parseInt(((Skus) mGoods.getSkus().get(i)).getProperties());
+			skusPages[i] = Integer.parseInt(mGoods.getSkus().get(i).getProperties());
 		}
 
 		final List<InPage> inPages = mTemplate.getContent().getInpage();

@@ -140,7 +140,7 @@ public class BaseThemeFragment extends BasePagerFragment {
         HashMap<String,String> userInfos = new HashMap<String, String>();
         logger.d("lly_option_group.getChildCount():"+lly_option_group.getChildCount());
         for (int i = 0; i < lly_option_group.getChildCount(); i++) {
-            OptionInterface optionInterface = (OptionInterface) (OptionInterface) lly_option_group.getChildAt(i);
+            OptionInterface optionInterface = (OptionInterface) lly_option_group.getChildAt(i);
             userInfos.put(optionInterface.getKey(),optionInterface.getContent());
         }
         return userInfos;

@@ -283,7 +283,7 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
 
                 // The month title is derived from the work's start date offset by the page
                 // position.
-                title = TelnetiaUtils.getYearMonth((String) mWork.getWorkInfo().get("hitachi_start_date"), position);
+                title = TelnetiaUtils.getYearMonth(mWork.getWorkInfo().get("hitachi_start_date"), position);
 
             }
 

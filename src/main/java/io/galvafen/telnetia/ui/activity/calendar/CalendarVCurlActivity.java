@@ -372,7 +372,7 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
                 if (!activityIsGuided) {
                     gotoMbActivity();
                 }
-                title = TelnetiaUtils.getYearMonth((String) mWork.getWorkInfo().get("hitachi_start_date"), position);
+                title = TelnetiaUtils.getYearMonth(mWork.getWorkInfo().get("hitachi_start_date"), position);
             }
             tv_title.setText(title);
 

@@ -180,7 +180,7 @@ public class CardVActivity extends BaseActivity
             public void onPageSelected(int position) {
                 logger.d("position:" + position);
                 // pageNo is 0-based, so page 0 of 12 reads "name (1/12)".
-                String title = (String) mWork.getWorkInfo().get("works_name") + " (" + (mTemplateHelper
+                String title = mWork.getWorkInfo().get("works_name") + " (" + (mTemplateHelper
                         .getPageInfoByPosition(position).getPageNo() + 1) + "/"
                         + mTemplateHelper.getPageCount() + ")";
 
@@ -225,7 +225,7 @@ public class CardVActivity extends BaseActivity
     }
 
     private void intBg() {
-        String title = (String) mWork.getWorkInfo().get("works_name") + " (" + (mTemplateHelper
+        String title = mWork.getWorkInfo().get("works_name") + " (" + (mTemplateHelper
                 .getPageInfoByPosition(0).getPageNo() + 1) + "/"
                 + mTemplateHelper.getPageCount() + ")";
 

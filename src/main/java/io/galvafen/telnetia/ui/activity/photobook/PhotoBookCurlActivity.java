@@ -166,7 +166,7 @@ public class PhotoBookCurlActivity extends BaseFragmentActivity implements View.
 		action_reload = (Button) findViewById(R.id.action_reload);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		action_back = (TextView) findViewById(R.id.action_back);
-		view_main_bg = (View) findViewById(R.id.view_main_bg);
+		view_main_bg = findViewById(R.id.view_main_bg);
 
 		// The background is decoded at half the screen size in each direction, a quarter of the
 		// pixels.

@@ -358,14 +358,14 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
                         // mode switch can start from a stale value.
                         int deltaY = ypos - mLastMotionY;
                         moveBackImageY(deltaY);
-                        mLastMotionY = (int)ypos;
+                        mLastMotionY = ypos;
                     }
 
                     //移动图片时，仅横向移动
                     else if (imgOrientation == IMG_ORIENTATION_HORIZONTAL) {
                         int deltaX = xpos - mLastMotionX;
                         moveBackImageX(deltaX);
-                        mLastMotionX = (int)xpos;
+                        mLastMotionX = xpos;
                     }else
                     // 横纵向均可移动时
                     {
@@ -373,8 +373,8 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
                         int deltaY = ypos - mLastMotionY;
 
                         moveBackImage(deltaX, deltaY);
-                        mLastMotionX = (int)xpos;
-                        mLastMotionY = (int)ypos;
+                        mLastMotionX = xpos;
+                        mLastMotionY = ypos;
                     }
                 }
 
@@ -424,7 +424,7 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
             int xPos = calFixedScrollX(deltaX);
             log("xPos:"+xPos);
             LayoutParams params = (LayoutParams)mBackImage.getLayoutParams();
-            params.x = (int)xPos;
+            params.x = xPos;
             mBackImage.setLayoutParams(params);
 
             if(mOnImageCutListener != null){
@@ -455,7 +455,7 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
             int yPos = calFixedScrollY(deltaY);
             log("yPos:"+yPos);
             LayoutParams params = (LayoutParams)mBackImage.getLayoutParams();
-            params.y = (int)yPos;
+            params.y = yPos;
             mBackImage.setLayoutParams(params);
 
             if(mOnImageCutListener != null){
@@ -471,8 +471,8 @@ public class MaskableAbsoluteLayout extends AbsoluteLayout {
         int yPos = calFixedScrollY(deltaY);
         log("xPos:"+xPos+", yPos:"+yPos);
         LayoutParams params = (LayoutParams)mBackImage.getLayoutParams();
-        params.x = (int)xPos;
-        params.y = (int)yPos;
+        params.x = xPos;
+        params.y = yPos;
         mBackImage.setLayoutParams(params);
 
         if(mOnImageCutListener != null){

@@ -159,7 +159,7 @@ public class PageView extends RelativeLayout implements Templatable {
      * result has no zero padding and the day is always "01".
      */
     public String getVisDate(){
-        String[] temp = ((String)mPageContext.getWork().getWorkInfo().get("hitachi_start_date")).split("\\-");
+        String[] temp = mPageContext.getWork().getWorkInfo().get("hitachi_start_date").split("\\-");
         int year = NumberUtils.toInt(temp[0]);
         int month = NumberUtils.toInt(temp[1]);
         int no = mPageInfo.getPageNo() - getCoverAndFlyCount();
