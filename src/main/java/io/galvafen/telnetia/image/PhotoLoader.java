@@ -12,6 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import io.galvafen.telnetia.AppContext;
 import io.galvafen.telnetia.R;
@@ -78,7 +79,7 @@ public class PhotoLoader {
         int width = imageView.getLayoutParams().width;
         int height = imageView.getLayoutParams().height;
         load(ImageUri.parse(uri),
-                width > 0 ? width : Integer.MIN_VALUE, height > 0 ? height : Integer.MIN_VALUE, new OnLoadCallback() {
+                width > 0 ? width : Target.SIZE_ORIGINAL, height > 0 ? height : Target.SIZE_ORIGINAL, new OnLoadCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
