@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.daimajia.androidanimations.library.AnimationMaker;
 import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.squareup.otto.Subscribe;
 
 import io.galvafen.telnetia.AppContext;
@@ -548,7 +548,7 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
         // The text is replaced every time, but the slide-in plays only when the bar is hidden.
         // isMsg tracks this, and close acts only while it is true.
         if (!isMsg) {
-            AnimationMaker.with(Techniques.SlideInDown)
+            YoYo.with(Techniques.SlideInDown)
                     .duration(500)
                     .interpolate(new AccelerateDecelerateInterpolator())
                     .playOn(rly_tips);
@@ -557,7 +557,7 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
     }
 
     private void hideMsg() {
-        AnimationMaker.with(Techniques.SlideOutUp)
+        YoYo.with(Techniques.SlideOutUp)
                 .duration(500)
                 .interpolate(new AccelerateDecelerateInterpolator())
                 .playOn(rly_tips);
