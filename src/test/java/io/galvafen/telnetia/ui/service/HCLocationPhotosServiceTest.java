@@ -89,12 +89,7 @@ public class HCLocationPhotosServiceTest {
 
     @Test
     public void scanReadsExifAndGroupsGeotaggedPhotosByPlace() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Backend.start();
-        // AppContext's start-up import holds the database while it loads images through the main looper
-        Jobs.bundledGoods("363");
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        File folder = Files.createTempDirectory("DCIM").toFile();
+        File folder = mediaStore();
         take(folder, "IMG_4001.jpg", 1700000000000L, "Canon", "EOS 5D", "2019:05:01 10:00:00", 23.1291, 113.2644);
         take(folder, "IMG_4002.jpg", 1700000060000L, "Canon", "EOS 5D", "2019:05:01 10:30:00", 23.1350, 113.2700);
         take(folder, "IMG_4003.jpg", 1700000120000L, "Sony", "A7", "2019:06:02 09:00:00", 39.9042, 116.4074);
@@ -130,11 +125,7 @@ public class HCLocationPhotosServiceTest {
 
     @Test
     public void photoWhoseFileIsGoneIsLeftOutAndAStartAfterAStopScansAgain() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Backend.start();
-        Jobs.bundledGoods("363");
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        File folder = Files.createTempDirectory("DCIM").toFile();
+        File folder = mediaStore();
         take(folder, "IMG_5001.jpg", 1700000000000L, "Canon", "EOS 5D", "2019:05:01 10:00:00", null, null);
         take(folder, "IMG_5002.jpg", 1700000060000L, "Canon", "EOS 5D", "2019:05:01 10:30:00", null, null).delete();
 
@@ -149,6 +140,16 @@ public class HCLocationPhotosServiceTest {
         service.destroy();
         Robolectric.buildService(HCLocationPhotosService.class).create().startCommand(0, 1);
         Jobs.waitFor("the photo list again", () -> ready == 2);
+    }
+
+    /** The backend, the bundled goods and the media store, with an empty camera folder for it. */
+    private static File mediaStore() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Backend.start();
+        // AppContext's start-up import holds the database while it loads images through the main looper
+        Jobs.bundledGoods("363");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        return Files.createTempDirectory("DCIM").toFile();
     }
 
     /** The cached places: latitude to city name. */
