@@ -299,8 +299,8 @@ public class CalendarHCurlActivity extends BaseActivity implements View.OnClickL
     };
 
     private void checkThenShowData() {
-        // Polls every 750 ms with no upper limit; the timer is stopped only once compression
-        // reports finished.
+        // Polls every 750 ms with no upper limit; the timer is stopped once compression
+        // reports finished, or when the screen is destroyed.
         TimerUtil.setInterval(checkDataRunnable = new Runnable() {
             @Override
             public void run() {

@@ -271,8 +271,8 @@ public class CalendarVCurlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkThenShowData() {
-        // Polls every 750 ms and stops only once compression for this work has finished. The
-        // loading dialog stays up until then.
+        // Polls every 750 ms and stops once compression for this work has finished, or when the
+        // screen is destroyed. The loading dialog stays up until then.
         TimerUtil.setInterval(mCheckTask = new Runnable() {
             @Override
             public void run() {
