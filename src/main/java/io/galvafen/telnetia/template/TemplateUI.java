@@ -114,15 +114,10 @@ public class TemplateUI {
 	 * @param pageContext
 	 */
 	public static void addWork(Activity mContext, PageContext pageContext) {
-		try {
-			Work work = pageContext.getWork();
-			work.setContent(pageContext.buildContent());
-		} catch (JSONException e) {
-			UIHelper.toastMessageMiddle(mContext, "合成作品失败！");
-			return;
-		}
 		// Posted only when building succeeded.
-		BusProvider.getInstance().post(new UploadWorkEvent(pageContext.getWork()));
+		if (buildContent(mContext, pageContext)) {
+			BusProvider.getInstance().post(new UploadWorkEvent(pageContext.getWork()));
+		}
 	}
 
 	/**
@@ -433,10 +428,7 @@ public class TemplateUI {
 										  final Template mTemplate, final List<UserPhoto> userPhotoList) {
 		// userPhotoList must not be empty; its first photo becomes the cover.
 		mWork.setCoverImage(new Photo("imageid://" + userPhotoList.get(0).getId()));
-		try {
-			initInPage(mContext, mWork, mGoods, mTemplate, userPhotoList);
-		} catch (JSONException e) {
-			logger.e("failed to setWorkContentData", e);
+		if (!setWorkContentData(mContext, mWork, mGoods, mTemplate, userPhotoList)) {
 			return;
 		}
 		// Posted only when the content was built.
@@ -445,14 +437,16 @@ public class TemplateUI {
 	}
 
 
-	public static void setWorkContentData(Context mContext, Work mWork,
+	public static boolean setWorkContentData(Context mContext, Work mWork,
 										  Goods mGoods, Template mTemplate, List<UserPhoto> userPhotoList) {
 		try {
 			initInPage(mContext, mWork, mGoods, mTemplate, userPhotoList);
 		} catch (JSONException e) {
 			// On failure the work's content is not replaced.
 			logger.e("failed to setWorkContentData", e);
+			return false;
 		}
+		return true;
 	}
 
 	private static void initInPage(Context mContext, Work mWork,
