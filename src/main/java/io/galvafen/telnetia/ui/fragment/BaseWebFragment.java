@@ -133,14 +133,6 @@ public class BaseWebFragment extends MainFragment {
         });
     }
 
-    private int i = 0;
-    /**
-     * Increments the shared counter.
-     */
-    public int doWork(){
-        return ++i;
-    }
-
     @Override
     protected void initData() {
 

@@ -44,7 +44,6 @@ public class ChatOnlineActivity extends BaseActivity{
 	protected Handler handler = new Handler();
 	private boolean isCurrentView;
 	private boolean isFromOrder;
-	private volatile int i = 0;
 	
 	private static final int CHAT_CLOSE=1;
 	private static final int STATE_CHAT_OPEN = 0;
@@ -94,17 +93,17 @@ public class ChatOnlineActivity extends BaseActivity{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			progress_bar.setVisibility(View.VISIBLE);
-			synchronized (ChatOnlineActivity.this) { i = 0; }
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (i < 15) {
-						doWork();
+					int progress = 0;
+					while (progress < 15) {
+						final int value = ++progress;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								progress_bar.setProgress(i);
+								progress_bar.setProgress(value);
 							}
 						});
 						try {
@@ -231,11 +230,6 @@ public class ChatOnlineActivity extends BaseActivity{
 
 	}
 
-	public synchronized int doWork() {
-		i++;
-		return i;
-	}
-	
 	@Override
 	protected void initData() {
 		setIsFromOrder(getIntent());

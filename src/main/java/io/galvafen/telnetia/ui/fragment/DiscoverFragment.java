@@ -17,7 +17,6 @@ public class DiscoverFragment extends BaseFragment{
 	private WebView web_view;
 	private ProgressBar progress_bar;
 	
-	private int i=0;
 	private Handler handler = new Handler();
 	
 	@Override
@@ -57,16 +56,16 @@ public class DiscoverFragment extends BaseFragment{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				progress_bar.setVisibility(View.VISIBLE);
-				i = 0;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while(i<15){
-	                        i = doWork();
+						int progress = 0;
+						while(progress<15){
+	                        final int value = ++progress;
 	                        handler.post(new Runnable() {
 	                            @Override
 	                            public void run() {
-	                                progress_bar.setProgress(i);
+	                                progress_bar.setProgress(value);
 	                            }
 	                        });
 	                        try {
@@ -104,8 +103,4 @@ public class DiscoverFragment extends BaseFragment{
 		web_view.loadUrl("http://www.photobook.example/index.php/appshow-show_page-discovery.html");
 	}
 
-	public int doWork() {
-		i++;
-		return i;
-	}
 }
