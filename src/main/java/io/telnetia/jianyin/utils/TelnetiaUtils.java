@@ -249,6 +249,10 @@ public class TelnetiaUtils {
         return prettyAge;
     }
 
+    private static String toNumeric(int n) {
+        return n < NUMERIC.length ? NUMERIC[n] : String.valueOf(n);
+    }
+
     public static String getPrettyAgeChinese(Date birthDate, Date nowDate) {
         String prettyAge;
         if (birthDate == null || nowDate == null) {
@@ -266,9 +270,9 @@ public class TelnetiaUtils {
                     ageArray[1]++; // 不足1个月算1个月
                 }
                 if (ageArray[0] > 0 && ageArray[1] > 0) {
-                    prettyAge = (ageArray[0] < NUMERIC.length ? NUMERIC[ageArray[0]] : String.valueOf(ageArray[0])) + "岁" + NUMERIC[ageArray[1]] + "个月";
+                    prettyAge = toNumeric(ageArray[0]) + "岁" + NUMERIC[ageArray[1]] + "个月";
                 } else if (ageArray[0] > 0 && ageArray[1] <= 0) {
-                    prettyAge = (ageArray[0] < NUMERIC.length ? NUMERIC[ageArray[0]] : String.valueOf(ageArray[0])) + "岁";
+                    prettyAge = toNumeric(ageArray[0]) + "岁";
                 } else {
                     if (ageArray[1] <= 0) ageArray[1] = 1;
                     prettyAge = NUMERIC[ageArray[1]] + "个月";
