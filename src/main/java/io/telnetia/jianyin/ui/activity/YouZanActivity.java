@@ -154,10 +154,8 @@ public class YouZanActivity extends BaseActivity implements
 										"https://app.example",
 										"http://www.print.example");
 								LogUtil.d("dddd", "ddddurl 制作 " + url);
-								intent.putExtra("url", url);
-							} else {
-								intent.putExtra("url", url);
 							}
+							intent.putExtra("url", url);
 							startActivity(intent);
 						}
 					}
