@@ -18,7 +18,7 @@ public class BaseDao {
      * Raising this number needs a matching onUpgrade step and an onCreate that already has the
      * final schema, because new installs run only onCreate.
      */
-    private static final int mVersion = 4;//数据库版本
+    private static final int mVersion = 5;//数据库版本
     private String mTableName;
     /**
      * Built when BaseDao is first loaded, so AppContext.me() must already return a context by
@@ -33,6 +33,7 @@ public class BaseDao {
             db.execSQL("CREATE TABLE t_theme (  template_id VARCHAR, goods_id VARCHAR, category_id VARCHAR, marketable INTEGER, options VARCHAR, content VARCHAR, template_info VARCHAR, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR, order_template INTEGER)");
             db.execSQL("CREATE TABLE t_soup (  id VARCHAR, type VARCHAR, content VARCHAR, disabled INTEGER, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR)");
             db.execSQL(BackgroundDao.CREATE_TABLE_SQL);
+            db.execSQL(CalendarDao.CREATE_TABLE_SQL);
             db.execSQL("CREATE TABLE t_user_photo (_id INTEGER PRIMARY KEY AUTOINCREMENT, id VARCHAR , name VARCHAR, info VARCHAR, date VARCHAR, path VARCHAR, work_local_id VARCHAR, sync_status VARCHAR, width FLOAT, height FLOAT, thumb_path VARCHAR, exif_info TEXT, location_info TEXT, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR)");
             db.execSQL("CREATE TABLE t_works (local_id VARCHAR PRIMARY KEY, work_id VARCHAR, work_name VARCHAR, work_skus VARCHAR, work_status VARCHAR, work_photos INTEGER, work_info VARCHAR, work_state VARCHAR, work_data_state VARCHAR, account_id VARCHAR, goods_id VARCHAR, template_id VARCHAR, cover_image VARCHAR, content TEXT, create_at DATETIME, update_at DATETIME, work_local_status VARCHAR, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR)");
             db.execSQL("CREATE TABLE t_goods_c (goods_id VARCHAR, goods_type VARCHAR, title VARCHAR, bind VARCHAR, brief VARCHAR, default_img_url VARCHAR, price VARCHAR, market_price VARCHAR, marketable INTEGER, modified VARCHAR, list_time VARCHAR, page_num_min VARCHAR, page_num_max VARCHAR, description VARCHAR, skus VARCHAR, template_list VARCHAR, maxHeight VARCHAR, minHeight VARCHAR, maxWidth VARCHAR, minWidth VARCHAR, quality VARCHAR, is_template_display INTEGER, is_theme_display INTEGER, is_unit_price INTEGER, layout VARCHAR, d_order INTEGER, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR, maxFileSize VARCHAR, good_level INTEGER, image VARCHAR, parent_id VARCHAR, page_level VARCHAR, cols INTEGER,ID INTEGER PRIMARY KEY autoincrement)");
@@ -42,8 +43,8 @@ public class BaseDao {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Each step calls the next one, so a single case runs every later step. For example,
-            // version 1 gets maxFileSize, then order_template, then the version 3 changes. A new
-            // version needs doUpdateVer4, called at the end of doUpdateVer3.
+            // version 1 gets maxFileSize, then order_template, then the version 3 and 4 changes. A
+            // new version needs doUpdateVer5, called at the end of doUpdateVer4.
             switch (oldVersion){
                 case 1:
                     doUpdateVer1(db);break;
@@ -51,6 +52,8 @@ public class BaseDao {
                     doUpdateVer2(db);break;
                 case 3:
                     doUpdateVer3(db);break;
+                case 4:
+                    doUpdateVer4(db);break;
             }
         }
 
@@ -76,7 +79,11 @@ public class BaseDao {
 
             // Must stay identical to the t_goods_c statement in onCreate.
             db.execSQL("CREATE TABLE t_goods_c (goods_id VARCHAR, goods_type VARCHAR, title VARCHAR, bind VARCHAR, brief VARCHAR, default_img_url VARCHAR, price VARCHAR, market_price VARCHAR, marketable INTEGER, modified VARCHAR, list_time VARCHAR, page_num_min VARCHAR, page_num_max VARCHAR, description VARCHAR, skus VARCHAR, template_list VARCHAR, maxHeight VARCHAR, minHeight VARCHAR, maxWidth VARCHAR, minWidth VARCHAR, quality VARCHAR, is_template_display INTEGER, is_theme_display INTEGER, is_unit_price INTEGER, layout VARCHAR, d_order INTEGER, extras_data VARCHAR, extras_1 VARCHAR, extras_2 VARCHAR, maxFileSize VARCHAR, good_level INTEGER, image VARCHAR, parent_id VARCHAR, page_level VARCHAR, cols INTEGER,ID INTEGER PRIMARY KEY autoincrement)");
+            doUpdateVer4(db);
+        }
 
+        private void doUpdateVer4(SQLiteDatabase db){
+            db.execSQL(CalendarDao.CREATE_TABLE_SQL);
         }
 
     };
