@@ -191,7 +191,6 @@ public class UploadWorkService extends BaseService {
 				setEndUploadValue();
 
 				boolean isUpload = true;
-				isUpload = isUpload ? isUploadFinish() : false;
 				work.setWorkStatus(isUpload ? SyncStatus.OK : SyncStatus.FAIL);
 				mWorkDao.saveOrUpdate(work);
 			}
@@ -238,9 +237,6 @@ public class UploadWorkService extends BaseService {
 					}
 					logger.d("NumberFormatException error");
 				} finally {
-					// A reply with error 0 still counts as a failure while another upload is
-					// outstanding, so the work is saved as FAIL and sent round the retry path.
-					isUpLoad = isUpLoad ? isUploadFinish() : false;
 					work.setWorkStatus(isUpLoad ? SyncStatus.OK : SyncStatus.FAIL);
 					mWorkDao.saveOrUpdate(work);
 					onUploadResult(work, isUpLoad);

@@ -79,18 +79,24 @@ public class UploadWorkServiceTest {
         return work;
     }
 
+    /** A new work id from the server (TemplateUI asks for one when a work starts). */
+    private static WorkDTO newWorkId() {
+        final WorkDTO[] reply = new WorkDTO[1];
+        WorkModule.getWorkId(new HttpResponseListener() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                reply[0] = response.convert(WorkDTO.class);
+            }
+        });
+        Jobs.waitFor("a work id", () -> reply[0] != null);
+        return reply[0];
+    }
+
     @Test
     public void workMadeBeforeLoginIsPostedAsTheMembers() {
         Jobs.network(ConnectivityManager.TYPE_WIFI);
         // a visitor starts a work: TemplateUI keeps the temporary account the server gives with the work id
-        final WorkDTO[] visitor = new WorkDTO[1];
-        WorkModule.getWorkId(new HttpResponseListener() {
-            @Override
-            public void onSuccess(HttpResponse response) {
-                visitor[0] = response.convert(WorkDTO.class);
-            }
-        });
-        Jobs.waitFor("a visitor's work id", () -> visitor[0] != null);
+        final WorkDTO[] visitor = {newWorkId()};
         String tempId = visitor[0].result.account_info.id;
         assertTrue(tempId.startsWith("-"));
         LoginData temp = new LoginData();
@@ -118,6 +124,26 @@ public class UploadWorkServiceTest {
             }
         });
         Jobs.waitFor("the member's work status", () -> status[0] != null);
+    }
+
+    @Test
+    public void twoWorksSavedTogetherAreEachReportedDoneOnce() {
+        Jobs.network(ConnectivityManager.TYPE_WIFI);
+        String member = Member.logInNew("two works");
+        Work first = work(newWorkId().result.work_id, member);
+        Work second = work(newWorkId().result.work_id, member);
+
+        BusProvider.getInstance().post(new UploadWorkEvent(first));
+        BusProvider.getInstance().post(new UploadWorkEvent(second));
+        Jobs.waitFor("both uploads", () -> finished.size() == 2);
+        Jobs.settle(1);
+
+        // the first to finish says that the other is still on its way
+        assertEquals(2, finished.size());
+        assertTrue(finished.get(0).isSuccess() && finished.get(0).isHasUploadTask());
+        assertTrue(finished.get(1).isSuccess() && !finished.get(1).isHasUploadTask());
+        assertEquals(SyncStatus.OK, new WorkDao().getWorkByLocalId(first.getLocalId()).getWorkStatus());
+        assertEquals(SyncStatus.OK, new WorkDao().getWorkByLocalId(second.getLocalId()).getWorkStatus());
     }
 
     @Test
