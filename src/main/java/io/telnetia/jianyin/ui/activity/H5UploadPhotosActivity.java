@@ -162,11 +162,11 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
         config.setEndPoint(COSEndPoint.COS_GZ);                //对应 Bucket 所在的区域
 
         COSClient cos = new COSClient(context, appid, config, null);
-        // The object path is folder + yyyyMMdd + the last 8 characters of the local path. For
-        // example, ".../IMG_0042.jpg" gives folder + yyyyMMdd + "0042.jpg". A path shorter than 8
-        // characters makes substring throw. Two images whose paths end alike on the same day get
-        // the same cosPath.
-        String cosPath = folder + new SimpleDateFormat("yyyyMMdd").format(new Date())
+        // The object path is folder + yyyyMMdd + the hex hash of the local path + its last 8
+        // characters. For example, ".../IMG_0042.jpg" gives folder + yyyyMMdd + hash + "0042.jpg",
+        // so images whose paths only end alike get paths of their own. A path shorter than 8
+        // characters makes substring throw.
+        String cosPath = folder + new SimpleDateFormat("yyyyMMdd").format(new Date()) + Integer.toHexString(imageinfo.path.hashCode())
                 + imageinfo.path.substring(imageinfo.path.length() - 8, imageinfo.path.length());
 
         PutObjectRequest putObjectRequest = new PutObjectRequest();
@@ -297,7 +297,7 @@ public class H5UploadPhotosActivity extends BaseActivity implements View.OnClick
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("width", imageinfo.size.width);
                 jsonObject.put("height", imageinfo.size.height);
-                jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date()) + new SimpleDateFormat("yyyyMMdd").format(new Date()) + imageinfo.path.substring(imageinfo.path.length() - 8, imageinfo.path.length()));
+                jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date()) + new SimpleDateFormat("yyyyMMdd").format(new Date()) + Integer.toHexString(imageinfo.path.hashCode()) + imageinfo.path.substring(imageinfo.path.length() - 8, imageinfo.path.length()));
                 jsonObject.put("quality", 0);
                 jsonarr.put(jsonObject);
             } catch (JSONException e) {

@@ -174,11 +174,11 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
         // A new COSClient is built for every image, pointed at the COS_GZ endpoint.
         COSClient cos = new COSClient(context, appid, config, null);
 
-        // cosPath is folder + today as yyyyMMdd + the last 8 characters of the local path. A path
-        // ending "IMG_1234.jpg" contributes "1234.jpg". A path shorter than 8 characters throws
-        // StringIndexOutOfBoundsException. Two images with the same last 8 characters on the same
-        // day get the same cosPath.
-        final String cosPath=folder+new SimpleDateFormat("yyyyMMdd").format(new Date())+imageinfo.path.substring(imageinfo.path.length()-8,imageinfo.path.length());
+        // cosPath is folder + today as yyyyMMdd + the hex hash of the local path + its last 8
+        // characters. A path ending "IMG_1234.jpg" contributes its hash and "1234.jpg", so images
+        // whose paths only end alike get paths of their own. A path shorter than 8 characters
+        // throws StringIndexOutOfBoundsException.
+        final String cosPath=folder+new SimpleDateFormat("yyyyMMdd").format(new Date())+Integer.toHexString(imageinfo.path.hashCode())+imageinfo.path.substring(imageinfo.path.length()-8,imageinfo.path.length());
         PutObjectRequest putObjectRequest = new PutObjectRequest();
         putObjectRequest.setBucket(bucket);
         putObjectRequest.setCosPath(cosPath);
@@ -310,7 +310,7 @@ public class UploadPhotosActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jsonObject= new JSONObject();
                 jsonObject.put("width",imageinfo.size.width);
                 jsonObject.put("height", imageinfo.size.height);
-                jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date())+new SimpleDateFormat("yyyyMMdd").format(new Date())+imageinfo.path.substring(imageinfo.path.length()-8,imageinfo.path.length()));
+                jsonObject.put("image_url", new SimpleDateFormat("/yyyy/MM/dd/").format(new Date())+new SimpleDateFormat("yyyyMMdd").format(new Date())+Integer.toHexString(imageinfo.path.hashCode())+imageinfo.path.substring(imageinfo.path.length()-8,imageinfo.path.length()));
                 jsonObject.put("quality",0);
                 jsonarr.put(jsonObject);
             } catch (JSONException e) {

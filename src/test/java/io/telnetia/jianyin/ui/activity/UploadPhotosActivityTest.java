@@ -91,13 +91,15 @@ public class UploadPhotosActivityTest {
 
     private File photo(String name, String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes("UTF-8"));
         return file;
     }
 
     @Before
     public void photos() throws Exception {
-        MediaStoreStandIn.photos = new File[]{photo("IMG_0002.jpg", "second photo"), photo("IMG_0001.jpg", "first photo")};
+        // two albums, each with its own IMG_0001.jpg
+        MediaStoreStandIn.photos = new File[]{photo("Camera/IMG_0001.jpg", "second photo"), photo("IMG_0001.jpg", "first photo")};
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
