@@ -1,6 +1,8 @@
 package io.galvafen.telnetia.ui.adapter;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.content.Context;
@@ -23,6 +25,19 @@ public class MultiSelectAdapter extends ListAdapter<String> {
 
 	public MultiSelectAdapter(Context mContext) {
 		super(mContext);
+	}
+
+	/**
+	 * The checked options, in list order.
+	 */
+	public String[] getSelected() {
+		List<String> selected = new ArrayList<String>();
+		for (int i = 0; i < getCount(); i++) {
+			if (mSelected.contains(i)) {
+				selected.add(getItem(i));
+			}
+		}
+		return selected.toArray(new String[selected.size()]);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import io.galvafen.library.util.log.Logger;
 import io.galvafen.library.util.log.LoggerFactory;
 
 /**
- * An AlertDialog listing mOptions for multiple selection. Confirming passes resultValue to the
- * callback.
+ * An AlertDialog listing mOptions for multiple selection. Confirming passes the checked options,
+ * in list order, to the callback.
  */
 public class MultiPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
@@ -106,6 +106,7 @@ public class MultiPickerDialog extends AlertDialog implements DialogInterface.On
         // Both buttons route here. Negative calls cancel(), which also fires any cancel listener.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
+                resultValue = adapter.getSelected();
                 iResultCallBackListener.onSuccess(resultValue);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
