@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Java serialization succeeds only while paymentDetail is null, since PaymentInfo does not
- * implement Serializable.
+ * The payment_detail of a price check.
  */
 public class PaymentDetail implements Serializable {
 

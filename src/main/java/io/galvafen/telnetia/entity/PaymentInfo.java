@@ -2,12 +2,13 @@ package io.galvafen.telnetia.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Payment breakdown. Every amount and score is kept as the string the server sent, so parse before
- * summing or comparing. This class is not Serializable, so objects holding a non-null instance
- * fail Java serialization.
+ * summing or comparing.
  */
-public class PaymentInfo {
+public class PaymentInfo implements Serializable {
 
     /**
      * consumeScore, discountPrice and totalGainScore have no annotation. Their JSON keys are these

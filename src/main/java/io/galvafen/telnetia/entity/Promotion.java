@@ -1,12 +1,13 @@
 package io.galvafen.telnetia.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson leaves each list null when the JSON omits "coupon" or "order". Check for null before
  * iterating.
  */
-public class Promotion {
+public class Promotion implements Serializable {
 
     private List<PromotionCoupon> coupon;
     private List<PromotionOrder> order;

@@ -1,9 +1,11 @@
 package io.galvafen.telnetia.entity;
 
+import java.io.Serializable;
+
 /**
  * A goods promotion of the price check; solution is its description.
  */
-public class PromotionCoupon {
+public class PromotionCoupon implements Serializable {
 
     private String solution;
 
