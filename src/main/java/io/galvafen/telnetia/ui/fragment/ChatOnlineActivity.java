@@ -74,7 +74,7 @@ public class ChatOnlineActivity extends BaseActivity{
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDisplayZoomControls(false);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		

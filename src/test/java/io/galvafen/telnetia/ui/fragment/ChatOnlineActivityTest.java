@@ -1,6 +1,7 @@
 package io.galvafen.telnetia.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,8 @@ public class ChatOnlineActivityTest {
 
         WebView web = (WebView) chat.findViewById(R.id.web_view);
         assertEquals("http:/www.photobook.example/index.php/appshow-appchat.html?mid=" + id, shadowOf(web).getLastLoadedUrl());
+        // the chat's pages and the pages it leads to read no files of the device
+        assertFalse(web.getSettings().getAllowFileAccess());
 
         chat.onBackPressed();
         Intent back = shadowOf(chat).getNextStartedActivity();
