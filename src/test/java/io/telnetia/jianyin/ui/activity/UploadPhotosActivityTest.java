@@ -75,7 +75,7 @@ public class UploadPhotosActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, String.valueOf(photos.length + 1));
         }
 
         @Override
