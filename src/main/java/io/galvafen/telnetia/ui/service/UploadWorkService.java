@@ -190,8 +190,7 @@ public class UploadWorkService extends BaseService {
 				//设置完成上传值来进行处理上传显示问题
 				setEndUploadValue();
 
-				boolean isUpload = true;
-				work.setWorkStatus(isUpload ? SyncStatus.OK : SyncStatus.FAIL);
+				work.setWorkStatus(SyncStatus.OK);
 				mWorkDao.saveOrUpdate(work);
 			}
 
