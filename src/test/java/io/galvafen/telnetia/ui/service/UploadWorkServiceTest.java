@@ -96,16 +96,16 @@ public class UploadWorkServiceTest {
     public void workMadeBeforeLoginIsPostedAsTheMembers() {
         Jobs.network(ConnectivityManager.TYPE_WIFI);
         // a visitor starts a work: TemplateUI keeps the temporary account the server gives with the work id
-        final WorkDTO[] visitor = {newWorkId()};
-        String tempId = visitor[0].result.account_info.id;
+        WorkDTO visitor = newWorkId();
+        String tempId = visitor.result.account_info.id;
         assertTrue(tempId.startsWith("-"));
         LoginData temp = new LoginData();
         Account account = new Account();
         account.setId(tempId);
         temp.setAccountinfo(account);
-        temp.setToken(visitor[0].result.account_info.token);
+        temp.setToken(visitor.result.account_info.token);
         AppContext.me().setTempLoginData(temp);
-        Work work = work(visitor[0].result.work_id, tempId);
+        Work work = work(visitor.result.work_id, tempId);
 
         String member = Member.logInNew("works");
         BusProvider.getInstance().post(new UploadWorkEvent(work));
