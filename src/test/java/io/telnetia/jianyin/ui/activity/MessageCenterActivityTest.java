@@ -66,11 +66,16 @@ public class MessageCenterActivityTest {
         Intent opened = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YouZanActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://h5.youzan.com/v2/feature/Vnkl7CVAjN", opened.getStringExtra("url"));
-        center.onRefresh();
+        // the mark-read request and the refresh travel apart, so the list is fetched again until
+        // the server's answer has the read
         Screens.waitFor("the message read", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(list, 1).findViewById(R.id.item_msg_red).getVisibility() == View.GONE;
+                boolean read = row(list, 1).findViewById(R.id.item_msg_red).getVisibility() == View.GONE;
+                if (!read) {
+                    center.onRefresh();
+                }
+                return read;
             }
         });
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_msg_red).getVisibility());
